@@ -1,0 +1,7 @@
+package com.gardalio.mobile.android.adapter;
+
+/**
+ * Empty class with no members.
+ */
+class AdapterPlaceholder {
+}

@@ -1,0 +1,11 @@
+package com.gardalio.mobile.android.bizdata;
+
+/**
+ * Listing of states for login data.
+ */
+public enum LoginDataStatus
+{
+	INCOMPLETE,
+	COMPLETE,
+	SYNC
+}

@@ -1,0 +1,24 @@
+package com.gardalio.mobile.android.browser;
+
+import com.gardalio.ui.view.WSSWebView;
+
+final class ReloadFinalPageRunnable2 implements Runnable
+{
+    final String url;
+
+    ReloadFinalPageRunnable2(String url)
+    {
+        this.url = url;
+    }
+
+    @Override
+    public void run()
+    {
+        // The WebView is read from the last finished-page event when this runs; a destroyed view
+        // is skipped.
+        if (!WSSWebView.isViewDestroyed(RecordingSession.fpfEvent.getWebView()))
+        {
+            RecordingSession.fpfEvent.getWebView().loadUrl(url);
+        }
+    }
+};

@@ -1,0 +1,8 @@
+package com.gardalio.mobile.android.database;
+
+/**
+ * Empty class with no members.
+ */
+class AccountCreditCardOtherSwitchMap {
+
+}

@@ -1,0 +1,7 @@
+package com.gardalio.mobile.android.database;
+
+/**
+ * Empty class with no members.
+ */
+class CreditCardAccountSwitchMapCopy {
+}

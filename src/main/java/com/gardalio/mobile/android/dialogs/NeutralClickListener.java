@@ -1,0 +1,27 @@
+package com.gardalio.mobile.android.dialogs;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+class NeutralClickListener implements View.OnClickListener {
+    final MessageDialogFragment dialog;
+	private final int dialogId;
+	private final Bundle data;
+
+	/**
+	 * Holds id and data so the result reaches the listener unchanged.
+	 */
+	NeutralClickListener(MessageDialogFragment queryPickupDialog, int dialogId, Bundle data) {
+        dialog = queryPickupDialog;
+        this.dialogId = dialogId;
+		this.data = data;
+    }
+
+    @Override
+    public void onClick(View v) {
+    	// Dispatches before dismissing, so the handler still sees the live fragment.
+    	dialog.dispatchButton(DialogInterface.BUTTON_NEUTRAL, dialogId, data);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,41 @@
+package com.gardalio.mobile.android.fastpay;
+
+import android.text.TextUtils;
+
+import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.dialogs.DialogHelper;
+import com.gardalio.mobile.android.service.SignOnSite;
+import com.gardalio.mobile.android.util.DnsLookupListener;
+import com.gardalio.mobile.android.util.HostAddressInfo;
+import com.gardalio.mobile.android.util.IpRangeChecker;
+
+/**
+ * Runs after the DNS lookup for an account URL. It always dismisses dialogs, then opens the
+ * browser only when the lookup succeeded and an address is known.
+ */
+class AccountOpenCallback implements DnsLookupListener {
+	final AccountListFragment fragment;
+	final String url;
+	final String name;
+	final SignOnSite signOnSite;
+
+	AccountOpenCallback(AccountListFragment accountListFragment, String url, String name,
+			SignOnSite signOnSite) {
+		this.fragment = accountListFragment;
+		this.url = url;
+		this.name = name;
+		this.signOnSite = signOnSite;
+	}
+
+	@Override
+	public void onHostResolved(HostAddressInfo info) {
+		DialogHelper.dismissAll(fragment.getSherlockActivity());
+		// Both conditions are needed: a resolved host with an empty address also shows the error
+		// message.
+		if (!info.isError() && !TextUtils.isEmpty(IpRangeChecker.getAddress()))
+			fragment.openBrowser(url, name, signOnSite);
+		else
+			DialogHelper.showMessageWithFlag(fragment.getSherlockActivity(), "IP Check", "Error finding IP", R.string.ok, 0, 0, 0, true);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.gardalio.mobile.android.fastpay;
+
+/**
+ * Attached to the create box. It unlocks the confirm box at 4 or more digits.
+ */
+class ConfirmPinLengthListener implements com.gardalio.mobile.android.interfaces.ProgressListener {
+	final PinCreateFragment fragment;
+	ConfirmPinLengthListener(PinCreateFragment pinCreateFragment) {
+		this.fragment = pinCreateFragment;
+	}
+
+	@Override
+	public void onProgress(int width) {
+		if (width >= 4) 
+			fragment.confirmPinBox.setEnabled(true);
+		else 
+			fragment.confirmPinBox.setEnabled(false);
+	}
+}

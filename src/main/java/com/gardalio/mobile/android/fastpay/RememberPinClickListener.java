@@ -1,0 +1,21 @@
+package com.gardalio.mobile.android.fastpay;
+
+import android.view.View;
+
+import com.gardalio.mobile.android.security.PinManager;
+
+/**
+ * Request code 2 matches PIN_TIMEOUT_SET, so a successful result opens the timeout choices.
+ */
+class RememberPinClickListener implements View.OnClickListener {
+    final SettingsFragment owner;
+
+    RememberPinClickListener(SettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PinManager.getInstance().promptPinForFragment(owner, 2);
+    }
+}

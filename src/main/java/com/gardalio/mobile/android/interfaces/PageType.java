@@ -1,0 +1,5 @@
+package com.gardalio.mobile.android.interfaces;
+
+public enum PageType {
+	BROWSER, CREDIT_CARD_DETAILS;
+}

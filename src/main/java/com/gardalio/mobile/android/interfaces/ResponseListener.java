@@ -1,0 +1,6 @@
+package com.gardalio.mobile.android.interfaces;
+
+public interface ResponseListener<TServiceResponse> {
+
+	void onResponse(TServiceResponse pServiceResponse);
+}

@@ -1,0 +1,5 @@
+package com.gardalio.mobile.android.interfaces;
+
+public interface Tagged {
+
+}

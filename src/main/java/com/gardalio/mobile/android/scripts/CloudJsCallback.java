@@ -1,0 +1,8 @@
+package com.gardalio.mobile.android.scripts;
+
+public interface CloudJsCallback {
+
+    void onUpToDate();
+
+    void onUpdated();
+}
