@@ -17,7 +17,7 @@ class PinLockRunnable implements Runnable {
     @Override
     public void run() {
         if (!app.isSessionActive() && !app.isRememberPinAcrossAppStarts()) {
-            PinManager.getInstance3().setSession(false, null);
+            PinManager.getInstance().setSession(false, null);
         }
     }
 

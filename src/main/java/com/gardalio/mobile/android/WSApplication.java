@@ -75,9 +75,9 @@ public class WSApplication extends WSSApplication {
 		super.onCreate();
 		// Keys are generated before the install date, URL config and token GUID are set up, so
 		// later startup steps can use them.
-		PinManager.getInstance3().generateKeys();
+		PinManager.getInstance().generateKeys();
 		getAppInstallDate();
-		UrlProvider.getInstance2().loadConfig(getApplicationContext());
+		UrlProvider.getInstance().loadConfig(getApplicationContext());
 		// A new GUID is created only when none is stored; a failed insert leaves the static cache
 		// null.
 		if (!loadTokenGuid()) {
@@ -458,7 +458,7 @@ public class WSApplication extends WSSApplication {
 		VaultKeyManager.lockVault();
 
 		// reset pin info
-		PinManager.getInstance3().disableTimeout();
+		PinManager.getInstance().disableTimeout();
 		setPinCreated(false);
 
 		// Delete all cookies

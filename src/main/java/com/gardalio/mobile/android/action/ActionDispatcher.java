@@ -37,7 +37,7 @@ public class ActionDispatcher {
                     if (app.isPinCreated()) {
                         intent = AbstractHomeActivity.createHomeIntent();
                     } else {
-                        PinManager.getInstance().startPinCreation((Activity) param);
+                        PinManager.getInstance().startPinCreationDefault((Activity) param);
                     }
                 } else {
                     intent = new Intent(WSApplication.getInstance(), ActivationActivity.class);

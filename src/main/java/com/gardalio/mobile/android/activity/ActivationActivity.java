@@ -153,7 +153,7 @@ public class ActivationActivity extends WSActivity implements View.OnClickListen
 		PinManager.getInstance().startPinCreationDefault(this);
 		Tracker.getInstance().setEnabled(true);
 		Tracker.getInstance().sendHeartbeat();
-		Tracker.getInstance().sendTrackingEvent("", true);
+		Tracker.getInstance().trackRegistration("", true);
 		finish();
 	}
 }

@@ -45,8 +45,8 @@ class ActivationTask extends BackgroundTask<String, String, String> {
 		handleLogonResult(result);
 	}
 	@Override
-	protected void onProgressUpdate(String result) {
-		hideProgress(result);
+	protected void onProgressUpdate(String... result) {
+		hideProgress(result[0]);
 	}
 	
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cd;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * Three-page intro pager with arrow buttons; currentPage mirrors the pager's selected page.
  */
-public class CreditCardIntroActivity extends WSActivity implements cd, View.OnClickListener
+public class CreditCardIntroActivity extends WSActivity implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
 	@Override
 	public void onCreateActivity(Bundle savedInstanceState)
@@ -56,7 +55,7 @@ public class CreditCardIntroActivity extends WSActivity implements cd, View.OnCl
 	matrix.postRotate(180f, leftArrow.getDrawable().getIntrinsicWidth()/2, leftArrow.getDrawable().getIntrinsicHeight()/2);
 	leftArrow.setImageMatrix(matrix);
 
-	Tracker.getInstance().trackCreditCardIntro();
+	Tracker.getInstance().trackCreditCardDemo();
 	}
 	
 	@Override
@@ -75,13 +74,13 @@ public class CreditCardIntroActivity extends WSActivity implements cd, View.OnCl
 
 	// page scrolled
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 	
 	// page selected
 	@Override
-	public void a(int position) 
+	public void onPageSelected(int position) 
 	{
 		// Keeps currentPage in step with swipes, so the arrow clicks step from the right page.
 		currentPage=position;
@@ -90,7 +89,7 @@ public class CreditCardIntroActivity extends WSActivity implements cd, View.OnCl
 
 	// page scroll state changed
 	@Override
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 	

@@ -203,7 +203,7 @@ public class CreditCardNumberEntryActivity extends WSActivity implements KeyList
 	/**
 	 * Counts the non-zero slots, which is the number of digits entered.
 	 */
-	private int countDigits(char[] digitChars)
+	int countDigits(char[] digitChars)
 	{
 		int count = 0;
 		for (char c : digitChars)

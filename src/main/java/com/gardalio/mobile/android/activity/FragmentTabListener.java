@@ -74,11 +74,11 @@ class FragmentTabListener<T extends Fragment> implements ActionBar.TabListener {
 		// The services tab locks portrait; unselecting it releases the lock again.
 		if (tag.equalsIgnoreCase("ServicesFragmentTab")) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			Tracker.getInstance().trackServicesTab();
+			Tracker.getInstance().trackServicesTabSwitch();
 		} else if (tag.equalsIgnoreCase("BrowserFragmentTab")) {
-			Tracker.getInstance().trackBrowserTab();
+			Tracker.getInstance().trackSearchTabSwitch();
 		} else if (tag.equalsIgnoreCase("CreditCardListFragmentTab")) {
-			Tracker.getInstance().trackCreditCardListTab();
+			Tracker.getInstance().trackCreditCardTabSwitch();
 		}
 		
 		// Hides the keyboard so it does not carry over to the newly shown tab.

@@ -22,9 +22,9 @@ class SaveClickListener implements View.OnClickListener {
 		final int requestCode = activity.getIntent().getIntExtra("requestCode", 0);
 		// request code 3 is the security code entry
 		if (requestCode == 3) {
-			// With request code 3, digits are accepted only when the card type is 3 or 4; anything
+			// With request code 3, the security code is accepted only when it has 3 or 4 digits; anything
 			// else shows an error and keeps the screen open.
-			if ((activity.getCardType(activity.enteredDigits) == 3) || (activity.getCardType(activity.enteredDigits) == 4)) {
+			if ((activity.countDigits(activity.enteredDigits) == 3) || (activity.countDigits(activity.enteredDigits) == 4)) {
 			} else {
 				MessageDialogFragment dialog = MessageDialogFragment.newMessageDialog(activity.getString(R.string.error_generic_title), activity.getString(R.string.invalidSecurityCode), activity.getString(R.string.ok), null, requestCode);
 				dialog.showDialog(activity.getSupportFragmentManager(), requestCode);

@@ -36,7 +36,7 @@ public class AccountManager {
             accountData.hideAllSecureData(secureKey);
             accountData.setTimeCreated(System.currentTimeMillis());
             DatabaseAccessObject.getInstance().insertDataObject(DataType.ACCOUNT, accountData.getKey(), accountData);
-            Tracker.getInstance().sendBizDataCounts();
+            Tracker.getInstance().trackAccountCounts();
         }
 
         return accountError;
@@ -92,7 +92,7 @@ public class AccountManager {
     public void deleteAccount(AccountSecureData accountData, byte[] secureKey) {
         if(VaultKeyManager.verifyTestKey(secureKey)) {
             DatabaseAccessObject.getInstance().removeDataObject(DataType.ACCOUNT, accountData.getKey());
-            Tracker.getInstance().sendBizDataCounts();
+            Tracker.getInstance().trackAccountCounts();
             File file = FaviconLoader.getCacheFile(accountData.getDomain());
             if(file != null && file.exists()){
                 file.delete();

@@ -57,7 +57,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 		
 		this.loginPagesData = loginPagesData;
 
-		setType(DataObject.DataType.ACCOUNT);
+		setType(DataType.ACCOUNT);
 	}
 	
 	public AccountSecureData(String name, String url, CategoryType categoryType,
@@ -95,7 +95,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 			AppLog.logError("Error getting domain info from the URL", e.getMessage());
 		}
 
-		setType(DataObject.DataType.ACCOUNT);
+		setType(DataType.ACCOUNT);
 	}
 
 	public AccountSecureData(String url, String credentials, int databaseId, CategoryType categoryType) {
@@ -178,7 +178,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 		}
 
 		this.categoryType = categoryType;
-		setType(DataObject.DataType.ACCOUNT);
+		setType(DataType.ACCOUNT);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 
 			lpdata.setOptional(fs.isOptional());
 			//Insert the 'submit' type information as a LoginElementData to end of each page
-			lpdata.addLoginElement(new LoginElementData("submit", fs.getSubmitFormInfo().getXPath(), fs.getSubmitFormInfo().getXPathValue()));
+			lpdata.addLoginElement(new LoginElementData("submit", fs.getSubmitFormInfo().getElementXPath(), fs.getSubmitFormInfo().getElementValue()));
 
 			loginPagesData.add(lpdata);
 		}
@@ -247,7 +247,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 			this.categoryType = CategoryType.FINANCIAL;
 		}
 
-		setType(DataObject.DataType.ACCOUNT);
+		setType(DataType.ACCOUNT);
 
 	}
 
@@ -356,7 +356,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 
 		// Decrypts all secure fields with the current session key before reading them, and does
 		// not hide them again before returning.
-		byte[] sessionKey = PinManager.getInstance3().getSessionKey();
+		byte[] sessionKey = PinManager.getInstance().getSessionKey();
 		showAllSecureData(sessionKey);
 
 		JSONObject loginAccountObj = new JSONObject();
@@ -434,7 +434,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 			return null;
 		}
 
-		byte[] sessionKey = PinManager.getInstance3().getSessionKey();
+		byte[] sessionKey = PinManager.getInstance().getSessionKey();
 		showAllSecureData(sessionKey);
 
 		JSONObject loginAccountObj = new JSONObject();
@@ -920,7 +920,7 @@ public class AccountSecureData extends DataObject implements Serializable {
 		boolean equalFlag = false;
 		
 		AccountSecureData accountSecureData = (AccountSecureData) o;		
-		byte[] sessionKey = PinManager.getInstance3().getSessionKey();
+		byte[] sessionKey = PinManager.getInstance().getSessionKey();
 				
 		if(accountSecureData.isAllSecureDataHidden()) {
 			accountSecureData.showAllSecureData(sessionKey);			

@@ -34,7 +34,7 @@ public class CreditCardManager {
             creditCardSecureData.hideAllSecureData(secureKey);
             creditCardSecureData.setTimeCreated(System.currentTimeMillis());
             DatabaseAccessObject.getInstance().insertDataObject(DataType.CREDIT_CARD, creditCardSecureData.getKey(), creditCardSecureData);
-            Tracker.getInstance().sendBizDataCounts();
+            Tracker.getInstance().trackAccountCounts();
         }
         return cardError;
     }
@@ -88,7 +88,7 @@ public class CreditCardManager {
                 DatabaseAccessObject.getInstance().removeDataObject(
                         DataType.CREDIT_CARD, creditCardSecureData.getKey());
                 Tracker.getInstance().trackCardDeleted(creditCardSecureData.getTypeOfCard());
-                Tracker.getInstance().sendBizDataCounts();
+                Tracker.getInstance().trackAccountCounts();
             }
         }
     }

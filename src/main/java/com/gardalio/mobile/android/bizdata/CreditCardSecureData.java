@@ -481,8 +481,8 @@ public class CreditCardSecureData extends DataObject implements Comparable
 			
 			// Both cards must be decrypted with the session key to compare numbers; both are
 			// hidden again afterwards, even if they were plain on entry.
-			if (c.isAllSecureDataHidden()) c.showAllSecureData(PinManager.getInstance3().getSessionKey ());
-			if (this.isAllSecureDataHidden()) this.showAllSecureData(PinManager.getInstance3().getSessionKey ());
+			if (c.isAllSecureDataHidden()) c.showAllSecureData(PinManager.getInstance().getSessionKey ());
+			if (this.isAllSecureDataHidden()) this.showAllSecureData(PinManager.getInstance().getSessionKey ());
 			
 			char[] thisCardNumber = this.getCardNumber().getSecureData();
 			char[] thatCardNumber = c.getCardNumber().getSecureData();
@@ -504,8 +504,8 @@ public class CreditCardSecureData extends DataObject implements Comparable
 				}
 			}
 			
-			c.hideAllSecureData(PinManager.getInstance3().getSessionKey());
-			this.hideAllSecureData(PinManager.getInstance3().getSessionKey());
+			c.hideAllSecureData(PinManager.getInstance().getSessionKey());
+			this.hideAllSecureData(PinManager.getInstance().getSessionKey());
 		}
 		
 		return areEqual;

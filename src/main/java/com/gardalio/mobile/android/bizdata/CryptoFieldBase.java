@@ -77,11 +77,11 @@ public class CryptoFieldBase<T> implements Serializable
 				if (this._salt == null || this._iv == null || 
 					!CryptoFieldBase.isValidSalt (this._salt) || !CryptoFieldBase.isValidIV (this._iv))
 				{
-					this._salt = nativeCrypto.a ();
-					this._iv = nativeCrypto.a (this._salt);
+					this._salt = nativeCrypto.generateSalt ();
+					this._iv = nativeCrypto.generateIv (this._salt);
 				}
 				
-				this._encryptedData = nativeCrypto.a (unencryptedBytes, this._salt, this._iv, key);
+				this._encryptedData = nativeCrypto.encrypt (unencryptedBytes, this._salt, this._iv, key);
 				this._isEncrypted = true;
 			}
 		}
@@ -107,7 +107,7 @@ public class CryptoFieldBase<T> implements Serializable
 				else
 				{
 					NativeCrypto nativeCrypto = new NativeCrypto ();
-					this._secureData = this.convertBytesToSecureData (nativeCrypto.b (this._encryptedData, this._salt, this._iv, key), T);
+					this._secureData = this.convertBytesToSecureData (nativeCrypto.decrypt (this._encryptedData, this._salt, this._iv, key), T);
 					this._encryptedData = null;
 					this._isEncrypted = false;
 				}

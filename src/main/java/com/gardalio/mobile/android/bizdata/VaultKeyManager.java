@@ -169,7 +169,7 @@ public class VaultKeyManager {
      */
     private static byte[] decryptPassphrase(String passPhrase) {
         try {
-            byte[] rsaKey = Base64.decode(new String(VaultKeyManager.getRsaPrivateKey()), 2);
+            byte[] rsaKey = Base64.decodeString(new String(VaultKeyManager.getRsaPrivateKey()), 2);
             PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(rsaKey);
 
             // Decrypt the Passphrase using RSA
@@ -180,7 +180,7 @@ public class VaultKeyManager {
             c.init(Cipher.DECRYPT_MODE, privKey);
             // The passphrase arrives as Base64 RSA ciphertext; the private key is decoded with a
             // different Base64 flag.
-            return c.doFinal(Base64.decode(passPhrase, 1));
+            return c.doFinal(Base64.decodeString(passPhrase, 1));
         } catch(InvalidKeySpecException ikse) {
             AppLog.logError("VKM", "Invalid Key Specs. Not valid Key files." + ikse.getCause());
         } catch (NoSuchAlgorithmException nsae) {

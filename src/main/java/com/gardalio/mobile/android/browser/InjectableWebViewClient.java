@@ -139,7 +139,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 			isPartnerHost = false;
 			
 			if ((uri != null) && (uri.getHost() != null)) {
-				String baseDomain = Uri.parse(DeviceUtils.getBaseUrl(false)).getHost();
+				String baseDomain = Uri.parse(DeviceUtils.buildSafeSearchUrl(false)).getHost();
 				isPartnerHost = uri.getHost().equals(baseDomain);
 			}
 		}
@@ -217,7 +217,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 		int size = errorListeners.size();
 		
 		for (int i=0; i < size; ++i)
-			errorListeners.get(i).onErrorReceived(new PageLoadEvent2 (this, view, errorCode, description, failingUrl));
+			errorListeners.get(i).onErrorReceived(new PageErrorEvent (this, view, errorCode, description, failingUrl));
 		
 		this.pageState = this.stateError;
 	}
@@ -269,7 +269,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 	    		int size = errorListeners.size();
 	    		
 	    		for (int i=0; i < size; ++i)
-	    			errorListeners.get(i).onSSLErrorReceived(new PageLoadEvent2 (this, view, 0, getSslErrorMessage(error.getPrimaryError()), host));
+	    			errorListeners.get(i).onSSLErrorReceived(new PageErrorEvent (this, view, 0, getSslErrorMessage(error.getPrimaryError()), host));
 	    		
 	    		this.pageState = this.stateError;
 	    	}

@@ -30,7 +30,7 @@ final class PlaybackRunnable implements Runnable
         {
             // Credentials are revealed with the session key only long enough to copy them, then
             // hidden again.
-            data.showAllSecureData(PinManager.getInstance3().getSessionKey());
+            data.showAllSecureData(PinManager.getInstance().getSessionKey());
             recordedData.setUsername(data.getUsername().getSecureData());
             recordedData.setPassword(data.getPassword().getSecureData());
             RecordingSession.hideSecureData(data);

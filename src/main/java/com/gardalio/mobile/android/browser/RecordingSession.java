@@ -364,7 +364,7 @@ public class RecordingSession {
 		
 		String strElements = "{}";
 		if (profileSecAccData != null) {
-			secAccData.showAllSecureData(PinManager.getInstance3().getSessionKey());
+			secAccData.showAllSecureData(PinManager.getInstance().getSessionKey());
 			profileSecAccData.setUsername(secAccData.getUsername().getSecureData());
 			profileSecAccData.setPassword(secAccData.getPassword().getSecureData());
 			hideSecureData(secAccData);
@@ -409,7 +409,7 @@ public class RecordingSession {
 	
 	static void hideSecureData(AccountSecureData secureData){ 
 		if (secureData != null) {
-			secureData.hideAllSecureData(PinManager.getInstance3().getSessionKey());
+			secureData.hideAllSecureData(PinManager.getInstance().getSessionKey());
 		}
 
 	}

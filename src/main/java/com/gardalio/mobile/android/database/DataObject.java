@@ -100,7 +100,7 @@ abstract public class DataObject implements Serializable {
 
         switch(type){
             case CREDIT_CARD: {
-                keyList =  CreditCardManager.getInstance().getCreditCardKeys();
+                keyList =  CreditCardManager.getInstance().getCardKeys();
                 keyPrefix = DatabaseAccessObject.CC_KEY_TEMPLATE;
                 break;
             }

@@ -27,7 +27,7 @@ class NameTextWatcher implements TextWatcher {
 		// Enables only for non-blank text that differs from the current name, compared untrimmed.
 		boolean enabled = s != null && !TextUtils.isEmpty(s.toString().trim()) && !s.toString().equals(dialog.account.getName());
 
-		enabled = enabled && dialog.isValidName(s.toString().trim());
+		enabled = enabled && dialog.isNameAvailable(s.toString().trim());
 
 		// Needs the view created, since getButton reads dialogView.
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(enabled);

@@ -21,7 +21,6 @@ import com.gardalio.mobile.android.activity.AbstractHomeActivity;
 import com.gardalio.mobile.android.activity.BrowserActivity;
 import com.gardalio.mobile.android.activity.SecureBrowserActivity;
 import com.gardalio.mobile.android.activity.WSActivity;
-import com.gardalio.mobile.android.activity.WSFragmentActivity;
 import com.gardalio.mobile.android.adapter.AccountListAdapter;
 import com.gardalio.mobile.android.action.ActionDispatcher;
 import com.gardalio.mobile.android.bizdata.AccountManager;
@@ -279,7 +278,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
 
         Fragment chooseAccountTypeFragment = ChooseAccountTypeFragment.instantiate(getSherlockActivity(),
                 ChooseAccountTypeFragment.class.getName());
-        ((WSFragmentActivity) getSherlockActivity()).replaceFragmentAnimated(this, chooseAccountTypeFragment, "ChooseAccountTypeFragment");
+        ((WSActivity) getSherlockActivity()).replaceFragmentAnimated(this, chooseAccountTypeFragment, "ChooseAccountTypeFragment");
     }
 
 
@@ -302,7 +301,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
     }
 
     //Handles the clicked item in the list
-    private void handleListItemSelection(int position, ListView l) {
+    void openAccountOnWebPage(int position, ListView l) {
         DialogHelper.dismissAll(getSherlockActivity());
         // Converts a list position into an adapter index. With partner header and divider,
         // position 2 becomes account 0. Positions below the header count are left as they are.

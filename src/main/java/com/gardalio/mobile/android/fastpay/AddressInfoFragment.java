@@ -191,8 +191,8 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 					// escape the value so it stays inside the script's string literal
 					String escaped = key.replace("\\", "\\\\").replace("\"", "\\\"");
 					// The focus-listener script is queued before the value is set.
-					injectable.getWebViewInjector().setInjectedScript("javascript:addOnFocusListeners()");
-					injectable.getWebViewInjector().setInjectedScript("javascript:"+ String.format("setCCVal(\"%s\")", escaped));
+					injectable.getWebViewInjector().loadUrl("javascript:addOnFocusListeners()");
+					injectable.getWebViewInjector().loadUrl("javascript:"+ String.format("setCCVal(\"%s\")", escaped));
 				}
 			} else {
 				copy.setVisibility(View.GONE);

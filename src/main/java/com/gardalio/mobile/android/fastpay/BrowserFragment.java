@@ -253,7 +253,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 
 	final String getDomainFromUrl(String url) throws URISyntaxException{
 		// registrable domain of the host; falls back to the host without a leading "www."
-		String rootHost = com.google.a.c.a.a(new URI(url).getHost()).d().a();
+		String rootHost = com.google.common.net.InternetDomainName.from(new URI(url).getHost()).topPrivateDomain().toString();
 		if (rootHost == null) {
 			rootHost = new URI(url).getHost();
 			if (rootHost != null) {
@@ -669,6 +669,13 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 		}
 	}
 
+	/**
+	 * Called by the BrowserConnectivityReceiver when the connection changes.
+	 */
+	final void onConnectivityChanged() {
+		loadInitialPage(rootView);
+	}
+
 	private void loadInitialPage(View layout) {
 		EditText location = (EditText) layout.findViewById(R.id.address);
 
@@ -704,7 +711,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 		}
 	}
 	
-	private void updateStopRefreshButton(PageAction state) {
+	void updateStopRefreshButton(PageAction state) {
 		if (rootView != null) {
 			updateNavButtons();
 			refreshState = state;
@@ -857,7 +864,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 	
 	private void runSearch(String search) {
-		StringBuilder url = new StringBuilder(DeviceUtils.getSearchBaseUrl(true));
+		StringBuilder url = new StringBuilder(DeviceUtils.buildSafeSearchUrl(true));
 
 		url.append("&searchparam=");
 
@@ -890,9 +897,9 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 					return true;
 				}
 
-				Tracker.getInstance().logAddressSearch();
+				Tracker.getInstance().trackFieldSearch();
 
-				if (DeviceUtils.isValidUrl(text)) {
+				if (DeviceUtils.isWebUrl(text)) {
 					if (text.matches("^https?://.*$")) {
 						webView.loadUrl(text);
 					} else {

@@ -46,7 +46,7 @@ public abstract class ChildStackFragment extends SherlockFragment
 		super.onStart();
 		Iterator<StartListener> iter = startCallbacks.iterator();
 		while(iter.hasNext()) {
-			iter.next().onStarted();
+			iter.next().onStart();
 		}
 	}
 	

@@ -14,7 +14,7 @@ import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.activity.AbstractHomeActivity;
 import com.gardalio.mobile.android.activity.BrowserActivity;
 import com.gardalio.mobile.android.activity.SecureBrowserActivity;
-import com.gardalio.mobile.android.activity.WSFragmentActivity;
+import com.gardalio.mobile.android.activity.WSActivity;
 import com.gardalio.mobile.android.bizdata.CategoryType;
 import com.gardalio.mobile.android.models.AccountsAddPlayStatus;
 import com.gardalio.mobile.android.service.UrlProvider;
@@ -65,7 +65,7 @@ public class ChooseAccountTypeFragment extends ChildStackFragment implements Vie
 	}
 
 	private void addFinancialAccount() {
-		Tracker.getInstance().trackAddFinancialAccount();
+		Tracker.getInstance().trackFinancialAccountClick();
 		// Financial accounts open in the secure browser, while other accounts use the plain
 		// browser.
 		Intent addBrowser = new Intent(getActivity(), SecureBrowserActivity.class);
@@ -74,7 +74,7 @@ public class ChooseAccountTypeFragment extends ChildStackFragment implements Vie
 	}
 
 	private void addOtherAccount() {
-		Tracker.getInstance().trackAddOtherAccount();
+		Tracker.getInstance().trackOtherAccountClick();
 		Intent addBrowser = new Intent(getActivity(), BrowserActivity.class);
 		String webUrl = UrlProvider.getInstance().getConfigString(R.string.partner_url_wsite_add_other_account, true);
 		launchAccountBrowser(addBrowser, getResources().getString(R.string.add_other_account), webUrl, CategoryType.OTHER.getValue());
@@ -88,7 +88,7 @@ public class ChooseAccountTypeFragment extends ChildStackFragment implements Vie
 		i.putExtra("accountType", type);
 		i.putExtra("accountStatus", AccountsAddPlayStatus.RECORDING.getNumVal());
 		startActivity(i);
-		((WSFragmentActivity)getSherlockActivity()).popFragment();
+		((WSActivity)getSherlockActivity()).popFragment();
 	}
 
 	/**

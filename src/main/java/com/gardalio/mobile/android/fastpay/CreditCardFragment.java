@@ -125,8 +125,8 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 	
 				// escape the value so it stays inside the script's string literal
 				String escaped = key.replace("\\", "\\\\").replace("\"", "\\\"");
-				injectable.getWebViewInjector().setInjectedScript("javascript:addOnFocusListeners()");
-				injectable.getWebViewInjector().setInjectedScript("javascript:"+ String.format("setCCVal(\"%s\")", escaped));
+				injectable.getWebViewInjector().loadUrl("javascript:addOnFocusListeners()");
+				injectable.getWebViewInjector().loadUrl("javascript:"+ String.format("setCCVal(\"%s\")", escaped));
 			} else {
 				// A null view just hides the copy button without clearing the highlight.
 				getView().findViewById(R.id.copy).setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class FastpayWebViewClient extends InjectableWebViewClient {
 						((AddressInfoFragment)topHash).onFieldSelected(null);
 					} else
 						if (topHash.getTag().equals("FastpayContactInfoTag")) {
-							((ContactInfoFragment)topHash).onFieldSelected(null);	
+							((ContactInfoFragment)topHash).selectField(null);	
 						} else
 							if(topHash.getTag().equals("FastpayCardDataTag")) {
 								((FastpayCardDataFragment)topHash).selectField(null);	
@@ -115,10 +115,10 @@ public class FastpayWebViewClient extends InjectableWebViewClient {
 		// add-account URLs, ignoring case.
 		if (fragment.browserController != null) {
 			if (url.equalsIgnoreCase(UrlProvider.getInstance().getConfigString(R.string.partner_url_wsite_add_other_account, true))) {
-				fragment.browserController.setAccountCategory(CategoryType.OTHER);
+				fragment.browserController.setCategory(CategoryType.OTHER);
 			}
 			else if (url.equalsIgnoreCase(UrlProvider.getInstance().getConfigString(R.string.partner_url_wsite_add_financial_account, true))) {
-				fragment.browserController.setAccountCategory(CategoryType.FINANCIAL);
+				fragment.browserController.setCategory(CategoryType.FINANCIAL);
 			}
 		}
 

@@ -19,8 +19,8 @@ class PinChangeCallback implements com.gardalio.mobile.android.interfaces.Respon
 			// Code 0 means success. Any other code shows the generic failure message.
 			switch (response.getError().getCode()) {
 				case 0:  
-					// reset the pin present tracking field
-					Tracker.getInstance().setPinPresent(false);	
+					// tracked as a PIN creation that is not the first
+					Tracker.getInstance().trackPinCreate(false);	
 					// The dialog action makes onPositiveClick finish the activity once the user
 					// dismisses it.
 					fragment.showPinMessage(R.string.change_pin, R.string.pin_changed, 287454021);

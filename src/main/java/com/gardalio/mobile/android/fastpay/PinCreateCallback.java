@@ -21,7 +21,7 @@ class PinCreateCallback implements com.gardalio.mobile.android.interfaces.Respon
 			switch (response.getError().getCode()) {
 				case 0:  
 					// send them home
-					Tracker.getInstance().setPinPresent(true);	
+					Tracker.getInstance().trackPinCreate(true);	
 					WSApplication.getInstance().setPinCreated(true);
 					// New PINs start with timeout index 3, which is a position in the
 					// PinTimeoutFragment list.

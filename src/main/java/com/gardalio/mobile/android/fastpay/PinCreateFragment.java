@@ -412,7 +412,7 @@ public class PinCreateFragment extends ChildStackFragment implements KeyListener
 				createClearTask.cancel(true);
 			
 			createClearTask = new PinBoxClearTask(this, createPinBox);
-			createClearTask.executeOn(BackgroundTask.executor);
+			createClearTask.executeOnExecutor(BackgroundTask.executor);
 		}
 		else {
 			showPinBox(confirmPinBox);
@@ -423,7 +423,7 @@ public class PinCreateFragment extends ChildStackFragment implements KeyListener
 			}
 			
 			confirmClearTask = new PinBoxClearTask(this, confirmPinBox);
-			confirmClearTask.executeOn(BackgroundTask.executor);			
+			confirmClearTask.executeOnExecutor(BackgroundTask.executor);			
 		}
 	}
 	

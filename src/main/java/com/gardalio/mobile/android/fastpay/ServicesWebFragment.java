@@ -180,7 +180,7 @@ public abstract class ServicesWebFragment extends ChildStackFragment {
         if (DeviceUtils.isTablet(WSApplication.getInstance())) {
             dont11Id = 3;
         }
-        AppStore store = StoreLauncher.getCurrentStore();
+        AppStore store = StoreLauncher.getStore();
         // Fails with NullPointerException if no current store is returned.
         if (store.equals(AppStore.AMAZON)) {
             dont11Id += 2;
@@ -207,7 +207,7 @@ public abstract class ServicesWebFragment extends ChildStackFragment {
         return sb.toString();
     }
 
-    private void loadUrl(String url) {
+    void loadUrl(String url) {
         url = buildUrl(url);
         // Stores the full built URL, not the offline asset path, even when offline.
         currentUrl = url;
@@ -273,7 +273,7 @@ public abstract class ServicesWebFragment extends ChildStackFragment {
             // Store and app-launch handling only apply when the query contains '='.
             if (!TextUtils.isEmpty(query)) {
                 if (query.contains("=")) {
-                    if (StoreLauncher.handleStoreUrl(getSherlockActivity(), url)) {
+                    if (StoreLauncher.launchIfStoreUrl(getSherlockActivity(), url)) {
                         return true;
                     } else if (host.contains("app-launch.example")) {
                         // Takes the value of the first key-value pair; further pairs are ignored.

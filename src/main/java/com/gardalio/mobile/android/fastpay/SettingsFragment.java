@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.activity.WSActivity;
-import com.gardalio.mobile.android.activity.WSFragmentActivity;
 import com.gardalio.mobile.android.util.AppLog;
 import com.gardalio.mobile.android.util.DeviceUtils;
 
@@ -118,9 +117,9 @@ public class SettingsFragment extends ChildStackFragment
 	final void showOptionChoices() {
 		Fragment pinTimeoutFragment = PinTimeoutFragment.instantiate(getSherlockActivity(), PinTimeoutFragment.class.getName());
 		if(!DeviceUtils.isTablet(getActivity().getApplicationContext())) {
-			((WSFragmentActivity)getSherlockActivity()).replaceFragmentAnimated(SettingsFragment.this, pinTimeoutFragment, "OptionChoicesFragment");
+			((WSActivity)getSherlockActivity()).replaceFragmentAnimated(SettingsFragment.this, pinTimeoutFragment, "OptionChoicesFragment");
 		} else {
-			((WSFragmentActivity)getSherlockActivity()).replaceFragment(SettingsFragment.this, pinTimeoutFragment, "OptionChoicesFragment");
+			((WSActivity)getSherlockActivity()).replaceFragment(SettingsFragment.this, pinTimeoutFragment, "OptionChoicesFragment");
 		}
 	}
 

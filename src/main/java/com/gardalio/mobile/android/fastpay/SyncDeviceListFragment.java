@@ -20,13 +20,13 @@ import com.gardalio.mobile.android.activity.WSActivity;
 import com.gardalio.mobile.android.dialogs.DialogHelper;
 import com.gardalio.mobile.android.interfaces.EventHandler;
 import com.gardalio.mobile.android.interfaces.ItemListener;
-import com.gardalio.mobile.android.sync.BrowseItem;
+import com.gardalio.mobile.android.items.BrowseItem;
 import com.gardalio.mobile.android.sync.DiscoveryManager;
-import com.gardalio.mobile.android.sync.ItemAction;
+import com.gardalio.mobile.android.items.ItemAction;
 import com.gardalio.mobile.android.tracking.Tracker;
 import com.gardalio.mobile.android.util.AppLog;
 import com.gardalio.mobile.android.util.BackgroundTask;
-import com.gardalio.mobile.android.util.SyncTask;
+import com.gardalio.mobile.android.util.ClientSyncTask;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class SyncDeviceListFragment extends ChildStackFragment implements Adapte
 	private static final int ENTER_REMOTE_PIN = 5142;
 	private static final int TRY_SYNC_DIALOG = 12452;
 
-	SyncTask syncTask;
+	ClientSyncTask syncTask;
 	private DiscoveryManager discoveryManager;
 	ArrayList<BrowseItem> devices = new ArrayList<BrowseItem>();
 	private BrowseItem selectedDevice = null;
@@ -158,8 +158,8 @@ public class SyncDeviceListFragment extends ChildStackFragment implements Adapte
 			   syncTask.cancel();
 		   }
 		   // Port 52822 must equal SyncFragment.syncPort; the PIN comes back under "RemotePin".
-		   syncTask = new SyncTask(getActivity(), this, selectedDevice.getName(), selectedDevice.getAddress(), 52822, data.getCharArrayExtra("RemotePin"));
-		   syncTask.executeOn(BackgroundTask.EXECUTOR);
+		   syncTask = new ClientSyncTask(getActivity(), this, selectedDevice.getName(), selectedDevice.getAddress(), 52822, data.getCharArrayExtra("RemotePin"));
+		   syncTask.executeOnExecutor(BackgroundTask.EXECUTOR);
 	   }
 	 }
 
@@ -190,11 +190,11 @@ public class SyncDeviceListFragment extends ChildStackFragment implements Adapte
 	@Override
 	public void handleEvent(ItemAction action, int localAccounts, int localCards, int remoteAccounts, int remoteCards, String remoteDevice) {
 		if(action == ItemAction.SUCCESS) {
-			Tracker.getInstance().trackSyncSuccess();
+			Tracker.getInstance().trackSyncSucceeded();
 			SyncDoneFragment done = SyncDoneFragment.newInstance(localAccounts, localCards, remoteAccounts, remoteCards, remoteDevice, false);
 			((WSActivity)getActivity()).replaceFragmentNoBackStack(this, done, "SyncDoneFragment");
 		} else if(action == ItemAction.FAILURE) {
-			Tracker.getInstance().trackSyncFailure();
+			Tracker.getInstance().trackSyncFailed();
 			AppLog.logDebug("Error: Sync Failed");
 			// The failed task is cancelled before the retry dialog is shown.
 			if(syncTask != null) {

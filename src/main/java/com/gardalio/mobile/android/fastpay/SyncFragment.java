@@ -16,11 +16,11 @@ import com.gardalio.mobile.android.activity.WSActivity;
 import com.gardalio.mobile.android.dialogs.DialogHelper;
 import com.gardalio.mobile.android.interfaces.EventHandler;
 import com.gardalio.mobile.android.sync.DiscoveryManager;
-import com.gardalio.mobile.android.sync.ItemAction;
+import com.gardalio.mobile.android.items.ItemAction;
 import com.gardalio.mobile.android.tracking.Tracker;
 import com.gardalio.mobile.android.util.AppLog;
 import com.gardalio.mobile.android.util.BackgroundTask;
-import com.gardalio.mobile.android.util.PairingTask;
+import com.gardalio.mobile.android.util.ServerSyncTask;
 
 /**
  * SyncFragment
@@ -38,13 +38,13 @@ public class SyncFragment extends ChildStackFragment implements CompoundButton.O
 	 * The pairing port; SyncDeviceListFragment connects on the same literal 52822.
 	 */
 	private int syncPort = 52822;
-	private PairingTask pairingTask;
+	private ServerSyncTask pairingTask;
     DiscoveryManager discoveryManager;
 	private CompoundButton discoverySwitch;
 	private ItemAction syncResult;
 
 	/**
-	 * The PIN is stored in arguments under "LocalPin" so every new PairingTask can read it again.
+	 * The PIN is stored in arguments under "LocalPin" so every new ServerSyncTask can read it again.
 	 */
 	public static SyncFragment newInstance(char[] PIN) {
 	    SyncFragment fragment = new SyncFragment();
@@ -102,8 +102,8 @@ public class SyncFragment extends ChildStackFragment implements CompoundButton.O
 		if(discoverySwitch.isChecked()) {
 			discoveryManager.startDiscovery();
 			stopPairing();
-			pairingTask = new PairingTask(getActivity(), this, syncPort, getArguments().getCharArray("LocalPin"));
-			pairingTask.executeOn(BackgroundTask.EXECUTOR);
+			pairingTask = new ServerSyncTask(getActivity(), this, syncPort, getArguments().getCharArray("LocalPin"));
+			pairingTask.executeOnExecutor(BackgroundTask.EXECUTOR);
 		}
 	}
 
@@ -173,8 +173,8 @@ public class SyncFragment extends ChildStackFragment implements CompoundButton.O
 			discoveryText.setText(getString(R.string.sync_discovery_on));
 			discoveryManager.startDiscovery();
 			stopPairing();
-			pairingTask = new PairingTask(getActivity(), this, syncPort, getArguments().getCharArray("LocalPin"));
-			pairingTask.executeOn(BackgroundTask.EXECUTOR);
+			pairingTask = new ServerSyncTask(getActivity(), this, syncPort, getArguments().getCharArray("LocalPin"));
+			pairingTask.executeOnExecutor(BackgroundTask.EXECUTOR);
 		} else {
 			discoveryText.setText(getString(R.string.sync_discovery_off));
 			discoveryManager.stopDiscovery();
@@ -186,11 +186,11 @@ public class SyncFragment extends ChildStackFragment implements CompoundButton.O
 	public void handleEvent(ItemAction action, int localAccounts, int localCards, int remoteAccounts, int remoteCards, String remoteDevice) {
 		syncResult = action;
 		if(syncResult == ItemAction.SUCCESS) {
-			Tracker.getInstance().trackSyncSuccess();
+			Tracker.getInstance().trackSyncSucceeded();
 			SyncDoneFragment done = SyncDoneFragment.newInstance(localAccounts, localCards, remoteAccounts, remoteCards, remoteDevice, false);
 			((WSActivity)getActivity()).replaceFragmentNoBackStack(this, done, "SyncDoneFragment");
 		} else if(syncResult == ItemAction.FAILURE) {
-			Tracker.getInstance().trackSyncFailure();
+			Tracker.getInstance().trackSyncFailed();
 			AppLog.logDebug("Error: Sync Failed");
 			// On failure, remoteDevice is shown as the dialog message text.
 			DialogHelper.showMessageWithFlagAndDuration(getActivity(), getString(R.string.error_generic_title), remoteDevice, R.string.try_again, R.string.cancel, 0, 0, false, TRY_SYNC_AGAIN_DIALOG);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.aol.mobile.onepoint.R;
-import com.gardalio.mobile.android.model.BrowseItem;
+import com.gardalio.mobile.android.items.BrowseItem;
 
 /**
  * Adapter over the fragment's device list; each row is a single bold TextView showing the item's

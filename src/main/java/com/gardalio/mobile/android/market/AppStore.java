@@ -31,6 +31,10 @@ public enum AppStore {
         return appStore;
     }
 
+    String getQueryParam() {
+        return queryParam;
+    }
+
     public boolean isStoreUrl(final String url) {
         boolean isStoreUrl = false;
         if (!TextUtils.isEmpty(url)) {

@@ -81,7 +81,7 @@ public final class CloudJsUpdater extends BackgroundTask<Void, Void, Boolean> {
         if (!TextUtils.isEmpty(version)) {
             AppLog.logDebug("Cloud JS: v" + version);
 
-            JSData currentJs = InjectorHolder.getInjector()
+            JSData currentJs = (JSData) InjectorHolder.getInjector()
                     .getInstance(DatabaseAccessInterface.class)
                     .getDataObject(DataType.OTHER, "JScriptKey", JSData.class);
 
@@ -103,7 +103,7 @@ public final class CloudJsUpdater extends BackgroundTask<Void, Void, Boolean> {
 
     private StringBuilder fetchString(final int urlId) {
         StringBuilder sb = new StringBuilder();
-        String url = UrlProvider.getProvider().getConfigString(urlId, true);
+        String url = UrlProvider.getInstance().getConfigString(urlId, true);
 
         HttpClient client = AndroidHttpClient.newInstance("Android");
 

@@ -32,7 +32,7 @@ public class ScriptInjector {
 
     private static void injectScriptInternal(final Context context,
             final InjectableWebViewClient webViewClient, final boolean append) {
-        JSData jsData = InjectorHolder.getInjector().getInstance(DatabaseAccessInterface.class)
+        JSData jsData = (JSData) InjectorHolder.getInjector().getInstance(DatabaseAccessInterface.class)
                 .getDataObject(DataType.OTHER, "JScriptKey", JSData.class);
 
         if (jsData == null || TextUtils.isEmpty(jsData.getJs())) {

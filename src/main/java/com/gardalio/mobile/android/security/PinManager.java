@@ -11,7 +11,7 @@ import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.activity.CreatePinActivity;
 import com.gardalio.mobile.android.activity.EnterPinActivity;
-import com.gardalio.mobile.android.activity.WSFragmentActivity;
+import com.gardalio.mobile.android.activity.WSActivity;
 import com.gardalio.mobile.android.bizdata.VaultKeyManager;
 import com.gardalio.mobile.android.dependencyinjection.InjectorHolder;
 import com.gardalio.mobile.android.fastpay.PinCreateFragment;
@@ -153,10 +153,10 @@ public class PinManager {
 		} else {
 			PinCreateFragment pinCreateFrag = PinCreateFragment.newInstance(true , pin);
 			if(!DeviceUtils.isTablet(currFrag.getActivity().getApplicationContext())){
-				((WSFragmentActivity) currFrag.getSherlockActivity()).replaceFragmentAnimated(currFrag, pinCreateFrag, 
+				((WSActivity) currFrag.getSherlockActivity()).replaceFragmentAnimated(currFrag, pinCreateFrag, 
 						"PinCreateFragmentTag");
 			}else{
-				((WSFragmentActivity) currFrag.getSherlockActivity()).replaceFragment(currFrag, pinCreateFrag, 
+				((WSActivity) currFrag.getSherlockActivity()).replaceFragment(currFrag, pinCreateFrag, 
 						"PinCreateFragmentTag");
 			}
 		}	
@@ -188,7 +188,7 @@ public class PinManager {
 	public void sendCreatePin(Activity progress, String progressTxt, String internetGuid, char[] newPin,
 
 	ResponseListener<ServiceResponse> cb) {
-		String getPinUrl = UrlProvider.getInstance2()
+		String getPinUrl = UrlProvider.getInstance()
 				.getConfigString(R.string.url_wservice_pin_createpin, true);
 		String request = String.format(
 				"{\"Guid\":\"%s\",\"PIN\":\"%s\",\"PublicKey\":\"%s\"}",
@@ -215,7 +215,7 @@ public class PinManager {
 
 			ResponseListener<ServiceResponse> cb) {
 
-		String getPinUrl = UrlProvider.getInstance2()
+		String getPinUrl = UrlProvider.getInstance()
 				.getConfigString(R.string.url_wservice_pin_getkey, true);
 		String hashdPin = hashPin(pin);
 		String request = String.format(
@@ -239,7 +239,7 @@ public class PinManager {
 	public void sendChangePin(Activity progress, String progressTxt,
 			String internetGuid, char[] oldPin, char[] newPin,
 			ResponseListener<ServiceResponse> cb) {
-		String getPinUrl = UrlProvider.getInstance2()
+		String getPinUrl = UrlProvider.getInstance()
 				.getConfigString(R.string.url_wservice_pin_changepin, true);
 		String oldPinHash = hashPin(oldPin);
 		String newPinHash = hashPin(newPin);
@@ -307,7 +307,7 @@ public class PinManager {
 		serviceRequestTask.setListener(moduleCallback);
 
 		serviceRequestTask
-				.executeOn(BackgroundTask.executor, new String[] { url });
+				.executeOnExecutor(BackgroundTask.executor, new String[] { url });
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class SignOnRequester {
             boolean signOnRequestSubmitted = false;
             // The configured URL must end ready for the app id to be appended, because
             // buildRequestUrl adds it directly with no separator.
-            String rootUrl = UrlProvider.getInstance2().getConfigString(R.string.url_wservice_tn_get_by_dbid, true);
+            String rootUrl = UrlProvider.getInstance().getConfigString(R.string.url_wservice_tn_get_by_dbid, true);
             // derive request urlString
             String urlString = String.format(rootUrl);
             String signOnUrl = buildRequestUrl(urlString, appPackage);
@@ -45,9 +45,9 @@ public class SignOnRequester {
             // URL-encoded.
             urlString += appId;
             // append device type id.
-            urlString = urlString + "&deviceTypeId=" + DeviceUtils.getDeviceTypeId(WSApplication.getInstance().getApplicationContext());
+            urlString = urlString + "&deviceTypeId=" + DeviceUtils.getSizeClass(WSApplication.getInstance().getApplicationContext());
             // append browser type id.
-            urlString = urlString + "&browserTypeId=" + DeviceUtils.getBrowserTypeId(WSApplication.getInstance().getApplicationContext());
+            urlString = urlString + "&browserTypeId=" + DeviceUtils.getSizeClassCode(WSApplication.getInstance().getApplicationContext());
             return urlString;
         }
         

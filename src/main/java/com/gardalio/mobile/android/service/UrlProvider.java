@@ -8,7 +8,7 @@ import com.gardalio.mobile.android.dependencyinjection.InjectorHolder;
 import com.gardalio.mobile.android.interfaces.ConfigProvider;
 
 /**
- * Injection gives one shared instance; getInstance2 also caches it in a static field.
+ * Injection gives one shared instance; getInstance also caches it in a static field.
  */
 @Singleton
 public class UrlProvider implements ConfigProvider
@@ -28,7 +28,7 @@ public class UrlProvider implements ConfigProvider
 	/**
          * retrieve an instance of this class. uses singleton pattern.
          **/
-        public static ConfigProvider getInstance2()
+        public static ConfigProvider getInstance()
         {
                 // The check and assignment are not synchronized, so two threads calling this first
                 // could both ask the injector.

@@ -37,6 +37,8 @@ public class Tracker implements TrackingService {
 
 	static Activity currentActivity;
 	public static TrackingService _trackingInstance;
+	/** Off after setEnabled(false), and from stopTracking() until the sync's outcome is tracked. */
+	private volatile boolean enabled = true;
 
 	/**
 	 * Lazily resolves the instance from the injector and caches it in a public static field; this
@@ -191,6 +193,7 @@ public class Tracker implements TrackingService {
 	 */
 	@SuppressLint("NewApi")
 	public void postLogData(String jsonString) {
+		if (!enabled) return;
 		String baseURL = UrlProvider.getInstance().getConfigString(
 				R.string.url_wservice_tracking_logdata, false);
 		AppLog.logInfo("TRACKING", "------baseURL------"+baseURL);		
@@ -210,7 +213,7 @@ public class Tracker implements TrackingService {
 		// Returns without sending anything when no token GUID exists.
 		WSApplication app = WSApplication.getInstance();
 		String tokenid = app.getTokenGuid();
-		if (tokenid == null) return;
+		if (tokenid == null || !enabled) return;
 		String baseURL = UrlProvider.getInstance().getConfigString(
 				R.string.url_wservice_tracking_heartbeat, false);
 		AppLog.logInfo("TRACKING", "------baseURL------"+baseURL);
@@ -274,6 +277,20 @@ public class Tracker implements TrackingService {
 		sendTrackingData(nodes, 1, false);
 	}
 	
+	@Override
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Called by the sync tasks once connected, so the saves of the imported entries post no
+	 * counts; the sync's outcome (trackSyncSucceeded/Failed/Cancelled) turns posting back on.
+	 */
+	@Override
+	public void stopTracking() {
+		enabled = false;
+	}
+
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void verifyToken() {
@@ -405,6 +422,54 @@ public class Tracker implements TrackingService {
 	}
 
 	@Override
+	public void trackAccountName(String accountName) {
+		sendLogValue(103, 53, accountName);
+	}
+
+	@Override
+	public void trackCardAdded(String cardType) {
+		sendLogValue(37, 209, "Credit Card Added: " + cardType);
+	}
+
+	@Override
+	public void trackCardViewed(String cardType) {
+		sendLogValue(37, 209, "Credit Card Viewed: " + cardType);
+	}
+
+	@Override
+	public void trackCardDeleted(String cardType) {
+		sendLogValue(37, 209, "Credit Card Deleted: " + cardType);
+	}
+
+	@Override
+	public void logFastpayOpened() {
+		sendLogValue(37, 210, "Fastpay opened in browser");
+	}
+
+	@Override
+	public void logConfirmWindowShown() {
+		sendLogValue(108, 58, "Save Confirmation Shown");
+	}
+
+	/**
+	 * The confirmation closed by itself, unanswered.
+	 */
+	@Override
+	public void sendConfirmShown() {
+		sendLogValue(108, 58, "Save Confirmation Timed Out");
+	}
+
+	@Override
+	public void trackSave() {
+		sendLogValue(108, 58, "User Clicked Save");
+	}
+
+	@Override
+	public void trackCancel() {
+		sendLogValue(108, 58, "User Clicked Cancel");
+	}
+
+	@Override
 	public void trackLoginAttempt(String loginAttempt, int connectMillisecondds,
 			String subscriber, String response) {
 		Map<String, Object> n1 = buildLogValue(28, loginAttempt);
@@ -471,16 +536,19 @@ public class Tracker implements TrackingService {
 
 	@Override
 	public void trackSyncCancelled() {
+		enabled = true;
 		sendLogValue(104, 57, "SyncCancelled");
 	}
 
 	@Override
 	public void trackSyncFailed() {
+		enabled = true;
 		sendLogValue(104, 57, "SyncFailed");
 	}
 
 	@Override
 	public void trackSyncSucceeded() {
+		enabled = true;
 		sendLogValue(104, 206, "SyncSucceeded");
 	}
 }

@@ -27,6 +27,7 @@ public abstract class BackgroundTask<Params, Progress, Result>
     public static final Executor threadPoolExecutor = new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, workQueue, threadFactory);
     public static final Executor parallelExecutor = Executors.newFixedThreadPool(2);
     public static final Executor serialExecutor = new SerialExecutor();
+    public static final Executor EXECUTOR = threadPoolExecutor, executor = threadPoolExecutor;
     private static final TaskMessageHandler handler = new TaskMessageHandler();
     private static volatile Executor defaultExecutor = serialExecutor;
     private volatile TaskStatus status = TaskStatus.PENDING;

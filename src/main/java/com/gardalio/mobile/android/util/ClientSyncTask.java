@@ -57,7 +57,7 @@ public class ClientSyncTask extends VaultBackupTask
     }
 
     @Override
-    protected void onCancelled(Object result)
+    protected void onCancelled(String result)
     {
         condenseName((String)result);
     }

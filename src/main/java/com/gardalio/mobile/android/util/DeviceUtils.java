@@ -80,4 +80,20 @@ public class DeviceUtils
     {
         return false;
     }
+
+
+    /* True when the device has a hardware keyboard and it is not hidden (e.g. slid out) */
+    public static boolean isHardwareKeyboardAttached(final InputMethodManager imm, final Context ctx)
+    {
+        final Configuration config = ctx.getResources().getConfiguration();
+        return config.keyboard != Configuration.KEYBOARD_NOKEYS
+                && config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
+    }
+
+
+    /* True when the soft keyboard is up: no hardware keyboard in use and the focused view takes text input */
+    public static boolean isSoftKeyboardShown(final InputMethodManager imm, final Context ctx)
+    {
+        return !isHardwareKeyboardAttached(imm, ctx) && imm.isAcceptingText();
+    }
 }

@@ -7,7 +7,7 @@ import android.net.http.AndroidHttpClient;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.google.a.c.a;
+import com.google.common.net.InternetDomainName;
 import com.gardalio.mobile.android.WSApplication;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class FaviconLoader {
 			// later checks that the view still wants its result.
 			final FaviconDrawable downloadedDrawable = new FaviconDrawable(task);
 			iv.setImageDrawable(downloadedDrawable);
-			task.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, domain);
+			task.executeOnExecutor(BackgroundTask.serialExecutor, domain);
 		}
 	}
 
@@ -260,8 +260,8 @@ public class FaviconLoader {
 	static List<String> buildCandidateUrls(String domain) {
 		final List<String> favIconUrls = new ArrayList<String>();
 		try {
-			a idn = a.a(domain);
-			String rootDomain = idn.d().a();
+			InternetDomainName idn = InternetDomainName.from(domain);
+			String rootDomain = idn.topPrivateDomain().toString();
 			if (!TextUtils.isEmpty(rootDomain)) {
 				favIconUrls.add("http://www." + rootDomain + "/favicon.ico");
 				favIconUrls.add("http://www." + rootDomain + "/images/favicon.ico");

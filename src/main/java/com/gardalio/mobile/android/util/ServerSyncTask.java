@@ -61,7 +61,7 @@ public class ServerSyncTask extends VaultBackupTask
     }
 
     @Override
-    protected void onCancelled(Object result)
+    protected void onCancelled(String result)
     {
         condenseName((String)result);
     }

@@ -12,7 +12,7 @@ import com.gardalio.mobile.android.bizdata.CreditCardManager;
 import com.gardalio.mobile.android.bizdata.CreditCardSecureData;
 import com.gardalio.mobile.android.bizdata.LoginElementData;
 import com.gardalio.mobile.android.bizdata.LoginPageData;
-import com.gardalio.mobile.android.enums.ItemAction;
+import com.gardalio.mobile.android.items.ItemAction;
 import com.gardalio.mobile.android.fastpay.PartnerAccountFragment;
 import com.gardalio.mobile.android.dialogs.DialogHelper;
 import com.gardalio.mobile.android.interfaces.EventHandler;
@@ -886,4 +886,14 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 	
 	@Override
 	protected void onProgressUpdate(String... progress) { handleProgress(progress); }
+
+	/**
+	 * Cancels the task and closes the sync sockets, which ends a blocking accept, connect or read.
+	 */
+	public void cancel() {
+		cancel(true);
+		disconnect();
+	}
+
+	public abstract void disconnect();
 }

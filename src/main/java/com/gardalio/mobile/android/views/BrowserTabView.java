@@ -27,6 +27,11 @@ public class BrowserTabView extends LinearLayout implements View.OnClickListener
 	private ArrayList<PageChangeListener> listeners = new ArrayList<PageChangeListener>();
 	
 	private boolean secure = false;
+
+	/**
+	 * True once setIcon gave the tab its icon; a favicon is loaded straight into getIconView().
+	 */
+	private boolean fixedIcon = false;
 	
 	/**
 	 * This constructor builds no child views, so methods that touch the icon, title or close
@@ -144,14 +149,20 @@ public class BrowserTabView extends LinearLayout implements View.OnClickListener
 	
 	public void setIcon(int res) {
 		iconView.setImageResource(res);
+		fixedIcon = true;
 	}
 	
 	public void setIcon(Drawable icon) {
 		iconView.setImageDrawable(icon);
+		fixedIcon = true;
 	}
 	
 	public ImageView getIconView() {
 		return iconView;
+	}
+
+	public boolean hasFixedIcon() {
+		return fixedIcon;
 	}
 	
 	public int getIndex() {

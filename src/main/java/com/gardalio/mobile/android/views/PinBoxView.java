@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.aol.mobile.onepoint.R;
-import com.gardalio.mobile.android.interfaces.Flagged;
 import com.gardalio.mobile.android.interfaces.ProgressListener;
 
 import java.util.ArrayList;
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 /*
  * Shows a box with up to 8 boxes stacked horizontally in a line.
  */
-public class PinBoxView extends LinearLayout implements Flagged{
+public class PinBoxView extends LinearLayout {
 	
 
     /**

@@ -101,12 +101,12 @@ public class SaveConfirmationView extends LinearLayout implements View.OnClickLi
 		// skipped when no callback is set.
 		switch (click.getId()) {
 		case R.id.btn_cancel:
-			Tracker.getInstance4().trackCancel();
+			Tracker.getInstance().trackCancel();
 			if(callback != null) callback.saveState(callbackArgs);
 			break;
 		case R.id.btn_save:
 			saving = true; //anticipate save click
-			Tracker.getInstance4().trackSave();
+			Tracker.getInstance().trackSave();
 			if(callback != null) callback.restoreState(callbackArgs);
 			break;
 		}

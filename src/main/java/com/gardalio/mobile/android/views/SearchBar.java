@@ -56,8 +56,8 @@ public class SearchBar extends RelativeLayout {
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
         // track searches of address bar
-        Tracker.getInstance4().trackSearch();
-        if (DeviceUtils.isUrl(searchText)) {
+        Tracker.getInstance().trackFieldSearch();
+        if (DeviceUtils.isWebUrl(searchText)) {
             if (!searchText.matches("^https?://.*$")) {
                 openUrl("http://" + searchText);
             } else {
@@ -74,7 +74,7 @@ public class SearchBar extends RelativeLayout {
      */
     private void searchFor(String term) {
         // Prep
-        StringBuilder urlBuilder = new StringBuilder(DeviceUtils.getSearchBaseUrl(true));
+        StringBuilder urlBuilder = new StringBuilder(DeviceUtils.buildSafeSearchUrl(true));
         urlBuilder.append("&searchparam=");
         // URL encode the term to be searched
         try {

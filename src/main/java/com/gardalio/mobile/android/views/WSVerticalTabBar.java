@@ -292,7 +292,7 @@ public class WSVerticalTabBar extends IcsLinearLayout {
 	 * Same flow as switchToTab, except that a newly selected tab receives the url. A reselect
 	 * drops the url.
 	 */
-	private void switchToTabWithUrl(VerticalTab tabView, String url, boolean programaticSelection) {
+	final void switchToTabWithUrl(VerticalTab tabView, String url, boolean programaticSelection) {
 		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction().disallowAddToBackStack();
 		if (selectedTab == tabView) {
 			if (selectedTab != null) {

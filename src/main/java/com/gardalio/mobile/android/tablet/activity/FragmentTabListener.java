@@ -8,7 +8,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.tablet.fragment.TabbedBrowserFragment;
 import com.gardalio.mobile.android.tracking.Tracker;
-import com.gardalio.mobile.android.util.Logger;
+import com.gardalio.mobile.android.util.AppLog;
 import com.gardalio.mobile.android.views.TabListener;
 import com.gardalio.mobile.android.views.VerticalTab;
 
@@ -70,11 +70,11 @@ class FragmentTabListener<T extends Fragment> implements TabListener {
         } else {
             ft.attach(fragment);
         }
-		Logger.logDebug("Tab Selected " + fragment.getClass().getSimpleName());
+		AppLog.logDebug("Tab Selected " + fragment.getClass().getSimpleName());
 		if(tag.equalsIgnoreCase("ServicesFragmentTab")) {
-			Tracker.getInstance().trackServicesTabSelected();
+			Tracker.getInstance().trackServicesTabSwitch();
 		} else if (tag.equalsIgnoreCase("TabbedBrowserFragmentTab") && fromRestore) {
-			Tracker.getInstance().trackBrowserTabSelected();
+			Tracker.getInstance().trackSearchTabSwitch();
 		}
     }
 
@@ -102,11 +102,11 @@ class FragmentTabListener<T extends Fragment> implements TabListener {
 			}
 		}
 
-		Logger.logDebug("Tab Selected " + fragment.getClass().getSimpleName());
+		AppLog.logDebug("Tab Selected " + fragment.getClass().getSimpleName());
 		if (tag.equalsIgnoreCase("ServicesFragmentTab")) {
-			Tracker.getInstance().trackServicesTabSelected();
+			Tracker.getInstance().trackServicesTabSwitch();
 		} else if (tag.equalsIgnoreCase("TabbedBrowserFragmentTab") && fromRestore) {
-			Tracker.getInstance().trackBrowserTabSelected();
+			Tracker.getInstance().trackSearchTabSwitch();
 		}
 	}
 	
@@ -132,11 +132,11 @@ class FragmentTabListener<T extends Fragment> implements TabListener {
 			}
 		}
 
-		Logger.logDebug("Tab Selected " + fragment.getClass().getSimpleName());
+		AppLog.logDebug("Tab Selected " + fragment.getClass().getSimpleName());
 		if (tag.equalsIgnoreCase("ServicesFragmentTab")) {
-			Tracker.getInstance().trackServicesTabSelected();
+			Tracker.getInstance().trackServicesTabSwitch();
 		} else if (tag.equalsIgnoreCase("TabbedBrowserFragmentTab") && fromRestore) {
-			Tracker.getInstance().trackBrowserTabSelected();
+			Tracker.getInstance().trackSearchTabSwitch();
 		}
 	}
 
@@ -151,7 +151,7 @@ class FragmentTabListener<T extends Fragment> implements TabListener {
         }
 
         if (fragment != null) {
-            Logger.logDebug("Tab Unselected " + fragment.getClass().getSimpleName());
+            AppLog.logDebug("Tab Unselected " + fragment.getClass().getSimpleName());
             // Detaching keeps the fragment in the manager so selecting again can reattach it.
             ft.detach(fragment);
         }

@@ -46,7 +46,7 @@ class IntentTabListener implements TabListener {
     public void onTabSelected(final VerticalTab tab, final FragmentTransaction ft, final boolean fromRestore) {
     	// The sync tab is tracked and blocked when offline; other tabs launch without a check.
     	if(intent.getComponent().getClassName().equals(com.gardalio.mobile.android.tablet.activity.SyncActivity.class.getName())) {
-            Tracker.getInstance().trackSyncTabSelected();
+            Tracker.getInstance().trackSyncClicked();
             if(!WSApplication.getInstance().isNetworkAvailable()){
 			WSApplication.getInstance().showNoInternetError(this.activity);
 			return;

@@ -12,7 +12,7 @@ public class SettingsActivity extends WSActivity {
 	@Override
 	public void onCreateActivity(final Bundle savedInstanceState) {
 		// Adds the settings fragment only on first creation; a restored one is reused.
-		setLayoutWithTitle(R.layout.fragment_modal_layout, R.string.options);
+		setContentViewWithTitle(R.layout.fragment_modal_layout, R.string.options);
 
 		if (savedInstanceState == null) {
 			Fragment settings = SettingsFragment.instantiate(this,

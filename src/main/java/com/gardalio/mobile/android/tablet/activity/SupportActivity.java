@@ -11,7 +11,7 @@ import com.gardalio.mobile.android.fastpay.MenuSupportFragment;
 public class SupportActivity extends WSActivity {
 	@Override
 	public void onCreateActivity(final Bundle savedInstanceState) {
-		setLayoutWithTitle(R.layout.fragment_modal_layout, R.string.help);
+		setContentViewWithTitle(R.layout.fragment_modal_layout, R.string.help);
 
 		// Skipped on recreation because the fragment manager restores the fragment.
 		if (savedInstanceState == null) {

@@ -58,7 +58,7 @@ public class AccountTypeDialogFragment extends MessageDialogFragment implements 
     }
     
     private void addFinancialAccount() {
-        Tracker.getInstance().trackAddFinancialAccount();
+        Tracker.getInstance().trackFinancialAccountClick();
         String url = UrlProvider.getInstance().getConfigString(R.string.partner_url_wsite_add_financial_account, true);
         
         // Financial accounts open in the secure browser, other accounts in a plain tab.
@@ -68,7 +68,7 @@ public class AccountTypeDialogFragment extends MessageDialogFragment implements 
     }
     
     private void addOtherAccount() {
-        Tracker.getInstance().trackAddOtherAccount();
+        Tracker.getInstance().trackOtherAccountClick();
         String url = UrlProvider.getInstance().getConfigString(R.string.partner_url_wsite_add_other_account, true);
         
         openAddAccount(getResources().getString(R.string.add_other_account),

@@ -248,8 +248,8 @@ public class FastpayCardDataFragment extends ChildStackFragment implements View.
 						.replace("\n", "\\n").replace("\r", "\\r");
 				// The listener setup script is injected before the value script that sets the
 				// field.
-				webViewClient.getWebViewInjector().setInjectedScript("javascript:addOnFocusListeners()");
-				webViewClient.getWebViewInjector().setInjectedScript(
+				webViewClient.getWebViewInjector().loadUrl("javascript:addOnFocusListeners()");
+				webViewClient.getWebViewInjector().loadUrl(
 						"javascript:" + String.format("setCCVal(\"%s\")", escapedValue));
 			}
 			else {

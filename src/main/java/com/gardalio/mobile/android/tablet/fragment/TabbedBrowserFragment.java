@@ -299,7 +299,7 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
         }
     }
     
-    private void applyTabInfo(final String title, final boolean useTabBackground, final String favIconUrl) {
+    void applyTabInfo(final String title, final boolean useTabBackground, final String favIconUrl) {
         if (rootView != null) {
             BrowserTabListView tabs = ((BrowserTabListView)rootView.findViewById(R.id.tabs));
             if (useTabBackground) {
@@ -469,7 +469,7 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
         tabListeners.add(callback);
     }
     
-    private void removeTabListener(ActionCallback callback) {
+    void removeTabListener(ActionCallback callback) {
         tabListeners.remove(callback);
     }
 }

@@ -5,9 +5,9 @@ import android.webkit.WebView;
 import java.util.EventObject;
 
 /**
- * Event carrying a page index, URL, WebView and data of a page load.
+ * Event carrying a page index (or error code), URL, WebView and data of a failed page load.
  */
-public class PageLoadEvent2 extends EventObject
+public class PageErrorEvent extends EventObject
 {
     /**
      * Set only by the constructor and no getter is shown, so these values are written but not read
@@ -26,7 +26,7 @@ public class PageLoadEvent2 extends EventObject
      * @param url Current loaded/loading URL
      * @param data Page data
      */
-    public PageLoadEvent2(Object objSource, WebView webView, int page, String url, String data)
+    public PageErrorEvent(Object objSource, WebView webView, int page, String url, String data)
     {
         super(objSource);
         this.pageIndex = page;

@@ -1,0 +1,87 @@
+package com.gardalio.mobile.android.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.browser.InjectableWebViewClient;
+import com.gardalio.mobile.android.fastpay.BrowserFragment;
+import com.gardalio.mobile.android.fastpay.CreditCardListFragment;
+import com.gardalio.mobile.android.fastpay.PartnerAccountFragment;
+
+/**
+ * Phone home screen: action bar tabs for services (the saved accounts), browser and cards, each a
+ * fragment in R.id.fragment_container driven by FragmentTabListener.
+ */
+public class HomeActivity extends AbstractHomeActivity {
+	/**
+	 * False while a tab switch clears the back stack, so the popped fragments skip their
+	 * animation.
+	 */
+	boolean showTabs = true;
+
+	@Override
+	public void onCreateActivity(Bundle savedInstanceState) {
+		super.onCreateActivity(savedInstanceState);
+		setContentView(R.layout.fragment_activity_layout);
+		setSupportProgressBarIndeterminateVisibility(false);
+
+		ActionBar bar = getSupportActionBar();
+		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		addTab(bar, R.string.services, "ServicesFragmentTab", PartnerAccountFragment.class);
+		addTab(bar, R.string.browser, "BrowserFragmentTab", BrowserFragment.class);
+		addTab(bar, R.string.credit_cards, "CreditCardListFragmentTab", CreditCardListFragment.class);
+		setCurrentTab(getSelectedTab());
+	}
+
+	private void addTab(ActionBar bar, int titleResId, String tag, Class<?> fragmentClass) {
+		bar.addTab(bar.newTab().setText(titleResId).setTabListener(
+				new FragmentTabListener(this, this, tag, fragmentClass, titleResId, null)), false);
+	}
+
+	CharSequence getTabTitle(int titleResId) {
+		return getText(titleResId);
+	}
+
+	@Override
+	public boolean showsHomeTabs() {
+		return showTabs;
+	}
+
+	@Override
+	protected int getCurrentTab() {
+		return getSupportActionBar().getSelectedNavigationIndex();
+	}
+
+	@Override
+	protected void setCurrentTab(int selectedTab) {
+		getSupportActionBar().setSelectedNavigationItem(selectedTab);
+	}
+
+	/**
+	 * Null while the browser tab has never been opened.
+	 */
+	private BrowserFragment getBrowserFragment() {
+		return (BrowserFragment) getSupportFragmentManager().findFragmentByTag("BrowserFragmentTab");
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The visible browser may use back itself (fastpay panel, child screens).
+		BrowserFragment browser = getBrowserFragment();
+		if (browser == null || !browser.isVisible() || !browser.isToggled()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public InjectableWebViewClient getPageType() {
+		return (getBrowserFragment() != null) ? getBrowserFragment().getPageType() : null;
+	}
+
+	@Override
+	public WebView getWebView() {
+		return (getBrowserFragment() != null) ? getBrowserFragment().getWebView() : null;
+	}
+}
