@@ -2,12 +2,16 @@ package com.gardalio.mobile.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as Android does: the manifest's launcher activity, then every activity the app
@@ -25,9 +30,43 @@ public final class AppStart {
 	private AppStart() {
 	}
 
+	/** The application whose test the app's static state belongs to. */
+	private static Application installed;
+
 	public static Activity launch() {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = install();
 		return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Once per test, a new install on the test's device: the app's singletons still hold the
+	 * previous test's database and keys (all tests share one class loader), so they are dropped
+	 * and the application's onCreate runs again on the fresh files. launch() calls it; a test that
+	 * stores data before its first launch calls it first.
+	 */
+	public static Application install() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (installed == app) {
+			return app;
+		}
+		try {
+			clear("com.gardalio.mobile.android.dependencyinjection.InjectorHolder", "injector");
+			clear("com.gardalio.mobile.android.database.DatabaseAccessObject", "dao");
+			clear("com.gardalio.mobile.android.WSApplication", "tokenGuidData");
+			clear("com.gardalio.mobile.android.bizdata.VaultKeyManager", "vaultKey");
+			clear("com.gardalio.mobile.android.bizdata.VaultKeyManager", "sessionKey");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		app.onCreate();
+		installed = app;
+		return app;
+	}
+
+	private static void clear(String type, String name) throws ReflectiveOperationException {
+		Field field = Class.forName(type).getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Starts the activity of the intent and follows the activities it starts. */
@@ -39,6 +78,11 @@ public final class AppStart {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return screen;
+	}
+
+	/** Follows the activities that the app has started since, after a tap for example. */
+	public static Activity next() {
+		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	public static Activity start(Intent intent) {
@@ -55,13 +99,29 @@ public final class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** The screen's activity and the texts and buttons shown on it. */
+	/** A finger's tap in the middle of the view, then the main looper runs. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** The screen's activity and the texts and buttons shown on it, then on its open dialogs. */
 	public static String describe(Activity screen) {
 		StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getName() + "\n");
 		if (screen.getTitle() != null) {
 			out.append("  title: ").append(screen.getTitle()).append('\n');
 		}
 		describe(screen.getWindow().getDecorView(), out);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+				out.append(" Dialog:\n");
+				describe(dialog.getWindow().getDecorView(), out);
+			}
+		}
 		return out.toString();
 	}
 

@@ -189,8 +189,7 @@ public class PinCreateFragment extends ChildStackFragment implements KeyListener
 	
 
 	private boolean isTooShort() {
-		// This tests the array capacity, not the number of digits entered.
-		return createPin.length <= 3;
+		return new String(createPin).trim().length() <= 3;
 	}
 	
 	/**
