@@ -16,6 +16,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.gardalio.stub.WebServiceStandIn;
+
 /**
  * Starts the app as Android does: the manifest's launcher activity, then every activity the app
  * starts in turn, until a screen starts no other one and waits for the user.
@@ -25,7 +27,9 @@ public final class AppStart {
 	private AppStart() {
 	}
 
+	/** Starts the app with its web service (the stand-in) running. */
 	public static Activity launch() {
+		WebServiceStandIn.start();
 		Application app = RuntimeEnvironment.getApplication();
 		return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}

@@ -15,6 +15,7 @@ import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.database.ActivationData;
 import com.gardalio.mobile.android.dialogs.DialogHelper;
 import com.gardalio.mobile.android.security.PinManager;
+import com.gardalio.mobile.android.service.UrlProvider;
 import com.gardalio.mobile.android.tracking.Tracker;
 import com.gardalio.mobile.android.util.AppLog;
 import com.gardalio.mobile.android.util.BackgroundTask;
@@ -122,7 +123,7 @@ public class ActivationActivity extends WSActivity implements View.OnClickListen
 	 * Builds the query as email, then pin, then tokenId, each URL-encoded as UTF-8.
 	 */
 	private String buildValidationUrl() {
-		StringBuilder builder = new StringBuilder("https://activation.example/partner/valid?");
+		StringBuilder builder = new StringBuilder(UrlProvider.getInstance().getConfigString(R.string.url_wservice_activation, true));
 		EditText emailField = (EditText) findViewById(R.id.username);
 		try {
 			String emailEncoded = URLEncoder.encode(emailField.getText().toString(), "UTF-8");

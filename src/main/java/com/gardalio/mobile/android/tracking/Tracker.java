@@ -300,7 +300,7 @@ public class Tracker implements TrackingService {
 	private String buildVerifyUrl() {
 		// Fails with a NullPointerException if there is no token GUID, since concat rejects null;
 		// Heartbeat calls this only when an activation exists.
-		return "https://tracking.example/api/verifyTokenId/".concat(WSApplication.getInstance().getTokenGuid());
+		return UrlProvider.getInstance().getConfigString(R.string.url_wservice_subscription_status, true).concat(WSApplication.getInstance().getTokenGuid());
 	}
 
 	@Override
