@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.gardalio.stub.WebServiceStandIn;
+
 /**
  * Starts the app as Android does: the manifest's launcher activity, then every activity the app
  * starts in turn, until a screen starts no other one and waits for the user.
@@ -33,7 +35,9 @@ public final class AppStart {
 	/** The application whose test the app's static state belongs to. */
 	private static Application installed;
 
+	/** Starts the app with its web service (the stand-in) running. */
 	public static Activity launch() {
+		WebServiceStandIn.start();
 		Application app = install();
 		return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
