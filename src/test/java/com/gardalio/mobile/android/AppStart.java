@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.util.BackgroundTask;
 import com.gardalio.stub.WebServiceStandIn;
 
 /**
@@ -103,6 +106,27 @@ public final class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
+	/**
+	 * Waits for the app's background tasks (BackgroundTask's pool, on real threads) and runs what
+	 * they hand to the main looper, until neither has work left.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundTask.threadPoolExecutor;
+		for (int wait = 0; wait < 600; wait++) {
+			boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			idle();
+			if (quiet && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalStateException("The app's background tasks did not finish");
+	}
+
 	/** A finger's tap in the middle of the view, then the main looper runs. */
 	public static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
@@ -111,6 +135,19 @@ public final class AppStart {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** The message of the app's dialog open on top of the screen, which its OK button then closes. */
+	public static String closeDialog() {
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			throw new IllegalStateException("No dialog is open");
+		}
+		String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		dialog.findViewById(R.id.button3).performClick();
+		idle();
+		return message;
 	}
 
 	/** The screen's activity and the texts and buttons shown on it, then on its open dialogs. */
