@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,6 +91,26 @@ public final class AppStart {
 	/** Follows the activities that the app has started since, after a tap for example. */
 	public static Activity next() {
 		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/**
+	 * Hands the result of a screen that has finished back to the screen that started it, as
+	 * Android does (its data copied as the system parcels it at finish), and follows what that
+	 * screen starts then; the caller when it starts nothing.
+	 */
+	public static Activity back(Activity finished, Activity caller) {
+		Intent data = shadowOf(finished).getResultIntent();
+		if (data != null) {
+			Parcel parcel = Parcel.obtain();
+			data.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			data = Intent.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+		}
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), data);
+		idle();
+		Activity started = next();
+		return started != null ? started : caller;
 	}
 
 	public static Activity start(Intent intent) {

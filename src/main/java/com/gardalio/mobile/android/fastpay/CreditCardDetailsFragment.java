@@ -265,15 +265,6 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 	}
 
 	/**
-	 * Puts the card's security code into its field; the card's secure data must be shown.
-	 */
-	void showSecurityCode(CreditCardSecureData card) {
-		EditText et = ((EditText) getView().findViewById(R.id.securityCode));
-		securityCode = card.getSecurityCode().getSecureData();
-		et.setText(String.valueOf(securityCode));
-	}
-
-	/**
 	 * Overwrites the array in place, so every holder of the same array sees zeros afterwards.
 	 */
 	private void clearDigits(char[] s) {
@@ -616,7 +607,7 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 		return (securityCode != null) && (countDigits(securityCode) > 0);
 	}
 
-	private void saveCard(CreditCardSecureData ccd) {
+	void saveCard(CreditCardSecureData ccd) {
 		int result;
 		if (this.editMode) {
 			ccd.setKey(cardKey);

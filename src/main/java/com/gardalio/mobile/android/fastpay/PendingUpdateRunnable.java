@@ -1,8 +1,8 @@
 package com.gardalio.mobile.android.fastpay;
 
 /**
- * Posted work that shows the security code for the fragment's card at run time, not at posting
- * time.
+ * Posted work that saves the fragment's card once the PIN has been entered, reading the card at
+ * run time, not at posting time.
  */
 class PendingUpdateRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ class PendingUpdateRunnable implements Runnable {
   
   @Override
   public void run() {
-      fragment.showSecurityCode(fragment.card);
+      fragment.saveCard(fragment.card);
   }
  
 }
