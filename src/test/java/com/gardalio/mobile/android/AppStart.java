@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.aol.mobile.onepoint.R;
@@ -95,8 +98,8 @@ public final class AppStart {
 
 	/**
 	 * Hands the result of a screen that has finished back to the screen that started it, as
-	 * Android does (its data copied as the system parcels it at finish), and follows what that
-	 * screen starts then; the caller when it starts nothing.
+	 * Android does (its data copied as the system parcels it at finish), and brings that screen
+	 * back; follows what it starts then, or returns it when it starts nothing.
 	 */
 	public static Activity back(Activity finished, Activity caller) {
 		Intent data = shadowOf(finished).getResultIntent();
@@ -107,16 +110,36 @@ public final class AppStart {
 			data = Intent.CREATOR.createFromParcel(parcel);
 			parcel.recycle();
 		}
+		SCREENS.get(caller).pause();
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), data);
+		return toFront(caller);
+	}
+
+	/**
+	 * Brings a screen back to the front, as when the one on top of it has finished (it resumes);
+	 * follows what it starts then, or returns it when it starts nothing.
+	 */
+	public static Activity resume(Activity screen) {
+		SCREENS.get(screen).pause();
+		return toFront(screen);
+	}
+
+	private static Activity toFront(Activity screen) {
+		SCREENS.get(screen).resume();
 		idle();
 		Activity started = next();
-		return started != null ? started : caller;
+		return started != null ? started : screen;
 	}
+
+	/** The screens started, with the controllers that move them through their lifecycle. */
+	private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new WeakHashMap<>();
 
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			SCREENS.put(screen.get(), screen);
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +31,8 @@ import com.gardalio.mobile.android.activity.EnterPinActivity;
 /**
  * The rules of the card form, as its Save button applies them: card-type detection from the
  * number's prefix, length and check digit; each field's own message, in the form's order; the
- * expiry from this month on and its month and year picker.
+ * expiry from this month on and its month and year picker; the shipping address that follows the
+ * billing address while its box is ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardDetailsFragmentTest {
@@ -116,6 +118,26 @@ public class CreditCardDetailsFragmentTest {
 		assertFalse(picker.isShowing());
 		assertEquals(String.format("%02d", month % 12 + 1), text(R.id.expMonth));
 		assertEquals(String.valueOf(year + 1), text(R.id.expYear));
+	}
+
+	@Test
+	public void theShippingAddressFollowsTheBillingAddressWhileTicked() {
+		type(R.id.firstName, "Ann");
+		type(R.id.streetAddress, "1 Main St");
+		type(R.id.shippingStreetAddress, "9 Dock Rd");
+		CheckBox same = (CheckBox) screen.findViewById(R.id.sameAddressCheck);
+		same.performClick();
+		assertEquals("Ann", text(R.id.shippingFirstName));
+		assertEquals("1 Main St", text(R.id.shippingStreetAddress));
+		assertFalse(screen.findViewById(R.id.shippingStreetAddress).isEnabled());
+		type(R.id.streetAddress, "2 Main St");
+		assertEquals("2 Main St", text(R.id.shippingStreetAddress));
+
+		same.performClick();
+		assertEquals("9 Dock Rd", text(R.id.shippingStreetAddress));
+		assertTrue(screen.findViewById(R.id.shippingStreetAddress).isEnabled());
+		type(R.id.streetAddress, "3 Main St");
+		assertEquals("9 Dock Rd", text(R.id.shippingStreetAddress));
 	}
 
 	/** Picks the card type, hands the form the number as its number pad does, taps Save and reads the message. */
