@@ -378,9 +378,7 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
             }
         }
         
-        // The secure flag is not forwarded here, so even secure tabs get a favicon URL rather than
-        // the secure icon.
-        applyTabInfo(title, false, favIconUrl);
+        applyTabInfo(title, isSecure, favIconUrl);
     }
     
     

@@ -1,0 +1,118 @@
+package com.gardalio.mobile.android.tablet.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Date;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.AppStart;
+import com.gardalio.mobile.android.WSApplication;
+import com.gardalio.mobile.android.database.ActivationData;
+import com.gardalio.mobile.android.tablet.activity.HomeActivity;
+import com.gardalio.mobile.android.views.BrowserTabListView;
+import com.gardalio.mobile.android.views.BrowserTabView;
+
+/**
+ * The tablet's browser tabs and the home screen's search bar, from the app's start as an activated
+ * user with a PIN.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "large")
+public class TabbedBrowserTest {
+
+	private HomeActivity home;
+
+	@Before
+	public void startHome() {
+		WSApplication.getInstance().setActivationData(new ActivationData(new Date(), "token", "cookie"));
+		WSApplication.getInstance().setPinCreated(true);
+		home = (HomeActivity) AppStart.launch();
+	}
+
+	@Test
+	public void tabsOpenAndClose() {
+		home.selectTab(2);
+		AppStart.idle();
+		BrowserTabListView tabs = (BrowserTabListView) home.findViewById(R.id.tabs);
+		assertEquals(1, countTabs(tabs));
+
+		home.findViewById(R.id.addNewButtonId).performClick();
+		AppStart.idle();
+		assertEquals(2, countTabs(tabs));
+
+		close(tabs.getTab(1));
+		assertEquals(1, countTabs(tabs));
+		close(tabs.getTab(0));
+		assertEquals(0, countTabs(tabs));
+		assertTrue(home.findViewById(R.id.search_bar).isShown());
+	}
+
+	@Test
+	public void secureTabKeepsItsLockIcon() {
+		Bundle account = new Bundle();
+		account.putString("webUrl", "http://127.0.0.1:8089/sites/first-sample-bank.html");
+		home.openBrowserTab(true, account);
+		AppStart.idle();
+		BrowserTabView tab = ((BrowserTabListView) home.findViewById(R.id.tabs)).getTab(0);
+		WebView web = (WebView) home.findViewById(R.id.web_browser);
+		assertEquals("http://127.0.0.1:8089/sites/first-sample-bank.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:8089/sites/first-sample-bank.html");
+
+		assertTrue(tab.isSecure());
+		assertTrue(tab.hasFixedIcon());
+		assertEquals(R.drawable.icon_secure, shadowOf(tab.getIconView().getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, home.findViewById(R.id.addressContainer).getVisibility());
+	}
+
+	@Test
+	public void homeSearchBarOpensAnAddressOrSearchesInTheBrowser() {
+		EditText search = (EditText) home.findViewById(R.id.search_bar);
+		search.setText("example.com");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppStart.idle();
+		WebView web = (WebView) home.findViewById(R.id.web_browser);
+		assertEquals("http://example.com", shadowOf(web).getLastLoadedUrl());
+
+		home.selectTab(0);
+		AppStart.idle();
+		search = (EditText) home.findViewById(R.id.search_bar);
+		search.setText("cute cats");
+		home.findViewById(R.id.search).performClick();
+		AppStart.idle();
+		BrowserTabListView tabs = (BrowserTabListView) home.findViewById(R.id.tabs);
+		assertEquals(2, countTabs(tabs));
+		web = (WebView) home.findViewById(R.id.web_browser);
+		assertEquals("http://127.0.0.1:8089/search/results?dtid=13&pid=1001&wstoken=" + WSApplication.getInstance().getTokenGuid()
+				+ "&src=FromMobileSearchField&searchparam=cute+cats", shadowOf(web).getLastLoadedUrl());
+		assertFalse(search.isShown());
+	}
+
+	private static int countTabs(BrowserTabListView tabs) {
+		int count = 0;
+		while (tabs.getTab(count) != null) {
+			count++;
+		}
+		return count;
+	}
+
+	/** Taps the tab's close button. */
+	private static void close(BrowserTabView tab) {
+		tab.getChildAt(2).performClick();
+		AppStart.idle();
+	}
+}
