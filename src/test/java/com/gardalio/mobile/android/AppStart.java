@@ -2,12 +2,17 @@ package com.gardalio.mobile.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,7 +20,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.util.BackgroundTask;
 import com.gardalio.stub.WebServiceStandIn;
 
 /**
@@ -27,11 +35,45 @@ public final class AppStart {
 	private AppStart() {
 	}
 
+	/** The application whose test the app's static state belongs to. */
+	private static Application installed;
+
 	/** Starts the app with its web service (the stand-in) running. */
 	public static Activity launch() {
 		WebServiceStandIn.start();
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = install();
 		return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/**
+	 * Once per test, a new install on the test's device: the app's singletons still hold the
+	 * previous test's database and keys (all tests share one class loader), so they are dropped
+	 * and the application's onCreate runs again on the fresh files. launch() calls it; a test that
+	 * stores data before its first launch calls it first.
+	 */
+	public static Application install() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (installed == app) {
+			return app;
+		}
+		try {
+			clear("com.gardalio.mobile.android.dependencyinjection.InjectorHolder", "injector");
+			clear("com.gardalio.mobile.android.database.DatabaseAccessObject", "dao");
+			clear("com.gardalio.mobile.android.WSApplication", "tokenGuidData");
+			clear("com.gardalio.mobile.android.bizdata.VaultKeyManager", "vaultKey");
+			clear("com.gardalio.mobile.android.bizdata.VaultKeyManager", "sessionKey");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		app.onCreate();
+		installed = app;
+		return app;
+	}
+
+	private static void clear(String type, String name) throws ReflectiveOperationException {
+		Field field = Class.forName(type).getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Starts the activity of the intent and follows the activities it starts. */
@@ -43,6 +85,11 @@ public final class AppStart {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return screen;
+	}
+
+	/** Follows the activities that the app has started since, after a tap for example. */
+	public static Activity next() {
+		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	public static Activity start(Intent intent) {
@@ -59,13 +106,63 @@ public final class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** The screen's activity and the texts and buttons shown on it. */
+	/**
+	 * Waits for the app's background tasks (BackgroundTask's pool, on real threads) and runs what
+	 * they hand to the main looper, until neither has work left.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundTask.threadPoolExecutor;
+		for (int wait = 0; wait < 600; wait++) {
+			boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			idle();
+			if (quiet && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalStateException("The app's background tasks did not finish");
+	}
+
+	/** A finger's tap in the middle of the view, then the main looper runs. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** The message of the app's dialog open on top of the screen, which its OK button then closes. */
+	public static String closeDialog() {
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			throw new IllegalStateException("No dialog is open");
+		}
+		String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		dialog.findViewById(R.id.button3).performClick();
+		idle();
+		return message;
+	}
+
+	/** The screen's activity and the texts and buttons shown on it, then on its open dialogs. */
 	public static String describe(Activity screen) {
 		StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getName() + "\n");
 		if (screen.getTitle() != null) {
 			out.append("  title: ").append(screen.getTitle()).append('\n');
 		}
 		describe(screen.getWindow().getDecorView(), out);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+				out.append(" Dialog:\n");
+				describe(dialog.getWindow().getDecorView(), out);
+			}
+		}
 		return out.toString();
 	}
 
