@@ -48,8 +48,9 @@ public class BrowserTest {
 
 	@Before
 	public void openBrowserTab() {
-		WSApplication.getInstance().setActivationData(new ActivationData(new Date(), "token", "cookie"));
-		WSApplication.getInstance().setPinCreated(true);
+		WSApplication app = (WSApplication) AppStart.install();
+		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
+		app.setPinCreated(true);
 		home = (HomeActivity) AppStart.launch();
 		home.getSupportActionBar().setSelectedNavigationItem(1);
 		AppStart.idle();

@@ -48,8 +48,9 @@ public class PartnerServicesPageTest {
 
 	@Before
 	public void startHome() {
-		WSApplication.getInstance().setActivationData(new ActivationData(new Date(), "token", "cookie"));
-		WSApplication.getInstance().setPinCreated(true);
+		WSApplication app = (WSApplication) AppStart.install();
+		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
+		app.setPinCreated(true);
 		home = (HomeActivity) AppStart.launch();
 		web = (WebView) home.findViewById(R.id.fragment_services).findViewById(R.id.browser);
 		servicesUrl = "http://127.0.0.1:8089/pages/services.html?&dtid=3&pid=1001&token=" + WSApplication.getInstance().getTokenGuid();

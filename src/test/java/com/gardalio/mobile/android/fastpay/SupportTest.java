@@ -42,8 +42,9 @@ public class SupportTest {
 
 	@Before
 	public void startHome() {
-		WSApplication.getInstance().setActivationData(new ActivationData(new Date(), "token", "cookie"));
-		WSApplication.getInstance().setPinCreated(true);
+		WSApplication app = (WSApplication) AppStart.install();
+		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
+		app.setPinCreated(true);
 		home = (HomeActivity) AppStart.launch();
 	}
 
@@ -51,12 +52,12 @@ public class SupportTest {
 	public void helpOpensTheSupportPagesTheVersionAndTheStore() {
 		home.findViewById(R.id.overflow).performClick();
 		((ViewGroup) home.findViewById(R.id.tab_button_footer)).getChildAt(2).performClick();
-		Activity support = AppStart.follow(nextStarted());
+		Activity support = AppStart.next();
 		assertEquals(SupportActivity.class, support.getClass());
 		assertEquals("1.0", ((TextView) support.findViewById(R.id.version_subtext)).getText().toString());
 
 		support.findViewById(R.id.product_support_label_box).performClick();
-		Activity page = AppStart.follow(nextStarted());
+		Activity page = AppStart.next();
 		assertEquals(BrowserActivity.class, page.getClass());
 		assertEquals("http://127.0.0.1:8089/pages/support.html", shadowOf((WebView) page.findViewById(R.id.web_browser)).getLastLoadedUrl());
 		support.findViewById(R.id.terms_and_conditions_box).performClick();

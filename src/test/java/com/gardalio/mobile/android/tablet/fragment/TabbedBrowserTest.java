@@ -39,8 +39,9 @@ public class TabbedBrowserTest {
 
 	@Before
 	public void startHome() {
-		WSApplication.getInstance().setActivationData(new ActivationData(new Date(), "token", "cookie"));
-		WSApplication.getInstance().setPinCreated(true);
+		WSApplication app = (WSApplication) AppStart.install();
+		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
+		app.setPinCreated(true);
 		home = (HomeActivity) AppStart.launch();
 	}
 
