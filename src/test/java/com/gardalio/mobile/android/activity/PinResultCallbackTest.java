@@ -1,0 +1,113 @@
+package com.gardalio.mobile.android.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.MasterPinTest;
+import com.gardalio.mobile.android.WSApplication;
+import com.gardalio.mobile.android.bizdata.VaultKeyManager;
+import com.gardalio.mobile.android.security.PinManager;
+import com.gardalio.mobile.android.service.ServiceResponse;
+import com.gardalio.mobile.android.util.GsonProvider;
+
+/** Each answer code of the PIN service's get-key, as the PIN screen handles it. */
+@RunWith(RobolectricTestRunner.class)
+public class PinResultCallbackTest {
+
+	private static final String PIN = "1357";
+
+	@Before
+	public void activatedUserWithPin() {
+		MasterPinTest.activatedUserWithPin(PIN);
+	}
+
+	@After
+	public void leave() {
+		MasterPinTest.wipe();
+	}
+
+	@Test
+	public void firstUnlockCreatesTheVaultTestKeyAndLaterUnlocksAreCheckedAgainstIt() {
+		assertFalse(VaultKeyManager.hasTestKey());
+		EnterPinActivity screen = pinScreen("1357");
+
+		new PinResultCallback(screen).onResponse(MasterPinTest.getKey(PIN));
+
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals('1', shadowOf(screen).getResultIntent().getCharArrayExtra("WantPin")[0]);
+		assertTrue(VaultKeyManager.hasTestKey());
+		byte[] sessionKey = PinManager.getInstance().getSessionKey().clone();
+
+		PinManager.getInstance().setSession(false, null);
+		assertNull(PinManager.getInstance().getSessionKey());
+		new PinResultCallback(pinScreen("1357")).onResponse(MasterPinTest.getKey(PIN));
+		assertArrayEquals(sessionKey, PinManager.getInstance().getSessionKey());
+		assertTrue(VaultKeyManager.verifyTestKey(sessionKey));
+		assertFalse(VaultKeyManager.verifyTestKey(new byte[sessionKey.length]));
+	}
+
+	@Test
+	public void refusalsShowTheirMessageAndTheFourthWipes() {
+		assertRefused(101, R.string.pin_do_not_match, true);
+		assertRefused(102, R.string.pin_do_not_match, true);
+		assertRefused(103, R.string.pin_do_not_match_last_chance, true);
+		assertRefused(105, R.string.pin_do_not_match, false);
+		EnterPinActivity screen = assertRefused(null, R.string.error_unable_to_connect, false);
+
+		new PinResultCallback(screen).onResponse(answer(104));
+		assertEquals(screen.getString(R.string.pin_do_not_match_purge_data), error(screen));
+		WSApplication app = WSApplication.getInstance();
+		assertFalse(app.hasActivation());
+		assertFalse(app.isPinCreated());
+		assertEquals(ActivationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The answer (null: no answer) refuses the PIN with the message; a refusal with a new try clears the typed PIN. */
+	private static EnterPinActivity assertRefused(Integer code, int message, boolean newTry) {
+		EnterPinActivity screen = pinScreen("2468");
+		new PinResultCallback(screen).onResponse(code == null ? null : answer(code));
+		assertFalse(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		assertEquals(screen.getString(message), error(screen));
+		assertEquals(newTry ? 0 : '2', screen.pin[0]);
+		return screen;
+	}
+
+	/** The PIN screen as a protected action opens it, with the digits typed on its keypad. */
+	private static EnterPinActivity pinScreen(String digits) {
+		Intent prompt = new Intent(WSApplication.getInstance(), EnterPinActivity.class).putExtra("WantPin", true);
+		EnterPinActivity screen = Robolectric.buildActivity(EnterPinActivity.class, prompt).setup().get();
+		int[] keys = { R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6,
+				R.id.button7, R.id.button8, R.id.button9 };
+		for (char digit : digits.toCharArray()) {
+			screen.findViewById(keys[digit - '0']).performClick();
+		}
+		return screen;
+	}
+
+	private static ServiceResponse answer(int code) {
+		return GsonProvider.getGson().fromJson("{\"Error\":{\"Code\":" + code + "}}", ServiceResponse.class);
+	}
+
+	private static String error(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.error_message)).getText().toString();
+	}
+}
