@@ -191,7 +191,7 @@ public class SyncDeviceListFragment extends ChildStackFragment implements Adapte
 	public void handleEvent(ItemAction action, int localAccounts, int localCards, int remoteAccounts, int remoteCards, String remoteDevice) {
 		if(action == ItemAction.SUCCESS) {
 			Tracker.getInstance().trackSyncSucceeded();
-			SyncDoneFragment done = SyncDoneFragment.newInstance(localAccounts, localCards, remoteAccounts, remoteCards, remoteDevice, false);
+			SyncDoneFragment done = SyncDoneFragment.newInstance(localAccounts, localCards, remoteAccounts, remoteCards, remoteDevice, true);
 			((WSActivity)getActivity()).replaceFragmentNoBackStack(this, done, "SyncDoneFragment");
 		} else if(action == ItemAction.FAILURE) {
 			Tracker.getInstance().trackSyncFailed();
