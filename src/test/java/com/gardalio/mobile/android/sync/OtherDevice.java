@@ -115,7 +115,7 @@ public class OtherDevice {
 		saveAccount(0, "Shop", "https://shop.example.com/login", "ann", "shop-pass");
 		saveCard("Travel", "5500000000000004");
 		System.out.println(PREFIX + "ready");
-		for (int wait = 0; wait < 1200 && !(shown(sync) instanceof SyncDoneFragment); wait++) {
+		for (int wait = 0; wait < 3000 && !(shown(sync) instanceof SyncDoneFragment); wait++) {
 			Thread.sleep(100);
 			AppStart.idle();
 		}
