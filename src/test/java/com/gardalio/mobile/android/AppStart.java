@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.aol.mobile.onepoint.R;
@@ -99,6 +100,16 @@ public final class AppStart {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The user goes back from the screen on top to the one under it: the top one finishes and the
+	 * one under it resumes, as Android does on return.
+	 */
+	public static void back(Activity top, Activity under) {
+		top.finish();
+		ActivityController.of(under).pause().resume();
+		idle();
 	}
 
 	/** Lets the main looper run what is due within the next two seconds. */

@@ -252,8 +252,11 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 
 	final String getDomainFromUrl(String url) throws URISyntaxException{
-		// registrable domain of the host; falls back to the host without a leading "www."
-		String rootHost = com.google.common.net.InternetDomainName.from(new URI(url).getHost()).topPrivateDomain().toString();
+		// registrable domain of the host; falls back to the host without a leading "www." (an IP
+		// address or a host with no public suffix has no registrable domain)
+		String host = new URI(url).getHost();
+		String rootHost = host != null && com.google.common.net.InternetDomainName.isValid(host) && com.google.common.net.InternetDomainName.from(host).isUnderPublicSuffix()
+				? com.google.common.net.InternetDomainName.from(host).topPrivateDomain().toString() : null;
 		if (rootHost == null) {
 			rootHost = new URI(url).getHost();
 			if (rootHost != null) {
