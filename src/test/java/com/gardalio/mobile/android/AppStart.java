@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.security.PinManager;
 import com.gardalio.mobile.android.util.BackgroundTask;
 import com.gardalio.stub.WebServiceStandIn;
 
@@ -67,6 +70,8 @@ public final class AppStart {
 			throw new IllegalStateException(e);
 		}
 		app.onCreate();
+		// The PIN manager's unlock time is kept in its final instance: a new install starts locked.
+		PinManager.getInstance().setSession(false, null);
 		installed = app;
 		return app;
 	}
@@ -93,10 +98,15 @@ public final class AppStart {
 		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** The controllers of the started activities, which take them through their lifecycle. */
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -108,7 +118,16 @@ public final class AppStart {
 	 */
 	public static void back(Activity top, Activity under) {
 		top.finish();
-		ActivityController.of(under).pause().resume();
+		controllers.get(top).pause().stop().destroy();
+		controllers.get(under).pause().resume();
+		idle();
+	}
+
+	/** The user leaves the app from the screen and comes back to it a few seconds later. */
+	public static void leaveAndReturn(Activity screen) {
+		controllers.get(screen).pause();
+		idle();
+		controllers.get(screen).resume();
 		idle();
 	}
 

@@ -1,6 +1,7 @@
 package com.gardalio.mobile.android.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -11,11 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.SavedAccountsTest;
+import com.gardalio.mobile.android.activity.BrowserActivity;
+import com.gardalio.mobile.android.bizdata.AccountManager;
+import com.gardalio.mobile.android.bizdata.AccountSecureData;
+import com.gardalio.mobile.android.bizdata.CategoryType;
+import com.gardalio.mobile.android.fastpay.AccountListFragment;
+import com.gardalio.mobile.android.security.PinManager;
 
 /**
- * A sign-on site opens only when the sign-on lookup answers with it and the address its host
- * resolves to is one the site allows: a site the service does not know, or one whose allowed
- * addresses leave this machine out (1003 at the stand-in), is reported and not loaded.
+ * The sign-on lookup's answer: a site the service does not know, or one whose allowed addresses
+ * leave this machine out (1003 at the stand-in), is reported and not loaded when an account is
+ * added; a saved account whose site the service no longer knows opens at its stored address, as
+ * an account of the other kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOnAnswerTest {
@@ -30,5 +38,24 @@ public class SignOnAnswerTest {
 		SavedAccountsTest.follow(browser, "https://localhost:8443/signonportal.example?redirect=1003");
 		assertEquals("The address 127.0.0.1 is not allowed for this site.", AppStart.closeDialog());
 		assertEquals(before, SavedAccountsTest.sent(browser));
+	}
+
+	@Test
+	public void aSavedSiteThatTheServiceNoLongerKnowsOpensAtItsStoredAddress() {
+		Activity home = SavedAccountsTest.home();
+		SavedAccountsTest.record(home, R.id.btn_add_financial_account, SavedAccountsTest.FIRST_BANK_LINK,
+				SavedAccountsTest.FIRST_BANK, "ann", "s3cret");
+		AccountSecureData bank = AccountManager.getInstance().getAllAccounts().get(0);
+		bank.setDatabaseId(1999);
+		AccountManager.getInstance().updateAccount(bank, PinManager.getInstance().getSessionKey());
+		AccountListFragment.accountsChanged = true;
+		AppStart.leaveAndReturn(home);
+
+		SavedAccountsTest.tap(home, "First Sample Bank");
+		Activity browser = SavedAccountsTest.opened(home);
+		assertEquals(BrowserActivity.class, browser.getClass());
+		assertEquals(CategoryType.OTHER, AccountManager.getInstance().getAccount(bank.getKey()).getCategoryType());
+		assertEquals(SavedAccountsTest.FIRST_BANK, SavedAccountsTest.loaded(browser));
+		assertTrue(SavedAccountsTest.replay(browser).contains("\"xPathValue\":\"s3cret\""));
 	}
 }

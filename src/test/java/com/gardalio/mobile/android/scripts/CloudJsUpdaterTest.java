@@ -36,8 +36,8 @@ public class CloudJsUpdaterTest {
 	public void onlyAHigherVersionReplacesTheStoredScript() throws IOException {
 		assertTrue(new CloudJsUpdater(null).doInBackground());
 		assertEquals(WebServiceStandIn.SCRIPT_VERSION, stored().getVersion());
-		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/cgps.js")), StandardCharsets.UTF_8),
-				stored().getJs());
+		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/cgps.js")), StandardCharsets.UTF_8)
+				+ WebServiceStandIn.SCRIPT_END, stored().getJs());
 
 		assertEquals("kept", update("1.1"));
 		assertEquals("kept", update("1.2"));
