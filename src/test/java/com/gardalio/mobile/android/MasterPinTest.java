@@ -79,6 +79,7 @@ public class MasterPinTest {
 	 */
 	public static void activatedUserWithPin(String pin) {
 		WebServiceStandIn.start();
+		AppStart.install();
 		wipe();
 		WSApplication app = WSApplication.getInstance();
 		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "cookie"));
