@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.security.PinManager;
 import com.gardalio.mobile.android.util.BackgroundTask;
 import com.gardalio.stub.WebServiceStandIn;
 
@@ -70,6 +71,8 @@ public final class AppStart {
 			throw new IllegalStateException(e);
 		}
 		app.onCreate();
+		// The PIN manager's unlock time is kept in its final instance: a new install starts locked.
+		PinManager.getInstance().setSession(false, null);
 		installed = app;
 		return app;
 	}
@@ -96,13 +99,29 @@ public final class AppStart {
 		return follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** The controllers of the started activities, which take them through their lifecycle. */
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
-	 * Hands the result of a screen that has finished back to the screen that started it, as
-	 * Android does (its data copied as the system parcels it at finish), and brings that screen
-	 * back; follows what it starts then, or returns it when it starts nothing.
+	 * The user goes back from the screen on top to the one under it: the top one finishes and the
+	 * one under it resumes, as Android does on return, after it gets the result that the top one
+	 * set, if any (its data copied as the system parcels it at finish).
 	 */
-	public static Activity back(Activity finished, Activity caller) {
-		Intent data = shadowOf(finished).getResultIntent();
+	public static void back(Activity top, Activity under) {
+		top.finish();
+		int resultCode = shadowOf(top).getResultCode();
+		Intent data = shadowOf(top).getResultIntent();
 		if (data != null) {
 			Parcel parcel = Parcel.obtain();
 			data.writeToParcel(parcel, 0);
@@ -110,39 +129,21 @@ public final class AppStart {
 			data = Intent.CREATOR.createFromParcel(parcel);
 			parcel.recycle();
 		}
-		SCREENS.get(caller).pause();
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), data);
-		return toFront(caller);
-	}
-
-	/**
-	 * Brings a screen back to the front, as when the one on top of it has finished (it resumes);
-	 * follows what it starts then, or returns it when it starts nothing.
-	 */
-	public static Activity resume(Activity screen) {
-		SCREENS.get(screen).pause();
-		return toFront(screen);
-	}
-
-	private static Activity toFront(Activity screen) {
-		SCREENS.get(screen).resume();
-		idle();
-		Activity started = next();
-		return started != null ? started : screen;
-	}
-
-	/** The screens started, with the controllers that move them through their lifecycle. */
-	private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new WeakHashMap<>();
-
-	public static Activity start(Intent intent) {
-		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-			SCREENS.put(screen.get(), screen);
-			return screen.get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+		controllers.get(top).pause().stop().destroy();
+		controllers.get(under).pause();
+		if (resultCode != Activity.RESULT_CANCELED || data != null) {
+			shadowOf(under).receiveResult(top.getIntent(), resultCode, data);
 		}
+		controllers.get(under).resume();
+		idle();
+	}
+
+	/** The user leaves the app from the screen and comes back to it a few seconds later. */
+	public static void leaveAndReturn(Activity screen) {
+		controllers.get(screen).pause();
+		idle();
+		controllers.get(screen).resume();
+		idle();
 	}
 
 	/** Lets the main looper run what is due within the next two seconds. */

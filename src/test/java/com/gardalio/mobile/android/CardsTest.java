@@ -99,7 +99,7 @@ public class CardsTest {
 		rename.findViewById(R.id.button3).performClick();
 		AppStart.idle();
 		assertTrue(card.isFinishing());
-		AppStart.resume(home);
+		AppStart.back(card, home);
 		assertEquals("Holidays - 4444|Shopping - 1111", listed(cards));
 
 		// Deleting it, later, from its long-press menu, asks for the PIN too.
@@ -144,13 +144,14 @@ public class CardsTest {
 		form.findViewById(R.id.ccNumber).requestFocus();
 		AppStart.idle();
 		Activity pad = enter(AppStart.next(), number);
-		Dialog picker = dialog(AppStart.back(pad, form));
+		AppStart.back(pad, form);
+		Dialog picker = dialog(form);
 		picker.findViewById(R.id.yearPicker).findViewById(R.id.upButtonId).performClick();
 		picker.findViewById(R.id.confirmButton).performClick();
 		AppStart.idle();
 		// The expiry set, the security code pad comes next.
 		pad = enter(AppStart.next(), "123");
-		assertEquals(form, AppStart.back(pad, form));
+		AppStart.back(pad, form);
 
 		if (rightNumber != null) {
 			form.findViewById(R.id.add).performClick();
@@ -158,7 +159,7 @@ public class CardsTest {
 			// Its OK opens the number pad again, on the number entered.
 			pad = AppStart.next();
 			pad.findViewById(R.id.button_clear).performClick();
-			assertEquals(form, AppStart.back(enter(pad, rightNumber), form));
+			AppStart.back(enter(pad, rightNumber), form);
 		}
 		form.findViewById(R.id.add).performClick();
 		AppStart.idle();
@@ -166,7 +167,7 @@ public class CardsTest {
 			assertEquals(form, unlock(form));
 		}
 		assertTrue(form.isFinishing());
-		AppStart.resume(home);
+		AppStart.back(form, home);
 	}
 
 	/** Types the digits on the number pad and saves them. */
@@ -190,7 +191,9 @@ public class CardsTest {
 		AppStartTest.type(pin, "1357");
 		pin.findViewById(R.id.create_pin_button).performClick();
 		AppStart.settle();
-		return AppStart.back(pin, screen);
+		AppStart.back(pin, screen);
+		Activity next = AppStart.next();
+		return next != null ? next : screen;
 	}
 
 	/** "More" on the card list, its "See demo" link, then the three slides and their arrows. */
