@@ -145,7 +145,8 @@ public class CardsTest {
 		AppStart.idle();
 		Activity pad = enter(AppStart.next(), number);
 		AppStart.back(pad, form);
-		Dialog picker = dialog(form);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
 		picker.findViewById(R.id.yearPicker).findViewById(R.id.upButtonId).performClick();
 		picker.findViewById(R.id.confirmButton).performClick();
 		AppStart.idle();
@@ -247,12 +248,6 @@ public class CardsTest {
 		Spanned spanned = (Spanned) text.getText();
 		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
 		AppStart.idle();
-	}
-
-	private static Dialog dialog(Activity screen) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog;
 	}
 
 	private static void type(Activity screen, int field, String text) {
