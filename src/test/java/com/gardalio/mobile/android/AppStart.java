@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.database.ActivationData;
 import com.gardalio.mobile.android.security.PinManager;
 import com.gardalio.mobile.android.util.BackgroundTask;
 import com.gardalio.stub.WebServiceStandIn;
@@ -48,6 +50,14 @@ public final class AppStart {
 		WebServiceStandIn.start();
 		Application app = install();
 		return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Starts the app as an activated user whose PIN was created. */
+	public static Activity launchActivated() {
+		WSApplication app = (WSApplication) install();
+		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
+		app.setPinCreated(true);
+		return launch();
 	}
 
 	/**

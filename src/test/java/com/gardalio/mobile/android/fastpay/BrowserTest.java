@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import android.content.Context;
@@ -34,7 +33,6 @@ import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.activity.HomeActivity;
-import com.gardalio.mobile.android.database.ActivationData;
 
 /**
  * The phone's browser tab, reached from the app's start as an activated user with a PIN.
@@ -48,10 +46,7 @@ public class BrowserTest {
 
 	@Before
 	public void openBrowserTab() {
-		WSApplication app = (WSApplication) AppStart.install();
-		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
-		app.setPinCreated(true);
-		home = (HomeActivity) AppStart.launch();
+		home = (HomeActivity) AppStart.launchActivated();
 		home.getSupportActionBar().setSelectedNavigationItem(1);
 		AppStart.idle();
 		web = (WebView) home.findViewById(R.id.web_browser);

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.WSApplication;
-import com.gardalio.mobile.android.database.ActivationData;
 import com.gardalio.mobile.android.tablet.activity.HomeActivity;
 
 /**
@@ -48,10 +46,7 @@ public class PartnerServicesPageTest {
 
 	@Before
 	public void startHome() {
-		WSApplication app = (WSApplication) AppStart.install();
-		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
-		app.setPinCreated(true);
-		home = (HomeActivity) AppStart.launch();
+		home = (HomeActivity) AppStart.launchActivated();
 		web = (WebView) home.findViewById(R.id.fragment_services).findViewById(R.id.browser);
 		servicesUrl = "http://127.0.0.1:8089/pages/services.html?&dtid=3&pid=1001&token=" + WSApplication.getInstance().getTokenGuid();
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Date;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.activity.BrowserActivity;
-import com.gardalio.mobile.android.database.ActivationData;
 import com.gardalio.mobile.android.tablet.activity.HomeActivity;
 import com.gardalio.mobile.android.tablet.activity.SupportActivity;
 
@@ -42,10 +40,7 @@ public class SupportTest {
 
 	@Before
 	public void startHome() {
-		WSApplication app = (WSApplication) AppStart.install();
-		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
-		app.setPinCreated(true);
-		home = (HomeActivity) AppStart.launch();
+		home = (HomeActivity) AppStart.launchActivated();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Date;
 
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.WSApplication;
-import com.gardalio.mobile.android.database.ActivationData;
 import com.gardalio.mobile.android.tablet.activity.HomeActivity;
 import com.gardalio.mobile.android.views.BrowserTabListView;
 import com.gardalio.mobile.android.views.BrowserTabView;
@@ -39,10 +37,7 @@ public class TabbedBrowserTest {
 
 	@Before
 	public void startHome() {
-		WSApplication app = (WSApplication) AppStart.install();
-		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
-		app.setPinCreated(true);
-		home = (HomeActivity) AppStart.launch();
+		home = (HomeActivity) AppStart.launchActivated();
 	}
 
 	@Test
