@@ -20,7 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import android.net.Network;
-import android.net.nsd.DiscoveryRequest;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
@@ -85,12 +84,6 @@ public class ShadowNsdManager extends org.robolectric.shadows.ShadowNsdManager {
 	protected void discoverServices(String serviceType, int protocolType, Network network, Executor executor,
 			NsdManager.DiscoveryListener listener) {
 		search(serviceType, listener);
-	}
-
-	@Implementation(minSdk = 35)
-	@Override
-	protected void discoverServices(Object discoveryRequest, Executor executor, NsdManager.DiscoveryListener listener) {
-		search(((DiscoveryRequest) discoveryRequest).getServiceType(), listener);
 	}
 
 	@Implementation

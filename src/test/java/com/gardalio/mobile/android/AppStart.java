@@ -94,7 +94,7 @@ public final class AppStart {
 	}
 
 	/** Starts the activity of the intent and follows the activities it starts. */
-	public static Activity follow(Intent intent) {
+	private static Activity follow(Intent intent) {
 		Activity screen = null;
 		while (intent != null) {
 			screen = start(intent);

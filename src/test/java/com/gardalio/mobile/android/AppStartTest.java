@@ -67,7 +67,7 @@ public class AppStartTest {
 
 	@Test
 	public void aNewUserGetsHomeWithItsTabsOnThePhone() {
-		Activity home = createPin(activate(signIn(AppStart.launch())));
+		Activity home = home();
 		assertEquals(HomeActivity.class, home.getClass());
 		ActionBar bar = ((SherlockFragmentActivity) home).getSupportActionBar();
 		assertEquals(3, bar.getTabCount());
@@ -84,7 +84,7 @@ public class AppStartTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void aNewUserGetsTheTabletHomeWithItsVerticalTabs() {
-		Activity home = createPin(activate(signIn(AppStart.launch())));
+		Activity home = home();
 		assertEquals(com.gardalio.mobile.android.tablet.activity.HomeActivity.class, home.getClass());
 		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tab_button_holder);
 		assertEquals(3, tabs.getChildCount());
@@ -120,11 +120,20 @@ public class AppStartTest {
 		return AppStart.next();
 	}
 
+	/** A new user's first run, from the launcher to home. */
+	public static Activity home() {
+		return createPin(activate(signIn(AppStart.launch())));
+	}
+
 	/** Enters and confirms a PIN on the PIN pad, creates it and closes the dialog that says so. */
 	public static Activity createPin(Activity pinCreation) {
-		type(pinCreation, "1357");
+		return createPin(pinCreation, "1357");
+	}
+
+	public static Activity createPin(Activity pinCreation, String pin) {
+		type(pinCreation, pin);
 		AppStart.tap(pinCreation.findViewById(R.id.confirm_pin));
-		type(pinCreation, "1357");
+		type(pinCreation, pin);
 		pinCreation.findViewById(R.id.create_pin_button).performClick();
 		AppStart.settle();
 		AppStart.closeDialog();

@@ -47,24 +47,24 @@ public class CardsTest {
 
 	@Test
 	public void cardsAreAddedViewedEditedAndDeletedOnThePhone() {
-		addViewEditAndDelete(home());
+		addViewEditAndDelete(AppStartTest.home());
 	}
 
 	@Test
 	@Config(qualifiers = "large")
 	public void cardsAreAddedViewedEditedAndDeletedOnTheTablet() {
-		addViewEditAndDelete(home());
+		addViewEditAndDelete(AppStartTest.home());
 	}
 
 	@Test
 	public void theDemoSlidesOnThePhone() {
-		seeTheDemo(cards(home()));
+		seeTheDemo(cards(AppStartTest.home()));
 	}
 
 	@Test
 	@Config(qualifiers = "large")
 	public void theDemoSlidesOnTheTablet() {
-		seeTheDemo(cards(home()));
+		seeTheDemo(cards(AppStartTest.home()));
 	}
 
 	private static void addViewEditAndDelete(Activity home) {
@@ -214,11 +214,6 @@ public class CardsTest {
 		assertEquals(View.VISIBLE, demo.findViewById(R.id.left_arrow).getVisibility());
 		demo.findViewById(R.id.close).performClick();
 		assertTrue(demo.isFinishing());
-	}
-
-	/** A new user's home, from the launcher. */
-	static Activity home() {
-		return AppStartTest.createPin(AppStartTest.activate(AppStartTest.signIn(AppStart.launch())));
 	}
 
 	/** The card list: the phone's cards tab, or its place on the tablet's home. */

@@ -34,7 +34,7 @@ public class FastpayTest {
 
 	@Test
 	public void aCardFillsACheckoutPageOnThePhone() {
-		Activity home = CardsTest.home();
+		Activity home = AppStartTest.home();
 		WebView page = checkout(home);
 		View fastpay = home.findViewById(R.id.fragmentContainer);
 		fastpay.findViewById(R.id.contactInfo).performClick();
@@ -55,7 +55,7 @@ public class FastpayTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void aCardFillsACheckoutPageOnTheTablet() {
-		Activity home = CardsTest.home();
+		Activity home = AppStartTest.home();
 		WebView page = checkout(home);
 		View fastpay = home.findViewById(R.id.fragmentContainer);
 		assertEquals("4111111111111111", send(page, fastpay.findViewById(R.id.cardNum)));

@@ -148,10 +148,9 @@ public class MasterPinTest {
 		pinAnswer(settings, PIN);
 
 		// the PIN screen in update mode: the new PIN twice, then save
-		View pinForm = settings.findViewById(R.id.confirm_pin).getRootView();
-		typeDigits(pinForm, "2468");
+		AppStartTest.type(settings, "2468");
 		settings.findViewById(R.id.confirm_pin).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		typeDigits(pinForm, "2468");
+		AppStartTest.type(settings, "2468");
 		settings.findViewById(R.id.create_pin_button).performClick();
 		// "PIN changed": its OK closes the settings
 		String changed = "287454021";
@@ -228,18 +227,10 @@ public class MasterPinTest {
 	private static String typePin(Activity pinScreen, String pin) {
 		TextView error = (TextView) pinScreen.findViewById(R.id.error_message);
 		error.setText("");
-		typeDigits(pinScreen.getWindow().getDecorView(), pin);
+		AppStartTest.type(pinScreen, pin);
 		pinScreen.findViewById(R.id.create_pin_button).performClick();
 		waitFor(() -> pinScreen.isFinishing() || error.getText().length() > 0);
 		return pinScreen.isFinishing() ? null : error.getText().toString();
-	}
-
-	private static void typeDigits(View keypad, String digits) {
-		int[] keys = { R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6,
-				R.id.button7, R.id.button8, R.id.button9 };
-		for (char digit : digits.toCharArray()) {
-			keypad.findViewById(keys[digit - '0']).performClick();
-		}
 	}
 
 	/** Enters the PIN that the activity's fragment asked for and hands the PIN screen's result back to it. */

@@ -65,7 +65,7 @@ public class SavedAccountsTest {
 
 	@Test
 	public void aRecordedSignInAddsAnAccount() {
-		Activity home = home();
+		Activity home = AppStartTest.home();
 		Activity browser = addAccount(home, R.id.btn_add_financial_account);
 		assertEquals(SecureBrowserActivity.class, browser.getClass());
 		follow(browser, FIRST_BANK_LINK);
@@ -153,7 +153,7 @@ public class SavedAccountsTest {
 
 	@Test
 	public void theServicesLoginScriptIsUsedAndAccountsShowTheirFavicon() throws IOException {
-		Activity home = home();
+		Activity home = AppStartTest.home();
 		Activity browser = addAccount(home, R.id.btn_add_other_account);
 		follow(browser, SECOND_CARD);
 		WebView web = webView(browser);
@@ -180,7 +180,7 @@ public class SavedAccountsTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void theTabletRecordsAFinancialSignInInASecureBrowserTab() {
-		Activity home = home();
+		Activity home = AppStartTest.home();
 		home.findViewById(R.id.btn_add_account).performClick();
 		AppStart.settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_financial_account).performClick();
@@ -191,11 +191,6 @@ public class SavedAccountsTest {
 		assertTrue(tab instanceof SecureBrowserFragment);
 		assertEquals(AccountsAddPlayStatus.RECORDING, tab.playStatus);
 		assertEquals("https://127.0.0.1:8443/pages/add_financial_account.html", loaded(home));
-	}
-
-	/** A new user's first run, to home. */
-	public static Activity home() {
-		return AppStartTest.createPin(AppStartTest.activate(AppStartTest.signIn(AppStart.launch())));
 	}
 
 	/**
@@ -216,7 +211,7 @@ public class SavedAccountsTest {
 	 * Second Sample Card site (other, named after its host's label, "0" for 127.0.0.1).
 	 */
 	public static Activity homeWithTwoAccounts() {
-		Activity home = home();
+		Activity home = AppStartTest.home();
 		record(home, R.id.btn_add_financial_account, FIRST_BANK_LINK, FIRST_BANK, "ann", "s3cret");
 		record(home, R.id.btn_add_other_account, SECOND_CARD, SECOND_CARD, "bob", "pa55");
 		return home;

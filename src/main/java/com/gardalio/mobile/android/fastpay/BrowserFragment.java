@@ -70,6 +70,7 @@ import com.gardalio.mobile.android.util.AppLog;
 import com.gardalio.mobile.android.util.DeviceUtils;
 import com.gardalio.mobile.android.views.SaveConfirmationView;
 import com.gardalio.ui.view.WSSWebView;
+import com.google.common.net.InternetDomainName;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -255,8 +256,8 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 		// registrable domain of the host; falls back to the host without a leading "www." (an IP
 		// address or a host with no public suffix has no registrable domain)
 		String host = new URI(url).getHost();
-		String rootHost = host != null && com.google.common.net.InternetDomainName.isValid(host) && com.google.common.net.InternetDomainName.from(host).isUnderPublicSuffix()
-				? com.google.common.net.InternetDomainName.from(host).topPrivateDomain().toString() : null;
+		InternetDomainName name = host != null && InternetDomainName.isValid(host) ? InternetDomainName.from(host) : null;
+		String rootHost = name != null && name.isUnderPublicSuffix() ? name.topPrivateDomain().toString() : null;
 		if (rootHost == null) {
 			rootHost = new URI(url).getHost();
 			if (rootHost != null) {

@@ -30,17 +30,12 @@ class Base64Decoder extends Base64Coder {
 			}
 			text[i] = b;
 		}
-		byte[] decoded;
 		try {
-			decoded = java.util.Base64.getMimeDecoder().decode(text);
+			buffer = java.util.Base64.getMimeDecoder().decode(text);
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
-		if (buffer == null || buffer.length < decoded.length) {
-			buffer = new byte[decoded.length];
-		}
-		System.arraycopy(decoded, 0, buffer, 0, decoded.length);
-		length = decoded.length;
+		length = buffer.length;
 		return true;
 	}
 }

@@ -33,9 +33,7 @@ class Base64Encoder extends Base64Coder {
 		if (!doPadding) {
 			encoder = encoder.withoutPadding();
 		}
-		byte[] slice = new byte[len];
-		System.arraycopy(input, offset, slice, 0, len);
-		byte[] encoded = encoder.encode(slice);
+		byte[] encoded = encoder.encode(java.util.Arrays.copyOfRange(input, offset, offset + len));
 
 		length = 0;
 		for (int i = 0; i < encoded.length; i++) {

@@ -104,14 +104,11 @@ public class DiscoveryManager {
 	}
 
 	/**
-	 * Hands the listener the peers found so far and starts the search if it is not running.
+	 * Adds the listener and starts the search if it is not running.
 	 */
 	public void addListener(ItemListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
-			for (BrowseItem peer : peers.values()) {
-				listener.onAdd(peer);
-			}
 		}
 		startSearch();
 	}

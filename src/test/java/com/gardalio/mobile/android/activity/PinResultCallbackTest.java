@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.AppStartTest;
 import com.gardalio.mobile.android.MasterPinTest;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.bizdata.VaultKeyManager;
@@ -95,11 +96,7 @@ public class PinResultCallbackTest {
 	private static EnterPinActivity pinScreen(String digits) {
 		Intent prompt = new Intent(WSApplication.getInstance(), EnterPinActivity.class).putExtra("WantPin", true);
 		EnterPinActivity screen = Robolectric.buildActivity(EnterPinActivity.class, prompt).setup().get();
-		int[] keys = { R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6,
-				R.id.button7, R.id.button8, R.id.button9 };
-		for (char digit : digits.toCharArray()) {
-			screen.findViewById(keys[digit - '0']).performClick();
-		}
+		AppStartTest.type(screen, digits);
 		return screen;
 	}
 

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
+import com.gardalio.mobile.android.AppStartTest;
 import com.gardalio.mobile.android.SavedAccountsTest;
 import com.gardalio.mobile.android.activity.BrowserActivity;
 import com.gardalio.mobile.android.bizdata.AccountManager;
@@ -30,7 +31,7 @@ public class SignOnAnswerTest {
 
 	@Test
 	public void aSiteWithoutAnAnswerOrWithARefusedAddressIsNotOpened() {
-		Activity browser = SavedAccountsTest.addAccount(SavedAccountsTest.home(), R.id.btn_add_financial_account);
+		Activity browser = SavedAccountsTest.addAccount(AppStartTest.home(), R.id.btn_add_financial_account);
 		String before = SavedAccountsTest.sent(browser);
 
 		SavedAccountsTest.follow(browser, "https://localhost:8443/signonportal.example?redirect=1999");
@@ -42,7 +43,7 @@ public class SignOnAnswerTest {
 
 	@Test
 	public void aSavedSiteThatTheServiceNoLongerKnowsOpensAtItsStoredAddress() {
-		Activity home = SavedAccountsTest.home();
+		Activity home = AppStartTest.home();
 		SavedAccountsTest.record(home, R.id.btn_add_financial_account, SavedAccountsTest.FIRST_BANK_LINK,
 				SavedAccountsTest.FIRST_BANK, "ann", "s3cret");
 		AccountSecureData bank = AccountManager.getInstance().getAllAccounts().get(0);

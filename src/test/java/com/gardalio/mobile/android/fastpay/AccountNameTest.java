@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
+import com.gardalio.mobile.android.AppStartTest;
 import com.gardalio.mobile.android.SavedAccountsTest;
 
 /**
@@ -23,7 +24,7 @@ public class AccountNameTest {
 
 	@Test
 	public void aNameInUseGetsTheFirstFreeNumber() {
-		Activity home = SavedAccountsTest.home();
+		Activity home = AppStartTest.home();
 		for (int i = 0; i < 3; i++) {
 			recordFirstBank(home);
 		}

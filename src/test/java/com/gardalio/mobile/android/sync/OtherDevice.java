@@ -109,7 +109,7 @@ public class OtherDevice {
 	@Test
 	@Config(qualifiers = "large")
 	public void serve() throws InterruptedException {
-		Activity home = createPin(AppStartTest.activate(AppStartTest.signIn(AppStart.launch())));
+		Activity home = AppStartTest.createPin(AppStartTest.activate(AppStartTest.signIn(AppStart.launch())), PIN);
 		Activity sync = openSync(home, PIN);
 		saveAccount(1001, "First Bank", "https://bank.example.com/signin", "ann", "bank-pass");
 		saveAccount(0, "Shop", "https://shop.example.com/login", "ann", "shop-pass");
@@ -121,17 +121,6 @@ public class OtherDevice {
 		}
 		System.out.println(PREFIX + vault());
 		System.out.println(PREFIX + AppStart.describe(sync).replace('\n', '|'));
-	}
-
-	/** Creates the master PIN as AppStartTest.createPin does, with this device's own PIN. */
-	private static Activity createPin(Activity pinCreation) {
-		AppStartTest.type(pinCreation, PIN);
-		AppStart.tap(pinCreation.findViewById(R.id.confirm_pin));
-		AppStartTest.type(pinCreation, PIN);
-		pinCreation.findViewById(R.id.create_pin_button).performClick();
-		AppStart.settle();
-		AppStart.closeDialog();
-		return AppStart.next();
 	}
 
 	/** The tablet footer's sync, then the device's own PIN: the sync screen, unlocked. */

@@ -42,7 +42,7 @@ public class SyncTest {
 	public void syncWithTheOtherDeviceJoinsBothVaults() throws Exception {
 		OtherDevice other = OtherDevice.start();
 		try {
-			Activity home = AppStartTest.createPin(AppStartTest.activate(AppStartTest.signIn(AppStart.launch())));
+			Activity home = AppStartTest.home();
 			assertEquals("ready", other.next(240));
 			Activity sync = OtherDevice.openSync(home, "1357");
 			OtherDevice.saveAccount(1001, "First Bank", "https://bank.example.com/signin", "ann", "bank-pass");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.WSApplication;
-import com.gardalio.mobile.android.database.ActivationData;
 import com.gardalio.stub.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +31,13 @@ public class TrackingTest {
 
 	@Test
 	public void splashSchedulesTheDailyHeartbeatWhoseBroadcastPostsAndChecksTheToken() throws Exception {
-		AppStart.launch();
+		AppStart.launchActivated();
 		WSApplication app = WSApplication.getInstance();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
 		assertEquals("com.gardalio.mobile.android.HEARTBEAT", shadowOf(alarm.operation).getSavedIntent().getAction());
 
-		app.setActivationData(new ActivationData(new Date(), app.getTokenGuid(), "PartnerApp"));
 		WebServiceStandIn.clearPosts();
 		alarms.fireAlarm(alarm);
 		waitFor(() -> !WebServiceStandIn.posts("/tracking/heartbeat").isEmpty()

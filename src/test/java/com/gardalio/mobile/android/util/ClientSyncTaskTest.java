@@ -28,7 +28,7 @@ public class ClientSyncTaskTest {
 
 	@Test
 	public void theImportSkipsWhatTheVaultHolds() throws Exception {
-		Activity home = AppStartTest.createPin(AppStartTest.activate(AppStartTest.signIn(AppStart.launch())));
+		Activity home = AppStartTest.home();
 		PinManager.getInstance().promptPinForActivity(home, 1);
 		OtherDevice.enterPin(home, "1357");
 		OtherDevice.saveAccount(1001, "First Bank", "https://bank.example.com/signin", "ann", "bank-pass");
