@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -189,6 +190,14 @@ public final class AppStart {
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** The user picks the entry of the screen's options menu. */
+	public static void menu(Activity screen, int entry) {
+		if (!screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, entry, 0)) {
+			throw new IllegalStateException("The options menu has no such entry");
+		}
 		idle();
 	}
 

@@ -70,12 +70,16 @@ public class AppStartTest {
 		Activity home = home();
 		assertEquals(HomeActivity.class, home.getClass());
 		ActionBar bar = ((SherlockFragmentActivity) home).getSupportActionBar();
-		assertEquals(3, bar.getTabCount());
-		assertEquals("Services", bar.getTabAt(0).getText());
+		assertEquals(4, bar.getTabCount());
+		assertEquals("Home", bar.getTabAt(0).getText());
 		assertTrue(shown(home) instanceof PartnerAccountFragment);
-		bar.selectTab(bar.getTabAt(2));
+		bar.selectTab(bar.getTabAt(1));
 		AppStart.idle();
-		assertEquals("Credit Cards", bar.getTabAt(2).getText());
+		assertEquals("Services", bar.getTabAt(1).getText());
+		assertTrue(shown(home) instanceof PartnerServicesPage);
+		bar.selectTab(bar.getTabAt(3));
+		AppStart.idle();
+		assertEquals("Credit Cards", bar.getTabAt(3).getText());
 		assertTrue(shown(home) instanceof CreditCardListFragment);
 
 		assertEquals(HomeActivity.class, AppStart.launch().getClass());

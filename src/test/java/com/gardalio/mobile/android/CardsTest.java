@@ -220,7 +220,7 @@ public class CardsTest {
 	static View cards(Activity home) {
 		if (home instanceof com.gardalio.mobile.android.activity.HomeActivity) {
 			ActionBar bar = ((SherlockFragmentActivity) home).getSupportActionBar();
-			bar.selectTab(bar.getTabAt(2));
+			bar.selectTab(bar.getTabAt(3));
 			AppStart.idle();
 			return home.findViewById(R.id.fragment_container);
 		}

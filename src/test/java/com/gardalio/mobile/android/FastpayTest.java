@@ -71,7 +71,7 @@ public class FastpayTest {
 		CardsTest.later();
 		if (home instanceof com.gardalio.mobile.android.activity.HomeActivity) {
 			ActionBar bar = ((SherlockFragmentActivity) home).getSupportActionBar();
-			bar.selectTab(bar.getTabAt(1));
+			bar.selectTab(bar.getTabAt(2));
 		} else {
 			((android.view.ViewGroup) home.findViewById(R.id.tab_button_holder)).getChildAt(2).performClick();
 		}

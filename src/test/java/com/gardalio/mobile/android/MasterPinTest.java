@@ -189,15 +189,30 @@ public class MasterPinTest {
 				((TextView) settings.findViewById(R.id.settings_remember_pin_value)).getText().toString());
 	}
 
-	/** The settings from the tablet home's footer "options". */
+	@Test
+	public void thePhoneMenuOpensTheSettingsWhereATimeoutIsChosen() {
+		SherlockFragmentActivity settings = openSettings(AppStart.launch());
+		settings.findViewById(R.id.settings_remember_pin_layout).performClick();
+		pinAnswer(settings, PIN);
+
+		ListView choices = (ListView) settings.findViewById(R.id.choices_list);
+		choices.performItemClick(choices.getChildAt(2), 2, 2);
+		assertEquals(2, WSApplication.getInstance().getPinTimeoutDelay());
+	}
+
+	/** The settings from the home's "options": the phone's menu, the tablet's footer. */
 	private static SherlockFragmentActivity openSettings(Activity home) {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		if (home.findViewById(R.id.tab_button_footer).getVisibility() != View.VISIBLE) {
-			home.findViewById(R.id.overflow).performClick();
+		if (home instanceof com.gardalio.mobile.android.activity.HomeActivity) {
+			AppStart.menu(home, R.id.options);
+		} else {
+			if (home.findViewById(R.id.tab_button_footer).getVisibility() != View.VISIBLE) {
+				home.findViewById(R.id.overflow).performClick();
+			}
+			ArrayList<View> found = new ArrayList<>();
+			home.getWindow().getDecorView().findViewsWithText(found, home.getString(R.string.options), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			((View) found.get(0).getParent()).performClick();
 		}
-		ArrayList<View> found = new ArrayList<>();
-		home.getWindow().getDecorView().findViewsWithText(found, home.getString(R.string.options), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		((View) found.get(0).getParent()).performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
 		SherlockFragmentActivity settings = (SherlockFragmentActivity) AppStart.start(started);
@@ -207,7 +222,7 @@ public class MasterPinTest {
 
 	/** Taps the saved card in the phone home's cards tab; the card asks for the PIN. */
 	private static ShadowActivity.IntentForResult tapCard(Activity home) {
-		((SherlockFragmentActivity) home).getSupportActionBar().setSelectedNavigationItem(2);
+		((SherlockFragmentActivity) home).getSupportActionBar().setSelectedNavigationItem(3);
 		AppStart.idle();
 		ListView cards = (ListView) home.findViewById(R.id.list);
 		cards.performItemClick(cards.getChildAt(0), 0, 0);

@@ -1,18 +1,26 @@
 package com.gardalio.mobile.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.browser.InjectableWebViewClient;
 import com.gardalio.mobile.android.fastpay.BrowserFragment;
 import com.gardalio.mobile.android.fastpay.CreditCardListFragment;
 import com.gardalio.mobile.android.fastpay.PartnerAccountFragment;
+import com.gardalio.mobile.android.fastpay.PartnerServicesPage;
+import com.gardalio.mobile.android.tablet.activity.SettingsActivity;
+import com.gardalio.mobile.android.tablet.activity.SupportActivity;
+import com.gardalio.mobile.android.tablet.activity.SyncActivity;
 
 /**
- * Phone home screen: action bar tabs for services (the saved accounts), browser and cards, each a
- * fragment in R.id.fragment_container driven by FragmentTabListener.
+ * Phone home screen: action bar tabs for home (the saved accounts), services, browser and cards,
+ * each a fragment in R.id.fragment_container driven by FragmentTabListener; its options menu holds
+ * the tablet footer's options, sync and help.
  */
 public class HomeActivity extends AbstractHomeActivity {
 	/**
@@ -29,7 +37,8 @@ public class HomeActivity extends AbstractHomeActivity {
 
 		ActionBar bar = getSupportActionBar();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		addTab(bar, R.string.services, "ServicesFragmentTab", PartnerAccountFragment.class);
+		addTab(bar, R.string.home, "HomeFragmentTab", PartnerAccountFragment.class);
+		addTab(bar, R.string.services, "ServicesFragmentTab", PartnerServicesPage.class);
 		addTab(bar, R.string.browser, "BrowserFragmentTab", BrowserFragment.class);
 		addTab(bar, R.string.credit_cards, "CreditCardListFragmentTab", CreditCardListFragment.class);
 		setCurrentTab(getSelectedTab());
@@ -38,6 +47,28 @@ public class HomeActivity extends AbstractHomeActivity {
 	private void addTab(ActionBar bar, int titleResId, String tag, Class<?> fragmentClass) {
 		bar.addTab(bar.newTab().setText(titleResId).setTabListener(
 				new FragmentTabListener(this, this, tag, fragmentClass, titleResId, null)), false);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.home, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.options:
+			startActivity(new Intent(this, SettingsActivity.class));
+			return true;
+		case R.id.sync:
+			startActivity(new Intent(this, SyncActivity.class));
+			return true;
+		case R.id.help:
+			startActivity(new Intent(this, SupportActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	CharSequence getTabTitle(int titleResId) {

@@ -47,7 +47,7 @@ public class BrowserTest {
 	@Before
 	public void openBrowserTab() {
 		home = (HomeActivity) AppStart.launchActivated();
-		home.getSupportActionBar().setSelectedNavigationItem(1);
+		home.getSupportActionBar().setSelectedNavigationItem(2);
 		AppStart.idle();
 		web = (WebView) home.findViewById(R.id.web_browser);
 		address = (EditText) home.findViewById(R.id.address);
