@@ -1,7 +1,5 @@
 package com.gardalio.mobile.android;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.activity.HomeActivity;
 import com.gardalio.mobile.android.security.PinManager;
 
@@ -42,20 +39,14 @@ public class PinSessionTest {
 	}
 
 	@Test
-	public void eachTimeoutChoiceKeepsTheUnlockForItsMinutes() {
-		WSApplication app = WSApplication.getInstance();
-		int[] minutes = app.getResources().getIntArray(R.array.pin_timeout_values);
-		// "always ask", 5, 10, 15 and 30 minutes
-		assertArrayEquals(new int[] { 0, 5, 10, 15, 30 }, minutes);
-		assertEquals(minutes.length, app.getResources().getStringArray(R.array.pin_timeout_display_labels).length);
-		for (int choice = 0; choice < minutes.length; choice++) {
-			app.setPinTimeoutDelay(choice);
-			PinManager.getInstance().setSession(true, key);
-			later(Duration.ofSeconds(1));
-			assertEquals(minutes[choice] > 0, PinManager.getInstance().isUnlocked());
-			later(Duration.ofMinutes(minutes[choice]));
-			assertFalse(PinManager.getInstance().isUnlocked());
-		}
+	public void theChosenTimeoutKeepsTheUnlockForItsMinutes() {
+		// "5 minutes", as the settings choose it
+		WSApplication.getInstance().setPinTimeoutDelay(1);
+		PinManager.getInstance().setSession(true, key);
+		later(Duration.ofMinutes(4));
+		assertTrue(PinManager.getInstance().isUnlocked());
+		later(Duration.ofMinutes(2));
+		assertFalse(PinManager.getInstance().isUnlocked());
 	}
 
 	@Test

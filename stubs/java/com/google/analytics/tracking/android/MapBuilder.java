@@ -6,19 +6,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds the field map of one hit.
+ * Builds the field map of one hit; here an empty one, as the stand-in Tracker sends nothing.
  */
 public class MapBuilder {
 
-	private final Map<String, String> fields = new HashMap<String, String>();
-
 	public static MapBuilder createAppView() {
-		MapBuilder builder = new MapBuilder();
-		builder.fields.put("&t", "appview");
-		return builder;
+		return new MapBuilder();
 	}
 
 	public Map<String, String> build() {
-		return new HashMap<String, String>(fields);
+		return new HashMap<String, String>();
 	}
 }

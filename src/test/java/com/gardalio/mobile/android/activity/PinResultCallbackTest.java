@@ -3,7 +3,6 @@ package com.gardalio.mobile.android.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,10 @@ import com.gardalio.mobile.android.security.PinManager;
 import com.gardalio.mobile.android.service.ServiceResponse;
 import com.gardalio.mobile.android.util.GsonProvider;
 
-/** Each answer code of the PIN service's get-key, as the PIN screen handles it. */
+/**
+ * The PIN service's get-key answers as the PIN screen handles them: the right PIN and the vault test
+ * key, an unknown device (105) and no answer. MasterPinTest walks the wrong PINs (101 to 104).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PinResultCallbackTest {
 
@@ -66,30 +68,19 @@ public class PinResultCallbackTest {
 	}
 
 	@Test
-	public void refusalsShowTheirMessageAndTheFourthWipes() {
-		assertRefused(101, R.string.pin_do_not_match, true);
-		assertRefused(102, R.string.pin_do_not_match, true);
-		assertRefused(103, R.string.pin_do_not_match_last_chance, true);
-		assertRefused(105, R.string.pin_do_not_match, false);
-		EnterPinActivity screen = assertRefused(null, R.string.error_unable_to_connect, false);
-
-		new PinResultCallback(screen).onResponse(answer(104));
-		assertEquals(screen.getString(R.string.pin_do_not_match_purge_data), error(screen));
-		WSApplication app = WSApplication.getInstance();
-		assertFalse(app.hasActivation());
-		assertFalse(app.isPinCreated());
-		assertEquals(ActivationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	public void anUnknownDeviceOrNoAnswerRefusesAndKeepsTheTypedPin() {
+		assertRefused(105, R.string.pin_do_not_match);
+		assertRefused(null, R.string.error_unable_to_connect);
 	}
 
-	/** The answer (null: no answer) refuses the PIN with the message; a refusal with a new try clears the typed PIN. */
-	private static EnterPinActivity assertRefused(Integer code, int message, boolean newTry) {
+	/** The answer (null: no answer) refuses the PIN with the message and keeps the typed PIN. */
+	private static void assertRefused(Integer code, int message) {
 		EnterPinActivity screen = pinScreen("2468");
 		new PinResultCallback(screen).onResponse(code == null ? null : answer(code));
 		assertFalse(screen.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertEquals(screen.getString(message), error(screen));
-		assertEquals(newTry ? 0 : '2', screen.pin[0]);
-		return screen;
+		assertEquals('2', screen.pin[0]);
 	}
 
 	/** The PIN screen as a protected action opens it, with the digits typed on its keypad. */

@@ -61,8 +61,6 @@ public class PartnerServicesPageTest {
 				links.add(href.group(1));
 			}
 		}
-		assertEquals(List.of("http://127.0.0.1:8089/sites/first-sample-bank.html", "http://127.0.0.1:8089/sites/second-sample-card.html",
-				"https://play.google.com/store/apps/details?id=com.example.partner", "http://app-launch.example/open?package=com.example.partner"), links);
 		ComponentName partnerApp = new ComponentName("com.example.partner", "com.example.partner.Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -62,7 +62,7 @@ public class SupportTest {
 
 		support.findViewById(R.id.rate_label_box).performClick();
 		Intent store = nextStarted();
-		assertEquals(Intent.ACTION_VIEW + " market://details?id=com.aol.mobile.onepoint", store.getAction() + " " + store.getDataString());
+		assertEquals(Intent.ACTION_VIEW + " market://details?id=" + home.getPackageName(), store.getAction() + " " + store.getDataString());
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class SupportTest {
 		AppStart.idle();
 
 		Intent store = nextStarted();
-		assertEquals(Intent.ACTION_VIEW + " market://details?id=com.aol.mobile.onepoint", store.getAction() + " " + store.getDataString());
+		assertEquals(Intent.ACTION_VIEW + " market://details?id=" + home.getPackageName(), store.getAction() + " " + store.getDataString());
 		assertFalse(WSApplication.getInstance().shouldShowRateDialog());
 	}
 

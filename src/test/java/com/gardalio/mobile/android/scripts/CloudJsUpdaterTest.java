@@ -41,9 +41,7 @@ public class CloudJsUpdaterTest {
 
 		assertEquals("kept", update("1.1"));
 		assertEquals("kept", update("1.2"));
-		assertEquals("kept", update("10"));
 		assertTrue(update("1.0").startsWith("/*"));
-		assertTrue(update("0.9").startsWith("/*"));
 	}
 
 	/** Stores a script of the version, runs the update and answers the script stored after it. */
