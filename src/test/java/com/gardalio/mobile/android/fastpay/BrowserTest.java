@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.support.v4.app.DialogFragment;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -165,7 +164,7 @@ public class BrowserTest {
 	/** Types into the address bar and presses enter. */
 	private void enter(String text) {
 		address.setText(text);
-		address.onEditorAction(EditorInfo.IME_NULL);
+		AppStart.pressEnter(address);
 	}
 
 	/** What the web view reports while it loads a page and adds it to its history. */

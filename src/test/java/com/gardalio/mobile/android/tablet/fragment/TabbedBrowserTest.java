@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -79,10 +78,13 @@ public class TabbedBrowserTest {
 	public void homeSearchBarOpensAnAddressOrSearchesInTheBrowser() {
 		EditText search = (EditText) home.findViewById(R.id.search_bar);
 		search.setText("example.com");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppStart.idle();
+		AppStart.pressEnter(search);
 		WebView web = (WebView) home.findViewById(R.id.web_browser);
 		assertEquals("http://example.com", shadowOf(web).getLastLoadedUrl());
+		EditText address = (EditText) home.findViewById(R.id.address);
+		address.setText("example.org");
+		AppStart.pressEnter(address);
+		assertEquals("http://example.org", shadowOf(web).getLastLoadedUrl());
 
 		home.selectTab(0);
 		AppStart.idle();
