@@ -85,6 +85,12 @@ public class CardsTest {
 		assertEquals(home.getString(R.string.cc_edit_card), text(card, R.id.pageTitle));
 		assertEquals("5555555555554444", text(card, R.id.ccNumber));
 		assertEquals("Ann Lee", text(card, R.id.name));
+		// Its code shows just its digits, and its pad, opened on them, takes a fourth.
+		assertEquals("123", text(card, R.id.securityCode));
+		card.findViewById(R.id.securityCode).requestFocus();
+		AppStart.idle();
+		AppStart.back(enter(AppStart.next(), "4"), card);
+		assertEquals("1234", text(card, R.id.securityCode));
 
 		// Renamed to the other card's name, it is refused and named again in the rename dialog.
 		type(card, R.id.description, "shopping");

@@ -23,14 +23,16 @@ import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.interfaces.PageHost;
 
 /**
- * Fastpay from the app's start: a saved card, then, past the PIN timeout, a checkout page in the
- * browser whose script reports its fields; the card chosen and the PIN entered fill the page, and
- * each field can be sent on its own from the card's pages (phone) or its one page (tablet).
+ * Fastpay from the app's start: a saved card (American Express, a 3-digit code), then, past the
+ * PIN timeout, a checkout page in the browser whose script reports its fields; the card chosen and
+ * the PIN entered fill the page with exactly its digits, and each field can be sent on its own
+ * from the card's pages (phone) or its one page (tablet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastpayTest {
 
 	private static final String CHECKOUT = "http://127.0.0.1:8089/pages/checkout.html";
+	private static final String AMEX = "378282246310005";
 
 	@Test
 	public void aCardFillsACheckoutPageOnThePhone() {
@@ -44,7 +46,8 @@ public class FastpayTest {
 		AppStart.idle();
 		fastpay.findViewById(R.id.creditCard).performClick();
 		AppStart.idle();
-		assertEquals("4111111111111111", send(page, fastpay.findViewById(R.id.cardNum)));
+		assertEquals(AMEX, send(page, fastpay.findViewById(R.id.cardNum)));
+		assertEquals("123", send(page, fastpay.findViewById(R.id.secCode)));
 		fastpay.findViewById(R.id.leftIcon).performClick();
 		AppStart.idle();
 		fastpay.findViewById(R.id.billingInfo).performClick();
@@ -58,7 +61,7 @@ public class FastpayTest {
 		Activity home = AppStartTest.home();
 		WebView page = checkout(home);
 		View fastpay = home.findViewById(R.id.fragmentContainer);
-		assertEquals("4111111111111111", send(page, fastpay.findViewById(R.id.cardNum)));
+		assertEquals(AMEX, send(page, fastpay.findViewById(R.id.cardNum)));
 		assertEquals("ann@example.com", send(page, fastpay.findViewById(R.id.emailAddr)));
 	}
 
@@ -67,7 +70,7 @@ public class FastpayTest {
 	 * fields, chooses the card and enters the PIN: the page gets the card's fields.
 	 */
 	private static WebView checkout(Activity home) {
-		CardsTest.addCard(home, CardsTest.cards(home), "Shopping", "Visa", "4111111111111111", null, true);
+		CardsTest.addCard(home, CardsTest.cards(home), "Shopping", "American Express", AMEX, null, true);
 		CardsTest.later();
 		if (home instanceof com.gardalio.mobile.android.activity.HomeActivity) {
 			ActionBar bar = ((SherlockFragmentActivity) home).getSupportActionBar();
@@ -96,7 +99,8 @@ public class FastpayTest {
 
 		String fill = shadowOf(page).getLastEvaluatedJavascript();
 		assertTrue(fill, fill.startsWith("gardalio.fillFields({"));
-		assertTrue(fill, fill.contains("\"cardNumber\":\"4111111111111111\""));
+		assertTrue(fill, fill.contains("\"cardNumber\":\"" + AMEX + "\""));
+		assertTrue(fill, fill.contains("\"ccv\":\"123\""));
 		assertTrue(fill, fill.contains("\"email\":\"ann@example.com\""));
 		assertTrue(fill, fill.contains("\"street\":\"1 Main St\""));
 		return page;

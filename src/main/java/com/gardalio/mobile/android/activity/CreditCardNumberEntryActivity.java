@@ -16,6 +16,8 @@ import com.gardalio.mobile.android.models.PinPad;
 import com.gardalio.mobile.android.util.BackgroundTask;
 import com.gardalio.mobile.android.views.CreditCardNumberBoxView;
 
+import java.util.Arrays;
+
 /**
  * Keypad entry of a card number or security code into a fixed-size char buffer where 0 marks an
  * empty slot.
@@ -52,10 +54,10 @@ public class CreditCardNumberEntryActivity extends WSActivity implements KeyList
 			numLength = 4;
 		}
 			
-		// A buffer passed in keeps its own length, whatever numLength works out to be.
+		// A buffer passed in is copied into numLength slots, as a saved card keeps only its digits.
 		char[] alreadyEntered = getIntent().getCharArrayExtra("alreadyEntered");
 		if (alreadyEntered != null)
-			enteredDigits = alreadyEntered;
+			enteredDigits = Arrays.copyOf(alreadyEntered, numLength);
 		else
 			enteredDigits = new char[numLength];
 		

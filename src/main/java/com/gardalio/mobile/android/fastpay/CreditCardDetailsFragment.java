@@ -36,6 +36,7 @@ import com.gardalio.mobile.android.security.PinManager;
 import com.gardalio.mobile.android.tracking.Tracker;
 import com.gardalio.mobile.android.util.DeviceUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -578,8 +579,11 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 			String shippingZip = ((EditText) getView().findViewById(
 					R.id.shippingZip)).getText().toString();
 
+			// The card keeps only the entered digits, not the pad's empty slots.
 			card = new CreditCardSecureData(description, typeOfCard, name,
-					cardNumber, securityCode, month.getText().toString(), year
+					Arrays.copyOf(cardNumber, countDigits(cardNumber)),
+					Arrays.copyOf(securityCode, countDigits(securityCode)),
+					month.getText().toString(), year
 							.getText().toString(), email, phone, firstName,
 					lastName, streetAddress, streetAddress2, city, state, zip,
 					shippingAddressSameAsBilling, shippingFirstName,
