@@ -194,7 +194,7 @@ public final class AppStart {
 		idle();
 	}
 
-	/** The Enter key of a keyboard, pressed on the view that has the focus, then the main looper runs. */
+	/** The Enter key of a keyboard, pressed on the view, then the main looper runs. */
 	public static void pressEnter(View view) {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
