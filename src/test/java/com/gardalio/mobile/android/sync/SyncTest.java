@@ -1,9 +1,11 @@
 package com.gardalio.mobile.android.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,8 +96,10 @@ public class SyncTest {
 		AppStart.tap(sync.findViewById(R.id.syncBox));
 
 		final List<String> otherDevice = new ArrayList<String>();
-		new ServerSyncTask(sync, (action, a, b, c, d, message) -> otherDevice.add(action + " " + message), 52822,
-				"1357".toCharArray()).executeOnExecutor(BackgroundTask.EXECUTOR);
+		ServerSyncTask server = new ServerSyncTask(sync, (action, a, b, c, d, message) -> otherDevice.add(action + " " + message),
+				52822, "1357".toCharArray());
+		server.executeOnExecutor(BackgroundTask.EXECUTOR);
+		awaitListening(server);
 		NsdServiceInfo service = new NsdServiceInfo();
 		service.setServiceName("Other tablet");
 		service.setServiceType("_gardaliosync._tcp");
@@ -120,6 +124,20 @@ public class SyncTest {
 		assertTrue(screen, screen.contains("The data from Other tablet could not be decrypted. Check that both devices use the same PIN."));
 		assertEquals("[FAILURE The data from this device could not be decrypted. Check that both devices use the same PIN.]", otherDevice.toString());
 		assertEquals("accounts [] cards []", OtherDevice.vault());
+	}
+
+	/**
+	 * Waits until the server task listens (its server socket is set once bound), so that the device
+	 * is announced only when a connection can reach it, however late a busy pool starts the task;
+	 * nothing connects here, so the task's one accept stays for the client.
+	 */
+	private static void awaitListening(ServerSyncTask server) throws Exception {
+		Field socket = ServerSyncTask.class.getDeclaredField("serverSocket");
+		socket.setAccessible(true);
+		for (int wait = 0; wait < 600 && socket.get(server) == null; wait++) {
+			Thread.sleep(50);
+		}
+		assertNotNull("The other device's server task does not listen", socket.get(server));
 	}
 
 	private static String text(Activity screen, int id) {
