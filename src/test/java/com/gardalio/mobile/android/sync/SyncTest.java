@@ -1,7 +1,6 @@
 package com.gardalio.mobile.android.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import org.robolectric.annotation.Config;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.AppStartTest;
+import com.gardalio.mobile.android.MasterPinTest;
 import com.gardalio.mobile.android.fastpay.SyncDoneFragment;
 import com.gardalio.mobile.android.items.BrowseItem;
 import com.gardalio.mobile.android.util.BackgroundTask;
@@ -134,10 +134,13 @@ public class SyncTest {
 	private static void awaitListening(ServerSyncTask server) throws Exception {
 		Field socket = ServerSyncTask.class.getDeclaredField("serverSocket");
 		socket.setAccessible(true);
-		for (int wait = 0; wait < 600 && socket.get(server) == null; wait++) {
-			Thread.sleep(50);
-		}
-		assertNotNull("The other device's server task does not listen", socket.get(server));
+		MasterPinTest.waitFor(() -> {
+			try {
+				return socket.get(server) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	private static String text(Activity screen, int id) {
