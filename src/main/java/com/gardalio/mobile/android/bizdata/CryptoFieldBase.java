@@ -54,6 +54,9 @@ public class CryptoFieldBase<T> implements Serializable
 	{
 		this._isEncrypted = false;
 		this._encryptedData = null;
+		// A new value takes a new salt and IV when it is encrypted
+		this._salt = null;
+		this._iv = null;
 		this._secureData = secureData;
 	}
 	
@@ -91,9 +94,9 @@ public class CryptoFieldBase<T> implements Serializable
 	{
 		if (this.isEncrypted())
 		{
-			// Decrypting needs the salt and IV from encryption; without them an exception is
-			// thrown and the state is unchanged.
-			if (this._salt == null || this._iv == null)
+			// Decrypting a value needs the salt and IV from encryption; without them an exception
+			// is thrown and the state is unchanged. An encrypted null has neither.
+			if (this._encryptedData != null && (this._salt == null || this._iv == null))
 			{
 				throw new Exception ("We don't have the salt/iv used to encrypt");
 			}

@@ -1,7 +1,9 @@
 package com.gardalio.mobile.android.security;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.nio.charset.StandardCharsets;
@@ -9,6 +11,8 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
 import org.junit.Test;
+
+import com.gardalio.mobile.android.bizdata.CryptoFieldBase;
 
 /** The vault's authenticated cipher: what it encrypts under a key comes back only under that key. */
 public class NativeCryptoTest {
@@ -29,5 +33,25 @@ public class NativeCryptoTest {
 		byte[] otherKey = key.clone();
 		otherKey[0] = 8;
 		assertThrows(GeneralSecurityException.class, () -> crypto.decrypt(sealed, salt, iv, otherKey));
+	}
+
+	/** A vault field: an empty one reads back empty, and a changed value is sealed under a new IV. */
+	@Test
+	public void aFieldReadsBackEmptyAndSealsAChangedValueUnderANewIv() throws Exception {
+		byte[] key = new byte[32];
+		CryptoFieldBase<String> empty = new CryptoFieldBase<String>(null);
+		empty.encrypt(key);
+		empty.decrypt(key, String.class);
+		assertNull(empty.getSecureData());
+
+		CryptoFieldBase<String> field = new CryptoFieldBase<String>("4111");
+		field.encrypt(key);
+		byte[] iv = field.getIV();
+		field.decrypt(key, String.class);
+		field.setSecureData("5500");
+		field.encrypt(key);
+		assertFalse(Arrays.equals(iv, field.getIV()));
+		field.decrypt(key, String.class);
+		assertEquals("5500", field.getSecureData());
 	}
 }
