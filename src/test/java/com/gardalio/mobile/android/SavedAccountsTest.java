@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +89,25 @@ public class SavedAccountsTest {
 		AppStart.back(browser, home);
 
 		assertEquals(List.of("0", "First Sample Bank"), accounts(home));
+	}
+
+	/**
+	 * A sign-in recorded on any page keeps its user name and password whole, a colon or the word
+	 * "password" in them included, and the app prints neither.
+	 */
+	@Test
+	public void aRecordedSignInIsKeptWholeAndNotPrinted() {
+		Activity home = AppStartTest.home();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			record(home, R.id.btn_add_other_account, SECOND_CARD, SECOND_CARD, "bob@password.example", "pa:55");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("pa:55"));
+		assertEquals(List.of("bob@password.example", "pa:55"), credentials(home, "0"));
 	}
 
 	@Test

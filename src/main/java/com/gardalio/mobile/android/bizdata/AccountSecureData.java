@@ -117,28 +117,27 @@ public class AccountSecureData extends DataObject implements Serializable {
 
 		loginPagesData = new ArrayList<LoginPageData>();
 		// Each comma-separated entry is one login element, written as key:value pairs joined by
-		// "::". The input type is judged by substring match on the whole entry, so any entry
-		// containing "password" counts as the password field.
+		// "::", the input type first. The input type is judged by substring match on that first
+		// pair, so an input type containing "password" counts as the password field.
 		String[] vals = credentials.split(",");
 		LoginPageData loginPageData = new LoginPageData();
 		for (int i=0; i<vals.length; i++) {
-			System.out.println(vals[i]);
+			String inputType = vals[i].split("::")[0];
 			boolean passwordFound = false;
 			boolean usernameFound = false;
-			if ( vals[i].contains("password") ) {
+			if ( inputType.contains("password") ) {
 				passwordFound = true;
 			}
 
-			if ( vals[i].contains("text") || vals[i].contains("email") || vals[i].contains("tel") ) {
+			if ( inputType.contains("text") || inputType.contains("email") || inputType.contains("tel") ) {
 				usernameFound = true;
 			}
 
 			String[] vals2 = vals[i].split("::");
 			LoginElementData led = new LoginElementData();
 			for (int j=0; j<vals2.length; j++) {
-				// Splitting on a single colon keeps only the text before the second colon, so a
-				// value that itself holds a colon is cut short.
-				String[] vals3 = vals2[j].split(":");
+				// Split at the first colon only, so a value that itself holds a colon stays whole.
+				String[] vals3 = vals2[j].split(":", 2);
 				String theKey = vals3[0];
 				String theValue = "";
 				if (vals3.length > 1) {
@@ -336,9 +335,9 @@ public class AccountSecureData extends DataObject implements Serializable {
 			expandedXPath.append(xpath.substring(2));
 		}
 		
-		// Returns an empty string, not the input, when the segment is not found or is the first
-		// segment after the root. The caller stores that empty value on the element.
-		return expandedXPath.toString();
+		// Returns the input unchanged when the segment is not found or is the first segment after
+		// the root.
+		return expandedXPath.length() > 0 ? expandedXPath.toString() : xpath;
 	}
 
 	/**
@@ -722,21 +721,21 @@ public class AccountSecureData extends DataObject implements Serializable {
 			if (vals.length > 0) {
 				LoginPageData loginPageData = new LoginPageData();
 				for (int i=0; i<vals.length; i++) {
-					System.out.println(vals[i]);
+					String inputType = vals[i].split("::")[0];
 					boolean passwordFound = false;
 					boolean usernameFound = false;
-					if ( vals[i].contains("password") ) {
+					if ( inputType.contains("password") ) {
 						passwordFound = true;
 					}
 					
-					if ( vals[i].contains("text") || vals[i].contains("email") || vals[i].contains("tel") ) {
+					if ( inputType.contains("text") || inputType.contains("email") || inputType.contains("tel") ) {
 						usernameFound = true;
 					}
 					
 					String[] vals2 = vals[i].split("::");
 					LoginElementData led = new LoginElementData();
 					for (int j=0; j<vals2.length; j++) {
-						String[] vals3 = vals2[j].split(":");
+						String[] vals3 = vals2[j].split(":", 2);
 						String theKey = vals3[0];
 						String theValue = "";
 						if (vals3.length > 1) {
@@ -908,8 +907,8 @@ public class AccountSecureData extends DataObject implements Serializable {
 	}
 	
 	/**
-	 * Decrypts both objects to compare them, then re-encrypts both before returning. As a side
-	 * effect, either object can end up encrypted even if it started in plain form.
+	 * Decrypts both objects to compare them, then re-encrypts before returning those that were
+	 * encrypted, so each is left in the form it came in.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -922,11 +921,13 @@ public class AccountSecureData extends DataObject implements Serializable {
 		AccountSecureData accountSecureData = (AccountSecureData) o;		
 		byte[] sessionKey = PinManager.getInstance().getSessionKey();
 				
-		if(accountSecureData.isAllSecureDataHidden()) {
+		boolean otherHidden = accountSecureData.isAllSecureDataHidden();
+		if(otherHidden) {
 			accountSecureData.showAllSecureData(sessionKey);			
 		}			
 	
-		if(isAllSecureDataHidden()) {
+		boolean hidden = isAllSecureDataHidden();
+		if(hidden) {
 			showAllSecureData(sessionKey);
 		}
 		
@@ -980,8 +981,12 @@ public class AccountSecureData extends DataObject implements Serializable {
 			}
 		}
 			
-		accountSecureData.hideAllSecureData(sessionKey);
-		hideAllSecureData(sessionKey);
+		if(otherHidden) {
+			accountSecureData.hideAllSecureData(sessionKey);
+		}
+		if(hidden) {
+			hideAllSecureData(sessionKey);
+		}
 		
 		return equalFlag;
 	}	

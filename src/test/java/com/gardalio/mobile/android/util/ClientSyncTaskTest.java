@@ -1,5 +1,6 @@
 package com.gardalio.mobile.android.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -54,6 +55,8 @@ public class ClientSyncTaskTest {
 				Arrays.asList(OtherDevice.card("My Visa", "4111111111111111"), OtherDevice.card("Travel", "5500000000000004"))));
 
 		assertEquals(1, task.saveNewAccounts(accounts));
+		// the comparison leaves the account it skipped as it came, readable
+		assertArrayEquals("ann".toCharArray(), accounts.get(0).getUsername().getSecureData());
 		assertEquals(1, task.saveNewCards(cards));
 		assertEquals("accounts [First Bank, First Bank 1] cards [Travel, Visa]", OtherDevice.vault());
 	}
