@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -34,6 +37,8 @@ import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.activity.CreditCardIntroActivity;
 import com.gardalio.mobile.android.activity.CreditCardNumberEntryActivity;
 import com.gardalio.mobile.android.activity.EnterPinActivity;
+import com.gardalio.mobile.android.bizdata.AccountManager;
+import com.gardalio.mobile.android.bizdata.CategoryType;
 import com.gardalio.mobile.android.bizdata.CreditCardManager;
 import com.gardalio.mobile.android.bizdata.CreditCardSecureData;
 
@@ -65,6 +70,33 @@ public class CardsTest {
 	@Config(qualifiers = "large")
 	public void theDemoSlidesOnTheTablet() {
 		seeTheDemo(cards(AppStartTest.home()));
+	}
+
+	/**
+	 * A vault of the database's first version, where a card and an account (stored before the
+	 * account had a category) sat in one table under the keys of their key lists, is upgraded
+	 * when the app next reads it: both keep their keys, the account takes its category.
+	 */
+	@Test
+	public void theFirstVersionsCardsAndAccountsAreKeptOnUpgrade() {
+		Application app = AppStart.install();
+		app.deleteDatabase("gardalio.db");
+		SQLiteDatabase old = app.openOrCreateDatabase("gardalio.db", 0, null);
+		old.execSQL("CREATE TABLE DataTable (key TEXT PRIMARY KEY,value TEXT)");
+		String[][] rows = { { "CreditCardKeys", "{\"listOfKeys\":[\"CreditCard1\"]}" },
+				{ "CreditCard1", "{\"description\":\"Shopping\"}" },
+				{ "AccountKeys", "{\"listOfKeys\":[\"Account1\"]}" },
+				{ "Account1", "{\"name\":\"First Sample Bank\",\"databaseId\":1001}" } };
+		for (String[] row : rows) {
+			old.execSQL("INSERT INTO DataTable VALUES (?, ?)", row);
+		}
+		old.setVersion(1);
+		old.close();
+
+		assertEquals(List.of("CreditCard1"), CreditCardManager.getInstance().getCardKeys());
+		assertEquals("Shopping", CreditCardManager.getInstance().getAllCards().get(0).getDescription());
+		assertEquals("First Sample Bank", AccountManager.getInstance().getFinancialAccounts().get(0).getName());
+		assertEquals(CategoryType.FINANCIAL, AccountManager.getInstance().getAccount("Account1").getCategoryType());
 	}
 
 	private static void addViewEditAndDelete(Activity home) {

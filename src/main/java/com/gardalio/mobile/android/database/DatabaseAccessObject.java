@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.inject.Singleton;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.bizdata.AccountSecureData;
+import com.gardalio.mobile.android.bizdata.CategoryType;
 import com.gardalio.mobile.android.bizdata.CreditCardSecureData;
 import com.gardalio.mobile.android.bizdata.DataType;
 import com.gardalio.mobile.android.dependencyinjection.InjectorHolder;
@@ -127,6 +128,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
             //get all the credit cards and insert them
             Cursor ccQuery = db.query(DATA_TABLE, null, KEY_COL  + "=?", new String[] {CC_KEY_LIST_KEY}, null, null, null);
             List<String> ccAccounts = new ArrayList<String>();
+            List<String> ccKeys = new ArrayList<String>();
             // Each record found through the old key list is read and then removed from DataTable
             // before the new tables exist.
             if (ccQuery.getCount() > 0) {
@@ -137,10 +139,11 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
                     if (ccRecordQuery.getCount() > 0) {
                         ccRecordQuery.moveToFirst();
                         ccAccounts.add(ccRecordQuery.getString(ccRecordQuery.getColumnIndex(VAL_COL)));
-                        closeCursor(ccRecordQuery);
+                        ccKeys.add(key);
                         db.delete(DATA_TABLE, KEY_COL + "=?" , new String[] {key});     //delete the key out of the main table
 
                     }
+                    closeCursor(ccRecordQuery);
                 }
             }
             // The old key list row is removed even when it was missing or empty.
@@ -150,6 +153,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
             AppLog.logDebug(ACCOUNT_KEY_LIST_KEY);
             Cursor accountQuery = db.query(DATA_TABLE, null, KEY_COL  + "=?", new String[] {ACCOUNT_KEY_LIST_KEY}, null, null, null);
             List<String> stringAccounts = new ArrayList<String>();
+            List<String> accountKeys = new ArrayList<String>();
             if (accountQuery.getCount() > 0){
                 accountQuery.moveToFirst();
                 DataKeyList keyList = gson.fromJson(accountQuery.getString(accountQuery.getColumnIndex(VAL_COL)), DataKeyList.class);
@@ -161,9 +165,10 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
                     if (accountRecordQuery.getCount() > 0) {
                         accountRecordQuery.moveToFirst();
                         stringAccounts.add(accountRecordQuery.getString(accountRecordQuery.getColumnIndex(VAL_COL)));
-                        closeCursor(accountRecordQuery);
+                        accountKeys.add(key);
                         db.delete(DATA_TABLE, KEY_COL + "=?", new String[]{key});
                     }
+                    closeCursor(accountRecordQuery);
                 }
             }
             db.delete(DATA_TABLE, KEY_COL + "=?" , new String[] {ACCOUNT_KEY_LIST_KEY}); //Clean up the acct key
@@ -173,13 +178,14 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
             db.execSQL(CREATE_ACCOUNT_TABLE);
             db.execSQL(CREATE_CREDIT_CARD_TABLE);
 
-            for(String value : ccAccounts) {
+            for(int i = 0; i < ccAccounts.size(); i++) {
+                String value = ccAccounts.get(i);
                 // A record that fails to parse is logged and dropped; its row has already been
-                // deleted above.
+                // deleted above. Each record keeps the key it was stored under.
                 try {
                     CreditCardSecureData data = gson.fromJson(value, CreditCardSecureData.class);
                     ContentValues cv = new ContentValues();
-                    cv.put(KEY_COL, data.getKey());
+                    cv.put(KEY_COL, ccKeys.get(i));
                     cv.put(VAL_COL, value);
                     db.insert(CREDIT_CARD_TABLE,null, cv);
                 } catch (Exception e) {
@@ -187,14 +193,19 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
                 }
             }
 
-            for(String value : stringAccounts) {
+            for(int i = 0; i < stringAccounts.size(); i++) {
+                String value = stringAccounts.get(i);
                 try{
                     ContentValues cv = new ContentValues();
                     AccountSecureData data = gson.fromJson(value, AccountSecureData.class);
+                    // An account stored without a category takes the one its database id range gives
+                    if (data.getCategoryType() == null) {
+                        data.setCategoryType(data.getDatabaseId() <= 255 ? CategoryType.OTHER : CategoryType.FINANCIAL);
+                        value = gson.toJson(data);
+                    }
                     cv.put(VAL_COL, value);
-                    // A null category type throws here, so that account is skipped.
                     cv.put(ACCOUNT_CATEGORY_TYPE_COL, data.getCategoryType().toString());
-                    cv.put(KEY_COL, data.getKey());
+                    cv.put(KEY_COL, accountKeys.get(i));
                     db.insert(ACCOUNT_TABLE, null, cv);
                 }
                 catch(Exception e) {
@@ -264,7 +275,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
      * selectionRule is a raw WHERE clause with no arguments; null returns every row. Keys are not
      * set on the objects returned.
      */
-    public <S extends DataObject> List<S> getDataObjectsOfType(DataType dataType, Class<S> myClass, String selectionRule ) {
+    public synchronized <S extends DataObject> List<S> getDataObjectsOfType(DataType dataType, Class<S> myClass, String selectionRule ) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         String tableName = DATA_TABLE;
@@ -430,7 +441,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
     /**
      * Clears the whole table for the type; returns false if it was already empty.
      */
-    public boolean removeAllDataObjectsOfType(DataType type) {
+    public synchronized boolean removeAllDataObjectsOfType(DataType type) {
     	SQLiteDatabase db = this.getWritableDatabase();
 
         String tableName = DATA_TABLE;
@@ -453,7 +464,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
     }
 
     //get keys only
-    public List<String> getKeys(DataType type) {
+    public synchronized List<String> getKeys(DataType type) {
         List<String> keyList = null;
         SQLiteDatabase db = this.getWritableDatabase();
         String tableName = null;
