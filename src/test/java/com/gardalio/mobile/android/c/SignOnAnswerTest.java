@@ -3,6 +3,8 @@ package com.gardalio.mobile.android.c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import android.app.Activity;
 
 import org.junit.Test;
@@ -17,8 +19,11 @@ import com.gardalio.mobile.android.activity.BrowserActivity;
 import com.gardalio.mobile.android.bizdata.AccountManager;
 import com.gardalio.mobile.android.bizdata.AccountSecureData;
 import com.gardalio.mobile.android.bizdata.CategoryType;
+import com.gardalio.mobile.android.bizdata.LoginElementData;
 import com.gardalio.mobile.android.fastpay.AccountListFragment;
 import com.gardalio.mobile.android.security.PinManager;
+import com.gardalio.mobile.android.service.SignOnSite;
+import com.gardalio.mobile.android.util.GsonProvider;
 
 /**
  * The sign-on lookup's answer: a site the service does not know, or one whose allowed addresses
@@ -39,6 +44,21 @@ public class SignOnAnswerTest {
 		SavedAccountsTest.follow(browser, "https://localhost:8443/signonportal.example?redirect=1003");
 		assertEquals("The address 127.0.0.1 is not allowed for this site.", AppStart.closeDialog());
 		assertEquals(before, SavedAccountsTest.sent(browser));
+	}
+
+	/**
+	 * A field that the answer gives relative to the submit button is placed under the submit's
+	 * form when its first step is on the submit's path, and keeps its locator when it is not.
+	 */
+	@Test
+	public void relativeFieldLocatorsAreExpandedOrKept() {
+		SignOnSite site = GsonProvider.getGson().fromJson("{\"SignOnUri\":\"" + SavedAccountsTest.FIRST_BANK + "\",\"OptionPages\":[{\"Infos\":["
+				+ "{\"InputType\":\"TextFormInfo:#CommonServices.REST.ResponseObjects.SignOnElements\",\"XPath\":\"../form/input[1]\"},"
+				+ "{\"InputType\":\"PasswordFormInfo:#CommonServices.REST.ResponseObjects.SignOnElements\",\"XPath\":\"../div/input[1]\"}],"
+				+ "\"SubmitFormInfo\":{\"ElementXPath\":\"/html/body/form/input[3]\"}}]}", SignOnSite.class);
+		List<LoginElementData> fields = new AccountSecureData(site).getLoginPages().get(0).getLoginElements();
+		assertEquals("/html/body/form/input[1]", fields.get(0).getXPath());
+		assertEquals("../div/input[1]", fields.get(1).getXPath());
 	}
 
 	@Test
