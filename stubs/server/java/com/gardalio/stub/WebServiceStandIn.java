@@ -58,6 +58,8 @@ public final class WebServiceStandIn {
 	public static final String SCRIPT_VERSION = "1.1";
 	/** The last line of the downloaded login script, which tells it from the app's own copy. */
 	public static final String SCRIPT_END = "/* Login script " + SCRIPT_VERSION + " of the web service. */\n";
+	/** What the version check answers after "key="; a test may set another answer. */
+	public static volatile String versionAnswer = SCRIPT_VERSION;
 
 	private static final File DIR = new File("stubs/server");
 	/** The login script that the download answers: the app's own page script, as the service's newer version of it. */
@@ -141,7 +143,7 @@ public final class WebServiceStandIn {
 			} else if (path.equals("/tn/get_by_dbid")) {
 				reply(exchange, 200, "application/json", site(query.get("dbid")));
 			} else if (path.equals("/js/version")) {
-				reply(exchange, 200, "text/plain", "key=" + SCRIPT_VERSION);
+				reply(exchange, 200, "text/plain", "key=" + versionAnswer);
 			} else if (path.equals("/js/download") && SCRIPT.isFile()) {
 				reply(exchange, 200, "application/javascript", read(SCRIPT) + SCRIPT_END);
 			} else if (path.startsWith("/tracking/")) {

@@ -58,6 +58,8 @@ public final class CloudJsUpdater extends BackgroundTask<Void, Void, Boolean> {
                             .getInstance(DatabaseAccessInterface.class);
                     database.removeDataObject(DataType.OTHER, "JScriptKey");
                     database.insertDataObject(DataType.OTHER, "JScriptKey", jsData);
+                } else {
+                    isOk = false;
                 }
             }
 
@@ -92,9 +94,13 @@ public final class CloudJsUpdater extends BackgroundTask<Void, Void, Boolean> {
                 downloadedVersion = Double.parseDouble(currentJs.getVersion());
             }
 
-            double newVersion = Double.parseDouble(version.trim());
-            if (newVersion > downloadedVersion) {
-                newer = true;
+            try {
+                double newVersion = Double.parseDouble(version.trim());
+                if (newVersion > downloadedVersion) {
+                    newer = true;
+                }
+            } catch (NumberFormatException e) {
+                // A version that is not a decimal number is not taken as newer.
             }
         }
 

@@ -109,9 +109,9 @@ public class AppLog {
             // If no message args specified, it is assumed message does not contain format parameters from String.format()
             // and will just be logged as is
             if ((messageArgs != null) && (messageArgs.length >= 1)) {
-                // The args are joined into a single trailing ": %s", so only the first arg is
-                // formatted and any further ones are ignored.
-                message = String.format(message + ": %s", messageArgs);
+                // A message without its own placeholder gets a single trailing ": %s", so only the
+                // first arg is formatted and any further ones are ignored.
+                message = String.format(message.contains("%s") ? message : message + ": %s", messageArgs);
             }
 
             // Splitting big messages into smaller chunks

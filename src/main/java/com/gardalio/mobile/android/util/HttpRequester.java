@@ -66,14 +66,15 @@ public class HttpRequester {
 		HttpResponse response = null;
 
 		// The lock guards only the assignment and clearing of the request field; execute itself
-		// runs outside it.
+		// runs outside it, on this call's own request.
+		HttpGet request = new HttpGet(url);
 		synchronized (lock) {
-			getRequest = new HttpGet(url);
+			getRequest = request;
 		}
 		AppLog.logDebug("URL: " + url);
 
 		try {
-			response = client.execute(getRequest, httpContext);
+			response = client.execute(request, httpContext);
 		} catch (Exception e) {
 			// Failures are logged and turned into a null response, so callers must check for null.
 			AppLog.logError("doHttpGet. http problem", e);
@@ -89,8 +90,9 @@ public class HttpRequester {
 	public HttpResponse executePost(String url, String requestBody) {
 		HttpResponse response = null;
 
+		HttpPost request = new HttpPost(url);
 		synchronized (lock) {
-			postRequest = new HttpPost(url);
+			postRequest = request;
 
 		}
 		AppLog.logDebug("URL: " + url);
@@ -99,13 +101,13 @@ public class HttpRequester {
 
 		try {
 			// The authorization header is sent exactly as written here on every POST.
-			postRequest.setHeader("Authorization", "YOUR_AUTHORIZATION");
+			request.setHeader("Authorization", "YOUR_AUTHORIZATION");
 			entity = new StringEntity(requestBody);
-			postRequest.setEntity(entity);
-			postRequest.setHeader("Accept", "application/json");
-			postRequest.setHeader("Content-Type", "application/json");
+			request.setEntity(entity);
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Content-Type", "application/json");
 
-			response = client.execute(postRequest, httpContext);
+			response = client.execute(request, httpContext);
 
 		} catch (SSLPeerUnverifiedException e) {
 			AppLog.logError("doHttpPost. http problem", e);

@@ -1,6 +1,7 @@
 package com.gardalio.mobile.android.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.conn.util.InetAddressUtils;
@@ -16,12 +17,12 @@ public class IpRangeChecker {
 	 * @return <b>true</b> if host IP is an IPv6 address or matches IP address or IP range.
 	 */
 	public static boolean isIpListed(String ipString) {
-		// ipString is split on commas, so it must not be null; exact matches use substring search
-		// over the whole list.
+		// ipString is split on commas, so it must not be null; an exact match must equal a whole
+		// entry of the list.
 		String[] ipAddresses = ipString.split(",");
 		String ipToMatch = hostInfo.address;
 		// match by IP
-		if (InetAddressUtils.isIPv6Address(ipToMatch) || ipString.contains(ipToMatch)) {
+		if (InetAddressUtils.isIPv6Address(ipToMatch) || Arrays.asList(ipString.replace(" ", "").split(",")).contains(ipToMatch)) {
 			return true;
 		} else if (!ipString.contains("-")) {
 			// When the list has no ranges at all, a miss is final and no range parsing is done.
@@ -80,20 +81,15 @@ public class IpRangeChecker {
 		if (minIpTokens.length >= IPV4_DIGIT_COUNT && maxIpTokens.length >= IPV4_DIGIT_COUNT
 				&& hostIpTokens.length >= IPV4_DIGIT_COUNT) {
 
-			int hostIpDigit, minIpDigit, maxIpDigit;
+			long hostIp = 0, minIp = 0, maxIp = 0;
 
-			// check if the host IP digit falls between the min and max IP address digits.
+			// check if the host IP falls between the min and max IP addresses, each read as one number.
 			for (int i = 0; i < IPV4_DIGIT_COUNT; i++) {
-				hostIpDigit = Integer.parseInt(hostIpTokens[i].toString().trim());
-				minIpDigit = Integer.parseInt(minIpTokens[i].toString().trim());
-				maxIpDigit = Integer.parseInt(maxIpTokens[i].toString().trim());
-				if ((minIpDigit <= hostIpDigit) && (maxIpDigit >= hostIpDigit))
-					result = true;
-				else {
-					result = false;
-					break;
-				}
+				hostIp = hostIp * 256 + Integer.parseInt(hostIpTokens[i].toString().trim());
+				minIp = minIp * 256 + Integer.parseInt(minIpTokens[i].toString().trim());
+				maxIp = maxIp * 256 + Integer.parseInt(maxIpTokens[i].toString().trim());
 			}
+			result = (minIp <= hostIp) && (maxIp >= hostIp);
 		}
 
 		return result;

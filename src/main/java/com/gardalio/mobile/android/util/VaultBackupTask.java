@@ -292,9 +292,12 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
     			if(((Element)expiryMonths.item(0)).getFirstChild()==null || (expiryMonth = ((Element)expiryMonths.item(0)).getFirstChild().getNodeValue())==null){
     				expiryMonth = "";
     			} else {
-    				// Padded to two digits, so "3" becomes "03". Non-numeric text throws and ends
-    				// the import.
-    				expiryMonth = String.format("%02d",Integer.parseInt(expiryMonth));
+    				// Padded to two digits, so "3" or " 3 " becomes "03". Non-numeric text is kept
+    				// as it is.
+    				try {
+    					expiryMonth = String.format("%02d",Integer.parseInt(expiryMonth.trim()));
+    				} catch (NumberFormatException e) {
+    				}
     			}
     			
     			String expiryYear;
@@ -303,7 +306,11 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
     				expiryYear = "";
     			} else {
     				// Padded to four digits, so "25" becomes "0025" and "2025" stays the same.
-    				expiryYear = String.format("%04d",Integer.parseInt(expiryYear));
+    				// Non-numeric text is kept as it is.
+    				try {
+    					expiryYear = String.format("%04d",Integer.parseInt(expiryYear.trim()));
+    				} catch (NumberFormatException e) {
+    				}
     			}
     			
     			String email;

@@ -44,6 +44,16 @@ public class CloudJsUpdaterTest {
 		assertTrue(update("1.0").startsWith("/*"));
 	}
 
+	@Test
+	public void aVersionThatIsNotADecimalNumberIsNotNewer() {
+		WebServiceStandIn.versionAnswer = "1.2.3";
+		try {
+			assertEquals("kept", update("1.0"));
+		} finally {
+			WebServiceStandIn.versionAnswer = WebServiceStandIn.SCRIPT_VERSION;
+		}
+	}
+
 	/** Stores a script of the version, runs the update and answers the script stored after it. */
 	private static String update(String version) {
 		JSData js = new JSData();

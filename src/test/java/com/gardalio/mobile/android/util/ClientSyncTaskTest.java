@@ -57,4 +57,18 @@ public class ClientSyncTaskTest {
 		assertEquals(1, task.saveNewCards(cards));
 		assertEquals("accounts [First Bank, First Bank 1] cards [Travel, Visa]", OtherDevice.vault());
 	}
+
+	@Test
+	public void anExpiryMonthWithSpacesIsReadAsItsNumber() {
+		final ArrayList<CreditCardSecureData> cards = new ArrayList<CreditCardSecureData>();
+		ClientSyncTask task = new ClientSyncTask(null, null, "Other tablet", "127.0.0.1", 52822, "2468".toCharArray()) {
+			@Override
+			public void onCardParsed(CreditCardSecureData card) {
+				cards.add(card);
+			}
+		};
+		task.importBackup(task.exportBackup(new ArrayList<AccountSecureData>(), Arrays.asList(OtherDevice.card("Travel", "5500000000000004")))
+				.replace("<ExpiryMonth>03<", "<ExpiryMonth> 3 <"));
+		assertEquals("03", cards.get(0).getExpirationMonth());
+	}
 }

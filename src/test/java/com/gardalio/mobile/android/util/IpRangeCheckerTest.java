@@ -27,6 +27,9 @@ public class IpRangeCheckerTest {
 		assertFalse(listed("127.0.1.0", GOOD_IPS));
 		assertFalse(listed("192.168.5.1", GOOD_IPS));
 		assertFalse(listed("10.0.0.2", GOOD_IPS));
+		// A range compares whole addresses, not each part alone; a listed address must match in full.
+		assertTrue(listed("10.0.5.1", "10.0.0.0-10.1.0.255"));
+		assertFalse(listed("10.0.0.1", "10.0.0.12,127.0.0.1"));
 		// With no range in the list, only the listed addresses pass.
 		assertTrue(listed("127.0.0.1", "127.0.0.1"));
 		assertFalse(listed("127.0.0.2", "127.0.0.1,10.0.0.1"));
