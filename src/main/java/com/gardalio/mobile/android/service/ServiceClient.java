@@ -7,6 +7,7 @@ import com.gardalio.mobile.android.util.HttpRequester;
 import com.gardalio.mobile.android.util.RequestException;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
@@ -113,9 +114,10 @@ public class ServiceClient<ResponseT> {
                 return null;
             } else 
             {
+                BufferedReader reader = null;
                 try 
                 {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+                    reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                     String line = reader.readLine();
                     while (line != null) 
                     {
@@ -125,7 +127,6 @@ public class ServiceClient<ResponseT> {
                         // null instead of partial content.
                         if(cancelled) return null; 
                     }
-                    reader.close();
                 }
                 catch (Exception e) 
                 {
@@ -134,9 +135,10 @@ public class ServiceClient<ResponseT> {
                 }
                 finally 
                 {
-                    // Runs on every exit path but only logs; the return value has already been
-                    // decided.
+                    // Runs on every exit path; it closes the reader and logs, the return value has
+                    // already been decided.
                     if(cancelled) AppLog.logDebug("http request cancelled");
+                    if(reader != null) try { reader.close(); } catch (IOException e) { }
                 }
                 return doc.toString(); // request success returning response.
             }  

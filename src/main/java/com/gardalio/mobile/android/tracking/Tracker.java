@@ -172,8 +172,8 @@ public class Tracker implements TrackingService {
 		String Model = android.os.Build.MODEL;
 		int SdkVersion = android.os.Build.VERSION.SDK_INT;
 		
-		// Uses the default locale, so the digits of the SDK number follow the device locale.
-		String versionLog = String.format(Locale.getDefault(),
+		// Uses Locale.US, so the SDK number keeps ASCII digits whatever the device locale.
+		String versionLog = String.format(Locale.US,
 				"%s;%d;%s", Model, SdkVersion, DeviceBrand);
 
 		AppLog.logInfo("TRACKING", "-------Device Manufacturer:"+DeviceBrand +

@@ -106,7 +106,11 @@ public class ClientSyncTask extends VaultBackupTask
 
             // Get the expected length of the encrypted file.
             byte[] lengthBytes = new byte[Integer.SIZE / 8];
-            this.socket.getInputStream().read(lengthBytes, 0, lengthBytes.length);
+            int lengthRead = 0, lengthReadPacket;
+            while (lengthRead < lengthBytes.length && (lengthReadPacket = this.socket.getInputStream().read(lengthBytes, lengthRead, lengthBytes.length - lengthRead)) > -1)
+            {
+                lengthRead += lengthReadPacket;
+            }
             int length = ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
 
             // Pull in the encrypted file.

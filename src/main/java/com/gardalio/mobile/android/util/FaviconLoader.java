@@ -42,6 +42,7 @@ public class FaviconLoader {
 			try {
 				in = WSApplication.getInstance().getAssets().open("partner_fav_icon.png");
 				fallbackBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (IOException e) {
 				AppLog.logError("Error reading asset stream");
@@ -246,13 +247,18 @@ public class FaviconLoader {
 		} catch (IOException e) {
 			getRequest.abort();
 			AppLog.logDebug("WSFavIconDownloader", "IOException: " + url);
+			// A copy cut short leaves a partial file, which must not be served from cache.
+			if (bitmapFile != null)
+				bitmapFile.delete();
 			return null;
 		} finally {
-			// AndroidHttpClient must be closed explicitly on every path, including the early
-			// returns, or it leaks.
+			// AndroidHttpClient and the cache file's stream must be closed explicitly on every
+			// path, including the early returns, or they leak.
 			if (client instanceof AndroidHttpClient) {
 				((AndroidHttpClient) client).close();
 			}
+			if (out != null)
+				try { out.close(); } catch (IOException e) { }
 		}
 		return bitmapFile;
 	}

@@ -107,7 +107,11 @@ public class ServerSyncTask extends VaultBackupTask
 
             // Get the expected length of the request to check if it has the getaccounts string.
             byte[] lengthBytes = new byte[Integer.SIZE / 8];
-            clientSocket.getInputStream().read(lengthBytes, 0, lengthBytes.length);
+            int lengthRead = 0, lengthReadPacket;
+            while (lengthRead < lengthBytes.length && (lengthReadPacket = clientSocket.getInputStream().read(lengthBytes, lengthRead, lengthBytes.length - lengthRead)) > -1)
+            {
+                lengthRead += lengthReadPacket;
+            }
             int length = ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
 
             BufferedReader is = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
@@ -185,7 +189,11 @@ public class ServerSyncTask extends VaultBackupTask
             // Wait for a response from the client.
             // Get the expected length of the encrypted file.
             byte[] lengthBytes = new byte[Integer.SIZE / 8];
-            client.getInputStream().read(lengthBytes, 0, lengthBytes.length);
+            int lengthRead = 0, lengthReadPacket;
+            while (lengthRead < lengthBytes.length && (lengthReadPacket = client.getInputStream().read(lengthBytes, lengthRead, lengthBytes.length - lengthRead)) > -1)
+            {
+                lengthRead += lengthReadPacket;
+            }
             int length = ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
 
             // Pull in the encrypted file.

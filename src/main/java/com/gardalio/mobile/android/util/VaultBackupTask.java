@@ -87,7 +87,7 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 		}
 	}
 	
-	public void importBackup(String importData){
+	public void importBackup(String importData) throws IOException {
 		
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -436,13 +436,11 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
     		}
     		
 		} catch (SAXException e) {
-			// Parse and read errors are only logged. Accounts and cards handed over before the
-			// error stay delivered.
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// Parse and read errors reach the caller as an IOException, so it saves none of the
+			// accounts and cards handed over before the error.
+			throw new IOException(e);
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 	}

@@ -59,7 +59,7 @@ public class ClientSyncTaskTest {
 	}
 
 	@Test
-	public void anExpiryMonthWithSpacesIsReadAsItsNumber() {
+	public void anExpiryMonthWithSpacesIsReadAsItsNumber() throws Exception {
 		final ArrayList<CreditCardSecureData> cards = new ArrayList<CreditCardSecureData>();
 		ClientSyncTask task = new ClientSyncTask(null, null, "Other tablet", "127.0.0.1", 52822, "2468".toCharArray()) {
 			@Override
