@@ -87,7 +87,7 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 		}
 	}
 	
-	public void importBackup(String importData){
+	public void importBackup(String importData) throws IOException {
 		
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -292,9 +292,12 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
     			if(((Element)expiryMonths.item(0)).getFirstChild()==null || (expiryMonth = ((Element)expiryMonths.item(0)).getFirstChild().getNodeValue())==null){
     				expiryMonth = "";
     			} else {
-    				// Padded to two digits, so "3" becomes "03". Non-numeric text throws and ends
-    				// the import.
-    				expiryMonth = String.format("%02d",Integer.parseInt(expiryMonth));
+    				// Padded to two digits, so "3" or " 3 " becomes "03". Non-numeric text is kept
+    				// as it is.
+    				try {
+    					expiryMonth = String.format("%02d",Integer.parseInt(expiryMonth.trim()));
+    				} catch (NumberFormatException e) {
+    				}
     			}
     			
     			String expiryYear;
@@ -303,7 +306,11 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
     				expiryYear = "";
     			} else {
     				// Padded to four digits, so "25" becomes "0025" and "2025" stays the same.
-    				expiryYear = String.format("%04d",Integer.parseInt(expiryYear));
+    				// Non-numeric text is kept as it is.
+    				try {
+    					expiryYear = String.format("%04d",Integer.parseInt(expiryYear.trim()));
+    				} catch (NumberFormatException e) {
+    				}
     			}
     			
     			String email;
@@ -429,13 +436,11 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
     		}
     		
 		} catch (SAXException e) {
-			// Parse and read errors are only logged. Accounts and cards handed over before the
-			// error stay delivered.
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// Parse and read errors reach the caller as an IOException, so it saves none of the
+			// accounts and cards handed over before the error.
+			throw new IOException(e);
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 	}
