@@ -150,6 +150,26 @@ public final class AppStart {
 		idle();
 	}
 
+	/**
+	 * The device's configuration changes by the qualifiers ("+land": the user turns it): a screen
+	 * whose manifest entry takes the change gets it, any other is made again from its saved state,
+	 * as Android does. Returns the screen shown after.
+	 */
+	public static Activity reconfigure(Activity screen, String qualifiers) {
+		ActivityController<? extends Activity> controller = controllers.remove(screen);
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		controller.configurationChange();
+		controllers.put(controller.get(), controller);
+		idle();
+		return controller.get();
+	}
+
+	/** Android hands the running screen a new intent, as it does for a screen on top of its task. */
+	public static void newIntent(Activity screen, Intent intent) {
+		controllers.get(screen).newIntent(intent);
+		idle();
+	}
+
 	/** The user leaves the app from the screen and comes back to it a few seconds later. */
 	public static void leaveAndReturn(Activity screen) {
 		controllers.get(screen).pause();

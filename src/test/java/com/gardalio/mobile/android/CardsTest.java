@@ -97,6 +97,8 @@ public class CardsTest {
 		card.findViewById(R.id.add).performClick();
 		AppStart.idle();
 		assertEquals("shopping is already used by another item. Please choose a different name.", AppStart.closeDialog());
+		// The device turns: the screen and its rename dialog are made again.
+		card = AppStart.reconfigure(card, "+land");
 		Dialog rename = ShadowDialog.getLatestDialog();
 		EditText name = (EditText) ((ViewGroup) ((ViewGroup) rename.findViewById(R.id.customView)).getChildAt(0)).getChildAt(0);
 		assertFalse(rename.findViewById(R.id.button3).isEnabled());

@@ -22,10 +22,12 @@ public class CreatePinActivity extends WSActivity {
 		
 		PinCreateFragment frag = PinCreateFragment.newInstance(isUpdatePin, oldKey);
 
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		// Added on every create, including after recreation.
-		transaction.add(R.id.fragment_container, frag, "PinCreateFragmentTag");
-		transaction.commit();
+		// Added on the first create only; after recreation the fragment manager restores it.
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.fragment_container, frag, "PinCreateFragmentTag");
+			transaction.commit();
+		}
 		
 		if (!WSApplication.getInstance().isNetworkAvailable()) {
 			WSApplication.getInstance().showNoInternetError(this);

@@ -102,8 +102,8 @@ public class CreditCardNumberEntryActivity extends WSActivity implements KeyList
 	}
 
 	/**
-	 * Rebuilds the layout while keeping enteredDigits. This path sets 16 even for American
-	 * Express, unlike onCreateActivity.
+	 * Rebuilds the layout while keeping enteredDigits, whose length onCreateActivity chose for the
+	 * card type.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
@@ -123,7 +123,7 @@ public class CreditCardNumberEntryActivity extends WSActivity implements KeyList
 		if (requestCode == 12)
 		{
 			entryHint.setText(R.string.cc_entry_hint);
-			numLength = 16;
+			numLength = enteredDigits.length;
 		}
 		else if (requestCode == 3)
 		{

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.text.SpannedString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -75,8 +74,7 @@ public class EnterPinActivity extends WSActivity implements KeyListener {
 		int visibility = errorMessage.getVisibility();
 		// The error text and visibility are read before the layout is replaced and put back on the
 		// new views afterwards.
-		SpannedString errorText = (errorMessage.getText() instanceof SpannedString) ? (SpannedString) errorMessage.getText()
-				: new SpannedString("");
+		CharSequence errorText = errorMessage.getText();
 
 		setContentView(R.layout.pin_enter_activity);
 

@@ -12,7 +12,8 @@ import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.bizdata.CreditCardSecureData;
 
 /**
- * Rename dialog for a card; setCard must be called before onCreate, as the hint reads the card.
+ * Rename dialog for a card; setCard must be called before the dialog is first shown. The card's name
+ * is kept in the arguments, so a dialog that the framework recreates without setCard still has it.
  */
 public class CreditCardEditDialog extends MessageDialogFragment {
 
@@ -35,6 +36,8 @@ public class CreditCardEditDialog extends MessageDialogFragment {
 		// Arguments are filled before super.onCreate so onCreateView sees title, message and both
 		// buttons; getArguments must already be non-null.
 		getArguments().putBoolean("useCustomView", true);
+		if (card != null)
+			getArguments().putString("card_name", card.getDescription());
 		getArguments().putString("title", this.getString(R.string.cc_edit_card));
 		getArguments().putString("message", this.getString(R.string.enter_new_name));
 		getArguments().putString("ok", this.getString(R.string.ok));
@@ -55,7 +58,7 @@ public class CreditCardEditDialog extends MessageDialogFragment {
 		layout.setPadding(padding, padding, padding, padding);
 
 		nameInput = new EditText(getSherlockActivity());
-		nameInput.setHint(card.getDescription());
+		nameInput.setHint(getArguments().getString("card_name"));
 		InputFilter[] FilterArray = new InputFilter[1];
 		// Caps the name at 32 characters.
 		FilterArray[0] = new InputFilter.LengthFilter(32);
@@ -91,7 +94,7 @@ public class CreditCardEditDialog extends MessageDialogFragment {
 
 			// An unchanged name just closes; the listener is not told. The click listener then
 			// dismisses again.
-			if (card.getDescription().equals(newName))
+			if (getArguments().getString("card_name").equals(newName))
 				dismiss();
 			else {
 				// Data may be null from the factories, so a fresh Bundle carries the new name.

@@ -90,7 +90,8 @@ public class MessageDialogFragment extends SherlockDialogFragment {
 
 		args.putInt("dialogId", dialogId);
 		args.putBoolean("cancelable", cancelable);
-		// Only a flag is stored; onCreateView adds the field customView when this is true.
+		// Only a flag is stored; onCreateView adds the field customView when this is true and the
+		// field is still set.
 		args.putBoolean("useCustomView", customView != null);
 		args.putBundle("data", data);
 		args.putInt("icon", icon);
@@ -155,7 +156,8 @@ public class MessageDialogFragment extends SherlockDialogFragment {
 		boolean cancelable = getArguments().getBoolean("cancelable", true);
 		int dialogId = getArguments().getInt("dialogId");
 		progress = getArguments().getBoolean("progress", false);
-		boolean useCustomview = getArguments().getBoolean("useCustomView");
+		// A custom view is lost when the framework recreates the dialog; it then shows without it.
+		boolean useCustomview = getArguments().getBoolean("useCustomView") && customView != null;
 
 		final Bundle data = getArguments().getBundle("data");
 
@@ -216,8 +218,7 @@ public class MessageDialogFragment extends SherlockDialogFragment {
 			if (useCustomview) {
 
 				ScrollView customPanel = (ScrollView) dialogView.findViewById(R.id.customView);
-				// Assumes customView is non-null and not already attached to another parent, or
-				// addView throws.
+				// Assumes customView is not already attached to another parent, or addView throws.
 				customPanel.addView(customView);
 			} else {
 				dialogView.findViewById(R.id.customPanel).setVisibility(View.GONE);

@@ -55,6 +55,13 @@ public class CreditCardNumberEntryActivityTest {
 	}
 
 	@Test
+	public void anAmericanExpressNumberKeepsItsLengthWhenTheDeviceTurns() {
+		Activity pad = AppStart.reconfigure(open(12, "American Express"), "+land");
+		AppStartTest.type(pad, "3782822463100059");
+		assertEquals("3782-822463-10005", shown(pad));
+	}
+
+	@Test
 	public void aSecurityCodeNeedsThreeDigits() {
 		Activity pad = open(3, null);
 		AppStartTest.type(pad, "12");

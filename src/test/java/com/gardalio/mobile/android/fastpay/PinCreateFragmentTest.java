@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,12 @@ public class PinCreateFragmentTest {
 		assertFalse(fragment.submitPin());
 		assertEquals(screen.getString(R.string.edit_pin_mismatch), AppStart.closeDialog());
 		assertTrue(fragment.isCreatingStep);
+	}
+
+	@Test
+	public void turningTheDeviceKeepsOnePinScreen() {
+		screen = AppStart.reconfigure(screen, "+land");
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.fragment_container)).getChildCount());
 	}
 
 	/** Types the PIN, goes on to the confirm box and answers the message it is refused with. */
