@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.aol.mobile.onepoint.R;
+import com.gardalio.mobile.android.activity.AbstractHomeActivity;
 import com.gardalio.mobile.android.activity.ActivationActivity;
 import com.gardalio.mobile.android.activity.CreatePinActivity;
 import com.gardalio.mobile.android.activity.HomeActivity;
@@ -100,6 +101,9 @@ public class AppStartTest {
 		ViewGroup footer = (ViewGroup) home.findViewById(R.id.tab_button_footer);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		assertEquals(3, footer.getChildCount());
+		// A new intent with no extras leaves home as it is.
+		AppStart.newIntent(home, AbstractHomeActivity.createHomeIntent());
+		assertTrue(shown(home) instanceof PartnerServicesPage);
 
 		assertEquals(com.gardalio.mobile.android.tablet.activity.HomeActivity.class, AppStart.launch().getClass());
 	}

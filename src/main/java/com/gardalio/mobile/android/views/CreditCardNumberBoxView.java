@@ -79,9 +79,10 @@ public class CreditCardNumberBoxView extends HorizontalScrollView
 	
 	@Override
 	public void clearDigits() {
-		// Only slots up to position are cleared; dash tags on them are left set.
+		// Only slots up to position are cleared, their dash tags with them.
 		for(int x = 0; x < position; x++) {
 			digitViews[x].setImageResource(0);
+			digitViews[x].setTag(null);
 		}
 		
 		position = 0;

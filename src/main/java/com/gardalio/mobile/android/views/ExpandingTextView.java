@@ -32,8 +32,7 @@ public class ExpandingTextView extends LinearLayout
 	private TextView contentView;
 	private TextView toggleView;
 	/**
-	 * Starts as true, and the constructor always shows the expanded state even when startCollapsed
-	 * is set.
+	 * True while the long text shows; the constructor collapses the view when startCollapsed is set.
 	 */
 	private boolean expanded = true;
 	private boolean startCollapsed = false;
@@ -68,6 +67,8 @@ public class ExpandingTextView extends LinearLayout
 		
 		if(!startCollapsed)
 			addDivider();
+		else
+			showCollapsed();
 	}
 
 	private SpannableString makeClickable(CharSequence text, View.OnClickListener l) {

@@ -89,7 +89,7 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
         int highlightWidth = highlight.getMeasuredWidth();
         // icon width + padding plus the highlight on the left
         // ensures perfect icon alignment
-        int paddedWidth = icon.getDrawable().getIntrinsicWidth() + icon.getPaddingLeft() + icon.getPaddingRight() + highlightWidth;
+        int paddedWidth = (icon.getDrawable() != null ? icon.getDrawable().getIntrinsicWidth() : 0) + icon.getPaddingLeft() + icon.getPaddingRight() + highlightWidth;
         int initialWidth = getResources().getDimensionPixelSize(R.dimen.vertical_tab_expanded_width);
         int desiredWidth = portrait ? paddedWidth : initialWidth;
         int defaultWidth = MeasureSpec.makeMeasureSpec(desiredWidth, MeasureSpec.EXACTLY);

@@ -168,8 +168,7 @@ public class HomeActivity extends AbstractHomeActivity {
 			finish();
 		}
 
-		// getExtras must be non-null here; an intent with no extras fails.
-		if (intent.getExtras().containsKey("TAB")) {
+		if (intent.hasExtra("TAB")) {
 			selectTab(intent.getIntExtra("TAB", 0));
 		}
 	}

@@ -294,8 +294,8 @@ public class FastpayCardDataFragment extends ChildStackFragment implements View.
 		// The popup is dropped so the next selection rebuilds it against the current activity.
 		if(copyPopup != null && copyPopup.isShowing()) {
 			copyPopup.dismiss();
-			copyPopup = null;
 		}
+		copyPopup = null;
 		super.onPause();
 	}
 

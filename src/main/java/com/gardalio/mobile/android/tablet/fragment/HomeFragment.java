@@ -107,16 +107,15 @@ public class HomeFragment extends ChildStackFragment {
     }
     
     /**
-     * Returns only fragments still reachable; returns null, not an empty list, when nothing was
-     * ever registered, so callers looping over it would fail before onCreateView has run.
+     * Returns only fragments still reachable; the list is empty when nothing was registered yet,
+     * before onCreateView has run.
      */
     private List<Fragment> getFragments() {
-        List<Fragment> refs = null;
+        List<Fragment> refs = new ArrayList<Fragment>();
         
         if (fragmentRefs != null && fragmentRefs.isEmpty() == false) {
             Enumeration<String> keys = fragmentRefs.keys();
             
-            refs = new ArrayList<Fragment>();
             while (keys.hasMoreElements()) {
                 String key = keys.nextElement();
                 WeakReference<Fragment> ref = fragmentRefs.get(key);

@@ -220,8 +220,10 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
             
             final FragmentManager manager = getChildFragmentManager();
             final FragmentTransaction transaction = manager.beginTransaction();
-            // Whatever sits in the container is detached so the new tab replaces it on screen.
-            transaction.detach(manager.findFragmentById(R.id.fragment_container));
+            // Whatever sits in the container, if anything, is detached so the new tab replaces it on
+            // screen.
+            if (manager.findFragmentById(R.id.fragment_container) != null)
+                transaction.detach(manager.findFragmentById(R.id.fragment_container));
             transaction.add(R.id.fragment_container, newFragment, "BrowserFragment");
             transaction.commit();
             
@@ -253,9 +255,9 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
     @Override
     public void onTabDeselected(int index) {
         // Called when a tab is closed; the fragment leaves the list at once and is removed from
-        // the manager only if it is showing.
+        // the manager if it is showing or was detached there earlier.
         final SherlockFragment removed = tabFragments.remove(index);
-        if (removed.isVisible()) {
+        if (removed.isVisible() || removed.isDetached()) {
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction(); 
             transaction.remove(removed);
             transaction.commit();
@@ -394,11 +396,10 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
 
     
     /**
-     * Throws IndexOutOfBoundsException while currentTab is -1, so the null checks in callers do
-     * not cover that case.
+     * Returns null while currentTab is -1, when no tab is selected.
      */
     private Fragment getCurrentFragment() {
-        return tabFragments.get(currentTab);
+        return currentTab < 0 ? null : tabFragments.get(currentTab);
     }
     
     private String extractHost(String url) throws URISyntaxException {

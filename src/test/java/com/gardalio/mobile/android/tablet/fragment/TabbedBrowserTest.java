@@ -47,14 +47,22 @@ public class TabbedBrowserTest {
 		assertEquals(1, countTabs(tabs));
 
 		home.findViewById(R.id.addNewButtonId).performClick();
+		home.findViewById(R.id.addNewButtonId).performClick();
 		AppStart.idle();
+		assertEquals(3, countTabs(tabs));
+		// The first tab, out of sight, leaves with its fragment.
+		TabbedBrowserFragment browser = (TabbedBrowserFragment) home.getSupportFragmentManager().findFragmentByTag("TabbedBrowserFragmentTab");
+		close(tabs.getTab(0));
 		assertEquals(2, countTabs(tabs));
+		assertEquals(2, browser.getChildFragmentManager().getFragments().stream().filter(f -> f != null).count());
 
 		close(tabs.getTab(1));
 		assertEquals(1, countTabs(tabs));
 		close(tabs.getTab(0));
 		assertEquals(0, countTabs(tabs));
 		assertTrue(home.findViewById(R.id.search_bar).isShown());
+		// A dialog answer that reaches the browser with no tab selected is dropped.
+		browser.onPositiveClick(1, null);
 	}
 
 	@Test
