@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -162,6 +163,20 @@ public final class AppStart {
 		controllers.put(controller.get(), controller);
 		idle();
 		return controller.get();
+	}
+
+	/**
+	 * Android stops the app's process while the screen is in the background and later starts the
+	 * screen again from its saved state. Returns the new screen.
+	 */
+	public static Activity restore(Activity screen) {
+		ActivityController<? extends Activity> controller = controllers.remove(screen);
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		ActivityController<? extends Activity> again = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(saved);
+		controllers.put(again.get(), again);
+		idle();
+		return again.get();
 	}
 
 	/** Android hands the running screen a new intent, as it does for a screen on top of its task. */

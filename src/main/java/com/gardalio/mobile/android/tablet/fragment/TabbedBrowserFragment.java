@@ -124,8 +124,14 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
         }
         
         if (tabUrls != null && tabUrls.size() > 0) {
-            for (String tabUrl : tabUrls) {
-                addTabWithUrl(getString(R.string.loading), tabUrl);
+            // A secure tab comes back from its saved arguments, the others from their URLs.
+            ArrayList<Bundle> secureTabs = savedinstanceState.getParcelableArrayList("secureTabsKey");
+            for (int i = 0; i < tabUrls.size(); i++) {
+                if (secureTabs != null && secureTabs.get(i) != null) {
+                    addTabFromBundle(getString(R.string.loading), true, secureTabs.get(i));
+                } else {
+                    addTabWithUrl(getString(R.string.loading), tabUrls.get(i));
+                }
             }
         } else {
             if (firstLoad) {
@@ -163,11 +169,14 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
     public void onSaveInstanceState(Bundle outState) {
         // cache list of urls for the current tabs
         final ArrayList<String> tabUrls = new ArrayList<String>(tabFragments.size());
+        final ArrayList<Bundle> secureTabs = new ArrayList<Bundle>(tabFragments.size());
         for (SherlockFragment f : tabFragments) {
             // Every tab fragment is assumed to be a BrowserFragment.
             tabUrls.add(((BrowserFragment)f).getCurrentUrl());
+            secureTabs.add(f instanceof SecureBrowserFragment ? f.getArguments() : null);
         }
         outState.putStringArrayList("numTabsKey", tabUrls);
+        outState.putParcelableArrayList("secureTabsKey", secureTabs);
         
         super.onSaveInstanceState(outState);
     }

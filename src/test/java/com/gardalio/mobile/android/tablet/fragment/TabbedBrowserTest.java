@@ -83,6 +83,18 @@ public class TabbedBrowserTest {
 	}
 
 	@Test
+	public void aSecureTabComesBackSecureFromSavedState() {
+		Bundle account = new Bundle();
+		account.putString("webUrl", "http://127.0.0.1:8089/sites/first-sample-bank.html");
+		home.openBrowserTab(true, account);
+		AppStart.idle();
+		home = (HomeActivity) AppStart.restore(home);
+		BrowserTabView tab = ((BrowserTabListView) home.findViewById(R.id.tabs)).getTab(0);
+		assertTrue(tab.isSecure());
+		assertEquals(View.GONE, home.findViewById(R.id.addressContainer).getVisibility());
+	}
+
+	@Test
 	public void homeSearchBarOpensAnAddressOrSearchesInTheBrowser() {
 		EditText search = (EditText) home.findViewById(R.id.search_bar);
 		search.setText("example.com");
