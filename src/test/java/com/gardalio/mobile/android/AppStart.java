@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -147,6 +148,40 @@ public final class AppStart {
 			shadowOf(under).receiveResult(top.getIntent(), resultCode, data);
 		}
 		controllers.get(under).resume();
+		idle();
+	}
+
+	/**
+	 * The device's configuration changes by the qualifiers ("+land": the user turns it): a screen
+	 * whose manifest entry takes the change gets it, any other is made again from its saved state,
+	 * as Android does. Returns the screen shown after.
+	 */
+	public static Activity reconfigure(Activity screen, String qualifiers) {
+		ActivityController<? extends Activity> controller = controllers.remove(screen);
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		controller.configurationChange();
+		controllers.put(controller.get(), controller);
+		idle();
+		return controller.get();
+	}
+
+	/**
+	 * Android stops the app's process while the screen is in the background and later starts the
+	 * screen again from its saved state. Returns the new screen.
+	 */
+	public static Activity restore(Activity screen) {
+		ActivityController<? extends Activity> controller = controllers.remove(screen);
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		ActivityController<? extends Activity> again = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(saved);
+		controllers.put(again.get(), again);
+		idle();
+		return again.get();
+	}
+
+	/** Android hands the running screen a new intent, as it does for a screen on top of its task. */
+	public static void newIntent(Activity screen, Intent intent) {
+		controllers.get(screen).newIntent(intent);
 		idle();
 	}
 
