@@ -83,8 +83,11 @@ public class WSSWebView extends WebView {
         client.attach(this);
         super.setWebViewClient(client);
 
-        // Expose the client to the page's JavaScript as "Android"
-        addJavascriptInterface(client, "Android");
+        // Expose the client to the page's JavaScript as "Android", only where the page sees no
+        // more than its @JavascriptInterface methods (below API 17 it could reach any by reflection)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(client, "Android");
+        }
     }
 
     @Override

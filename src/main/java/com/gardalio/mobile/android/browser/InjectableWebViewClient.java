@@ -35,7 +35,7 @@ import java.util.Vector;
 @SuppressLint("InlinedApi")
 public class InjectableWebViewClient extends WSSWebViewClient {
 
-	private String injectedScript;
+	private String injectedScript = "";
 	private Vector<PageEventListener> pageFinishedListeners;
 	private Vector<ErrorListener> errorListeners;
 	private Filter shouldOverrideListener;
@@ -258,7 +258,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 	
 		String host = getSslErrorUrl(error);
 		
-		// only the listed error codes are handled
+		// only the listed error codes are handled; any other error cancels the load
 		if ((error != null)	&& (sslErrorCodes.contains(error.getPrimaryError())) && (host != null))
 		{
 			Uri url = Uri.parse(host);
@@ -276,6 +276,8 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 	    	else
 	    		showSecurityWarning(view, handler, error.getPrimaryError());
 		}
+		else
+			handler.cancel();
 	}
 
 	@SuppressLint("HandlerLeak")

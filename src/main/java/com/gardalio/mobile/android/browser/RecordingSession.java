@@ -341,7 +341,7 @@ public class RecordingSession {
 						for(int j = 0; j < page.getLoginElements().size(); j++){
 							LoginElementData item = page.getLoginElements().get(j);
 							//If there are any edited username or passwords, use the local data for the site.
-							if(TextUtils.isEmpty(item.getXPath())){
+							if(TextUtils.isEmpty(item.getXPath()) && i < secAccData.getLoginPages().size()){
 								page.setLoginElements(secAccData.getLoginPages().get(i).getLoginElements());
 								break;
 							}

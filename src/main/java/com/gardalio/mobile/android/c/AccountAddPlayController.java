@@ -214,7 +214,7 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
             }
             else if (urlLoadingEvent.getUrl().contains("cgps:onPageSubmitted:"))
             {
-                String[] vals = urlLoadingEvent.getUrl().split(":");
+                String[] vals = urlLoadingEvent.getUrl().split(":", 3);
                 String url = "";
                 if (vals.length > 2)
                 {

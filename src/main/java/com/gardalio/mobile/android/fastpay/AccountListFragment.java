@@ -648,24 +648,24 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
                     }
                     resolveAccountUrl(null);
                 } else {
-                    // This branch runs only when result is null, so reading its database id here
-                    // throws.
-                    if ((Integer.parseInt(getString(R.string.partner_db_id)) == result.getDatabaseId()) && accounts.size() == 0) {
+                    // With no sign-on site the account's own database id and stored URL are used.
+                    String storedUrl = (String) selectedAccount.getUrl().getSecureData();
+                    if ((Integer.parseInt(getString(R.string.partner_db_id)) == selectedAccount.getDatabaseId()) && accounts.size() == 0) {
                         launchSecureBrowser(
                                 new Intent(
                                         this.getSherlockActivity(), SecureBrowserActivity.class),
-                                result.signOnUri, CategoryType.PARTNER, null, result);
+                                storedUrl, CategoryType.PARTNER, null, result);
                     } else {
                         if (selectedAccount != null && selectedAccount.getCategoryType() == CategoryType.PARTNER) {
                             launchSecureBrowser(
                                     new Intent(
                                             this.getSherlockActivity(), SecureBrowserActivity.class),
-                                    result.signOnUri, CategoryType.PARTNER, accountKey, result);
+                                    storedUrl, CategoryType.PARTNER, accountKey, result);
                         } else {
                             launchSecureBrowser(
                                     new Intent(
                                             this.getSherlockActivity(), SecureBrowserActivity.class),
-                                    result.signOnUri, CategoryType.FINANCIAL, accountKey, result);
+                                    storedUrl, CategoryType.FINANCIAL, accountKey, result);
                         }
                     }
                 }

@@ -390,8 +390,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 
 	private String escapeRegex(String value) {
-		String escaped = value.replaceAll("\\(", "\\\\(");
-		escaped = escaped.replaceAll("\\)", "\\\\)");
+		String escaped = Pattern.quote(value);
 
 		return escaped;
 	}
@@ -634,7 +633,8 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 			webClient = new FastpayWebViewClient(this, stream, layout);
 			webView.setWSSWebViewClient(webClient);
 			
-			if(playStatus == AccountsAddPlayStatus.RECORDING || playStatus == AccountsAddPlayStatus.PLAYBACK ) {
+			// Below API 17 a page could reach any public method of the bridge through reflection.
+			if((playStatus == AccountsAddPlayStatus.RECORDING || playStatus == AccountsAddPlayStatus.PLAYBACK) && Build.VERSION.SDK_INT >= 17) {
 				webView.addJavascriptInterface(new RecordingSession(this, playStatus), "AndroidCallback");
 			}
 		} catch (IOException e) {
@@ -943,8 +943,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 
 	final void showFastpayAnimated(){
 		InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-				.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 		
 		if(!isOverlayFragmentShown()){

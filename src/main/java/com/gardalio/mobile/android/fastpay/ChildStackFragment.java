@@ -147,11 +147,13 @@ public abstract class ChildStackFragment extends SherlockFragment
 			// Only the low 16 bits are passed on, as with a nested fragment request code. For
 			// example, 0x00020005 becomes 5.
 			int requestToPass = 0x0000ffff & requestCode;
-			// The tag comes from the bottom entry at index 0. This lookup works only when a
+			// The tag comes from the top entry, the current child. This lookup works only when a
 			// back-stack name matches a fragment tag.
 			Fragment frag = fm.findFragmentByTag(fm.getBackStackEntryAt(
-					0).getName());
-			frag.onActivityResult(requestToPass, resultCode, data);
+					fm.getBackStackEntryCount() - 1).getName());
+			if (frag != null) {
+				frag.onActivityResult(requestToPass, resultCode, data);
+			}
 		}
 	}
 

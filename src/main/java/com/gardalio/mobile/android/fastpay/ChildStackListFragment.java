@@ -59,7 +59,9 @@ public abstract class ChildStackListFragment extends SherlockListFragment
 			// Here the topmost entry is used, whose name must equal the tag of a live child.
 			Fragment frag = fm.findFragmentByTag(fm.getBackStackEntryAt(
 					fm.getBackStackEntryCount() - 1).getName());
-			frag.onActivityResult(requestToPass, resultCode, data);
+			if (frag != null) {
+				frag.onActivityResult(requestToPass, resultCode, data);
+			}
 		}
 	}
 

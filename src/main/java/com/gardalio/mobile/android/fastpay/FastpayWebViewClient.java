@@ -153,7 +153,8 @@ public class FastpayWebViewClient extends InjectableWebViewClient {
 		if (url.startsWith(searchUrl) ||(searchHost.equals(urlHost)) 
 				|| (Boolean)ActionDispatcher.getInstance().dispatch(DispatchAction.IS_URL_IN_SUB_SEARCH_DOMAIN, url) 
 				|| (fragment.isAddAccountUrl(url))) {
-			addressField.setText("");
+			if (addressField != null)
+				addressField.setText("");
 		}
 		else if (url.startsWith("http") && addressField != null) 
 		{

@@ -277,7 +277,8 @@ public abstract class ServicesWebFragment extends ChildStackFragment {
                         return true;
                     } else if (host.contains("app-launch.example")) {
                         // Takes the value of the first key-value pair; further pairs are ignored.
-                        String packageName = query.split("=")[1];
+                        String firstPair = query.split("&")[0];
+                        String packageName = firstPair.substring(firstPair.indexOf('=') + 1);
                         launchApp(packageName);
                         return true;
                     }

@@ -26,6 +26,7 @@ public enum AccountsAddPlayStatus {
 		switch(accounts)
 		{
 		case 0:
+			accountsStatus = NONE;
 			break;
 		case 1:
 			accountsStatus = RECORDING;

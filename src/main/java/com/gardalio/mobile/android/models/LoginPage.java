@@ -5,7 +5,7 @@ import com.gardalio.mobile.android.database.LoginElementData;
 import java.util.ArrayList;
 
 public class LoginPage {
- ArrayList<LoginElementData > loginElements; 
+ ArrayList<LoginElementData > loginElements = new ArrayList<LoginElementData>(); 
 	LoginPage(){
 		
 		

@@ -14,6 +14,7 @@ import com.gardalio.mobile.android.AppStart;
 import com.gardalio.mobile.android.AppStartTest;
 import com.gardalio.mobile.android.SavedAccountsTest;
 import com.gardalio.mobile.android.activity.BrowserActivity;
+import com.gardalio.mobile.android.activity.SecureBrowserActivity;
 import com.gardalio.mobile.android.bizdata.AccountManager;
 import com.gardalio.mobile.android.bizdata.AccountSecureData;
 import com.gardalio.mobile.android.bizdata.CategoryType;
@@ -24,7 +25,7 @@ import com.gardalio.mobile.android.security.PinManager;
  * The sign-on lookup's answer: a site the service does not know, or one whose allowed addresses
  * leave this machine out (1003 at the stand-in), is reported and not loaded when an account is
  * added; a saved account whose site the service no longer knows opens at its stored address, as
- * an account of the other kind.
+ * an account of the other kind, and its sign-in is updated there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOnAnswerTest {
@@ -43,6 +44,26 @@ public class SignOnAnswerTest {
 
 	@Test
 	public void aSavedSiteThatTheServiceNoLongerKnowsOpensAtItsStoredAddress() {
+		Activity home = homeWithAGoneSite();
+		SavedAccountsTest.tap(home, "First Sample Bank");
+		Activity browser = SavedAccountsTest.opened(home);
+		assertEquals(BrowserActivity.class, browser.getClass());
+		assertEquals(CategoryType.OTHER, AccountManager.getInstance().getAllAccounts().get(0).getCategoryType());
+		assertEquals(SavedAccountsTest.FIRST_BANK, SavedAccountsTest.loaded(browser));
+		assertTrue(SavedAccountsTest.replay(browser).contains("\"xPathValue\":\"s3cret\""));
+	}
+
+	@Test
+	public void theSignInOfASavedSiteThatTheServiceNoLongerKnowsIsUpdatedAtItsStoredAddress() {
+		Activity home = homeWithAGoneSite();
+		SavedAccountsTest.menu(home, "First Sample Bank", R.string.menu_update_account_login);
+		Activity browser = SavedAccountsTest.opened(home);
+		assertEquals(SecureBrowserActivity.class, browser.getClass());
+		assertEquals(SavedAccountsTest.FIRST_BANK, SavedAccountsTest.loaded(browser));
+	}
+
+	/** A recorded First Sample Bank account whose database id the service no longer knows. */
+	private static Activity homeWithAGoneSite() {
 		Activity home = AppStartTest.home();
 		SavedAccountsTest.record(home, R.id.btn_add_financial_account, SavedAccountsTest.FIRST_BANK_LINK,
 				SavedAccountsTest.FIRST_BANK, "ann", "s3cret");
@@ -51,12 +72,6 @@ public class SignOnAnswerTest {
 		AccountManager.getInstance().updateAccount(bank, PinManager.getInstance().getSessionKey());
 		AccountListFragment.accountsChanged = true;
 		AppStart.leaveAndReturn(home);
-
-		SavedAccountsTest.tap(home, "First Sample Bank");
-		Activity browser = SavedAccountsTest.opened(home);
-		assertEquals(BrowserActivity.class, browser.getClass());
-		assertEquals(CategoryType.OTHER, AccountManager.getInstance().getAccount(bank.getKey()).getCategoryType());
-		assertEquals(SavedAccountsTest.FIRST_BANK, SavedAccountsTest.loaded(browser));
-		assertTrue(SavedAccountsTest.replay(browser).contains("\"xPathValue\":\"s3cret\""));
+		return home;
 	}
 }

@@ -113,6 +113,20 @@ public class BrowserTest {
 	}
 
 	@Test
+	public void anSslErrorWithoutAWarningCancelsTheLoad() {
+		List<String> answers = new ArrayList<String>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void cancel() {
+				answers.add("cancel");
+			}
+		};
+		client().onReceivedSslError(web, handler,
+				new SslError(SslError.SSL_DATE_INVALID, new SslCertificate("late.example", "nobody", "", ""), "https://late.example/"));
+		assertEquals(List.of("cancel"), answers);
+	}
+
+	@Test
 	public void locationPromptAnswersTheSite() {
 		List<String> answers = new ArrayList<String>();
 		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://maps.example/",

@@ -1,6 +1,7 @@
 package com.gardalio.mobile.android.fastpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,10 +71,15 @@ public class PartnerServicesPageTest {
 		assertTrue(follow(links.get(0)));
 		WebView browser = (WebView) home.findViewById(R.id.web_browser);
 		assertEquals(links.get(0), shadowOf(browser).getLastLoadedUrl());
+		assertNull(shadowOf(browser).getJavascriptInterface("AndroidCallback")); // a plain tab records no sign-in
 		assertTrue(follow(links.get(2)));
 		assertEquals("market://details?id=com.example.partner", nextStarted().getDataString());
 		assertTrue(follow(links.get(3)));
 		assertEquals(partnerApp, nextStarted().getComponent());
+		assertTrue(follow(links.get(3) + "&from=services"));
+		assertEquals(partnerApp, nextStarted().getComponent());
+		assertTrue(follow("http://app-launch.example/open?package="));
+		assertEquals(null, nextStarted());
 	}
 
 	@Test
