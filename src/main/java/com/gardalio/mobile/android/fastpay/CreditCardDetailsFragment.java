@@ -235,10 +235,6 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 	public void onStop() {
 
 		super.onStop();
-		// The number and code arrays are zeroed whenever the fragment stops. onStart writes
-		// whatever the arrays then hold back into the fields.
-		clearDigits(cardNumber);
-		clearDigits(securityCode);
 
 		Spinner cType = (Spinner) rootView.findViewById(R.id.cardType);
 		CreditCardTypeAdapter ccta = (CreditCardTypeAdapter) cType.getAdapter();
@@ -263,6 +259,15 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 		Spinner cType = (Spinner) rootView.findViewById(R.id.cardType);
 		CreditCardTypeAdapter ccta = (CreditCardTypeAdapter) cType.getAdapter();
 		ccta.reloadIcons();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The number and code arrays are zeroed once the fragment is done with them; while it only
+		// stops, onStart writes them back into the fields.
+		clearDigits(cardNumber);
+		clearDigits(securityCode);
+		super.onDestroy();
 	}
 
 	/**
@@ -851,7 +856,7 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 			// second digit from the right (odd i) is doubled. A doubled value of two digits adds
 			// both digits, so 8 becomes 16 and adds 1 + 6 = 7. The number passes when the sum is a
 			// multiple of 10.
-			String tmp = String.format(Locale.getDefault(), "%d", digit);
+			String tmp = String.format(Locale.US, "%d", digit);
 			if (tmp.length() > 1) {
 				int digit1 = tmp.charAt(0);
 				int digit2 = tmp.charAt(1);

@@ -119,9 +119,9 @@ public class CreditCardListFragment extends ChildStackFragment implements OnClic
             charToHighlight = s.length();
 
         result = new SpannableString(s);
-        // The span always runs to the end of the string, so any text after the demo phrase is
-        // clickable too.
-        result.setSpan(new DemoLinkSpan(this), charToHighlight, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        // The span ends with the demo phrase, so text after it is not clickable.
+        int end = Math.min(charToHighlight + getString(R.string.see_demo).length(), s.length());
+        result.setSpan(new DemoLinkSpan(this), charToHighlight, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return (result);
     }

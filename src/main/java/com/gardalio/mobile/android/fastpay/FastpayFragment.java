@@ -73,7 +73,7 @@ public class FastpayFragment extends ChildStackFragment
         ListView cardList = (ListView)getView().findViewById(R.id.list);
         // The adapter is rebuilt on every resume so cards added in the card creation activity
         // appear.
-        CreditCardAdapter cardAdapter = new CreditCardAdapter(getActivity().getApplicationContext(), R.layout.credit_card_list_item);
+        CreditCardAdapter cardAdapter = new CreditCardAdapter(getActivity().getApplicationContext(), R.layout.fastpay_card_list_item);
         cardList.setAdapter(cardAdapter);
 
         TextView cardListSubtitle = (TextView)getView().findViewById(R.id.subtitle);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.aol.mobile.onepoint.R;
@@ -37,12 +40,15 @@ import com.gardalio.mobile.android.activity.EnterPinActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardDetailsFragmentTest {
 
+	private ActivityController<CreditCardDetailActivity> controller;
 	private Activity screen;
 	private CreditCardDetailsFragment form;
 
 	@Before
 	public void openTheForm() {
-		screen = AppStart.start(new Intent(AppStart.install(), CreditCardDetailActivity.class));
+		controller = Robolectric.buildActivity(CreditCardDetailActivity.class,
+				new Intent(AppStart.install(), CreditCardDetailActivity.class)).setup();
+		screen = controller.get();
 		AppStart.idle();
 		form = (CreditCardDetailsFragment) ((FragmentActivity) screen).getSupportFragmentManager()
 				.findFragmentByTag("CCAddFragmentTag");
@@ -65,6 +71,22 @@ public class CreditCardDetailsFragmentTest {
 		assertEquals(invalid, save("Visa", "4111111111111112")); // check digit
 		assertEquals(invalid, save("Visa", "411111111111")); // too short
 		assertEquals(screen.getString(R.string.invalid_cc_type), save("Select Card Type", "4111111111111111"));
+	}
+
+	@Test
+	public void theCheckDigitHoldsWhereTheLocaleWritesOtherDigits() {
+		Locale.setDefault(new Locale("fa"));
+		assertEquals(screen.getString(R.string.invalid_cc_name), save("MasterCard", "5555555555554444"));
+	}
+
+	@Test
+	public void theNumberAndCodeOutlastTheFormStopping() {
+		enter(12, "4111111111111111");
+		enter(3, "123");
+		controller.pause().stop(); // the number pad or the PIN screen opens over the form
+		controller.restart().resume();
+		assertEquals("4111111111111111", text(R.id.ccNumber));
+		assertEquals("123", text(R.id.securityCode));
 	}
 
 	@Test
