@@ -25,7 +25,8 @@ import com.gardalio.mobile.android.security.PinManager;
  * The sign-on lookup's answer: a site the service does not know, or one whose allowed addresses
  * leave this machine out (1003 at the stand-in), is reported and not loaded when an account is
  * added; a saved account whose site the service no longer knows opens at its stored address, as
- * an account of the other kind, and its sign-in is updated there.
+ * an account of the other kind, and its sign-in is updated there; a site with a page more than the
+ * saved account still replays its first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOnAnswerTest {
@@ -44,7 +45,7 @@ public class SignOnAnswerTest {
 
 	@Test
 	public void aSavedSiteThatTheServiceNoLongerKnowsOpensAtItsStoredAddress() {
-		Activity home = homeWithAGoneSite();
+		Activity home = homeWithBankAs(1999);
 		SavedAccountsTest.tap(home, "First Sample Bank");
 		Activity browser = SavedAccountsTest.opened(home);
 		assertEquals(BrowserActivity.class, browser.getClass());
@@ -55,20 +56,29 @@ public class SignOnAnswerTest {
 
 	@Test
 	public void theSignInOfASavedSiteThatTheServiceNoLongerKnowsIsUpdatedAtItsStoredAddress() {
-		Activity home = homeWithAGoneSite();
+		Activity home = homeWithBankAs(1999);
 		SavedAccountsTest.menu(home, "First Sample Bank", R.string.menu_update_account_login);
 		Activity browser = SavedAccountsTest.opened(home);
 		assertEquals(SecureBrowserActivity.class, browser.getClass());
 		assertEquals(SavedAccountsTest.FIRST_BANK, SavedAccountsTest.loaded(browser));
 	}
 
-	/** A recorded First Sample Bank account whose database id the service no longer knows. */
-	private static Activity homeWithAGoneSite() {
+	@Test
+	public void aSiteWithMorePagesThanTheSavedAccountStillReplaysItsFirstPage() {
+		Activity home = homeWithBankAs(1004);
+		SavedAccountsTest.tap(home, "First Sample Bank");
+		Activity browser = SavedAccountsTest.opened(home);
+		assertEquals(SavedAccountsTest.FIRST_BANK, SavedAccountsTest.loaded(browser));
+		assertTrue(SavedAccountsTest.replay(browser).contains("\"xPathValue\":\"s3cret\""));
+	}
+
+	/** A recorded First Sample Bank account, then given the database id (one the service no longer knows, or another site). */
+	private static Activity homeWithBankAs(int databaseId) {
 		Activity home = AppStartTest.home();
 		SavedAccountsTest.record(home, R.id.btn_add_financial_account, SavedAccountsTest.FIRST_BANK_LINK,
 				SavedAccountsTest.FIRST_BANK, "ann", "s3cret");
 		AccountSecureData bank = AccountManager.getInstance().getAllAccounts().get(0);
-		bank.setDatabaseId(1999);
+		bank.setDatabaseId(databaseId);
 		AccountManager.getInstance().updateAccount(bank, PinManager.getInstance().getSessionKey());
 		AccountListFragment.accountsChanged = true;
 		AppStart.leaveAndReturn(home);
