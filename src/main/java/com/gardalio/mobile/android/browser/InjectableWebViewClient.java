@@ -24,6 +24,7 @@ import com.gardalio.mobile.android.util.AppLog;
 import com.gardalio.mobile.android.util.DeviceUtils;
 import com.gardalio.ui.view.WSSWebView;
 import com.gardalio.ui.view.WSSWebViewClient;
+import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +54,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 	public void loadScript(InputStream stream)
 	{
 		try {
-			byte[] buffer = new byte[stream.available()];
-			stream.read(buffer);
+			byte[] buffer = ByteStreams.toByteArray(stream);
 			stream.close();
 			injectedScript = new String (buffer);
 		} 
@@ -73,8 +73,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 	public void appendScriptFromStream (InputStream stream)
 	{
 		try {
-			byte[] buffer = new byte[stream.available()];
-			stream.read(buffer);
+			byte[] buffer = ByteStreams.toByteArray(stream);
 			stream.close();
 			injectedScript = injectedScript.concat(new String (buffer));
 		} 

@@ -51,6 +51,8 @@ class TokenVerifyTask extends BackgroundTask<String, String, String> {
 			AppLog.logDebug("Protocol Error", e);
 		} catch (IOException e) {
 			AppLog.logDebug("IO Error", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return output;
 	}
