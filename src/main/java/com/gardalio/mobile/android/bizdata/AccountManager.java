@@ -5,7 +5,6 @@ import com.gardalio.mobile.android.tracking.Tracker;
 import com.gardalio.mobile.android.util.FaviconLoader;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 public class AccountManager {
@@ -50,7 +49,7 @@ public class AccountManager {
         // Check that an account with the given name does not already exist.
         if (accountData.getCategoryType() == CategoryType.PARTNER || !hasDuplicateName(accountData, true)) {
             accountError = 2;
-            AccountSecureData originalAccountSecureData = (AccountSecureData) DatabaseAccessObject.getInstance().getDataObject(DataType.ACCOUNT, accountData.getKey(), AccountSecureData.class);
+            AccountSecureData originalAccountSecureData = DatabaseAccessObject.getInstance().getDataObject(DataType.ACCOUNT, accountData.getKey(), AccountSecureData.class);
             if (originalAccountSecureData != null) {
                 accountError =  3;
                 if(VaultKeyManager.verifyTestKey(secureKey)) {
@@ -101,13 +100,12 @@ public class AccountManager {
     }
 
     public List<AccountSecureData> getAllAccounts() {
-        return (ArrayList<AccountSecureData>) DatabaseAccessObject.getInstance().getAllDataObjectsOfType(
+        return DatabaseAccessObject.getInstance().getAllDataObjectsOfType(
                 DataType.ACCOUNT, AccountSecureData.class);
     }
 
     public AccountSecureData getAccount(String objectKey) {
-        AccountSecureData accountSecureData = (AccountSecureData)DatabaseAccessObject.getInstance().getDataObject(DataType.ACCOUNT, objectKey, AccountSecureData.class);
-        return accountSecureData;
+        return DatabaseAccessObject.getInstance().getDataObject(DataType.ACCOUNT, objectKey, AccountSecureData.class);
     }
 
     public List<AccountSecureData> getFinancialAccounts() {
@@ -131,7 +129,7 @@ public class AccountManager {
      * in single quotes.
      */
     public List<AccountSecureData> getAccountsWhere(String whereClause) {
-        return (ArrayList<AccountSecureData>) DatabaseAccessObject.getInstance().getDataObjectsOfType(
+        return DatabaseAccessObject.getInstance().getDataObjectsOfType(
                 DataType.ACCOUNT, AccountSecureData.class, whereClause);
     }
 

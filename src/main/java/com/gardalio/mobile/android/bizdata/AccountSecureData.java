@@ -958,8 +958,8 @@ public class AccountSecureData extends DataObject implements Serializable {
 				if ((getUrl() != null) && (getUrl().getSecureData() != null) &&
 					(accountSecureData.getUrl() != null) && (accountSecureData.getUrl().getSecureData() != null)) {
 					try {
-						URL url1 = new URL((String) getUrl().getSecureData());
-						URL url2 = new URL((String) accountSecureData.getUrl().getSecureData());
+						URL url1 = new URL(getUrl().getSecureData());
+						URL url2 = new URL(accountSecureData.getUrl().getSecureData());
 						if(url1.getHost().equals(url2.getHost())) {
 							if(url1.getPath().equals(url2.getPath())) {
 								if (areCharArraysEqual(getUsername().getSecureData(), accountSecureData.getUsername().getSecureData())) {						

@@ -3,7 +3,6 @@ package com.gardalio.mobile.android.bizdata;
 import com.gardalio.mobile.android.database.DatabaseAccessObject;
 import com.gardalio.mobile.android.tracking.Tracker;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CreditCardManager {
@@ -47,7 +46,7 @@ public class CreditCardManager {
         int cardError = 1;
         if (!hasDuplicate(creditCardSecureData, true)) {
             cardError = 2;
-            CreditCardSecureData originalCreditCard = (CreditCardSecureData) DatabaseAccessObject.getInstance().getDataObject(DataType.CREDIT_CARD, creditCardSecureData.getKey(), CreditCardSecureData.class);
+            CreditCardSecureData originalCreditCard = DatabaseAccessObject.getInstance().getDataObject(DataType.CREDIT_CARD, creditCardSecureData.getKey(), CreditCardSecureData.class);
             if (originalCreditCard != null) {
                 cardError = 3;
                 if(VaultKeyManager.verifyTestKey(secureKey)) {
@@ -81,7 +80,7 @@ public class CreditCardManager {
      * silently ignored.
      */
     public void deleteCard(CreditCardSecureData creditCardSecureData, byte[] secureKey) {
-        if ((CreditCardSecureData) DatabaseAccessObject.getInstance().getDataObject(
+        if (DatabaseAccessObject.getInstance().getDataObject(
                 DataType.CREDIT_CARD, creditCardSecureData.getKey(), CreditCardSecureData.class) != null) {
 
             if(VaultKeyManager.verifyTestKey(secureKey)) {
@@ -94,7 +93,7 @@ public class CreditCardManager {
     }
 
     public List<CreditCardSecureData> getAllCards() {
-        return (ArrayList<CreditCardSecureData>)DatabaseAccessObject.getInstance().getAllDataObjectsOfType(DataType.CREDIT_CARD, CreditCardSecureData.class);
+        return DatabaseAccessObject.getInstance().getAllDataObjectsOfType(DataType.CREDIT_CARD, CreditCardSecureData.class);
     }
 
     public List<String> getCardKeys() {
@@ -106,7 +105,7 @@ public class CreditCardManager {
      * count.
      */
     public CreditCardSecureData getCard(String objectKey) {
-        CreditCardSecureData creditCardSecureData = (CreditCardSecureData) DatabaseAccessObject.getInstance().getDataObject(DataType.CREDIT_CARD, objectKey, CreditCardSecureData.class);
+        CreditCardSecureData creditCardSecureData = DatabaseAccessObject.getInstance().getDataObject(DataType.CREDIT_CARD, objectKey, CreditCardSecureData.class);
         if(creditCardSecureData != null){
             Tracker.getInstance().trackCardViewed(creditCardSecureData.getTypeOfCard());
         }

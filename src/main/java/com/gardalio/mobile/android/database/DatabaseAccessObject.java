@@ -251,7 +251,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
             S returnObject = gson.fromJson(json, myClass);
             // The key is not part of the stored JSON, so it is put back from the lookup key.
             if (returnObject instanceof DataObject) {
-                ((DataObject) returnObject).setKey(jsKey);
+                returnObject.setKey(jsKey);
             }
             closeCursor(cursor);
 
@@ -291,9 +291,8 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
                 break;
         }
 
-        String selection = selectionRule;
         long queryStart = System.currentTimeMillis();
-        Cursor cursor = db.query(tableName, null, selection, null, null, null, null);
+        Cursor cursor = db.query(tableName, null, selectionRule, null, null, null, null);
         long queryTimeTaken = System.currentTimeMillis() - queryStart;
         AppLog.logDebug("DAO - Time taken to query the database ", queryTimeTaken);
 
