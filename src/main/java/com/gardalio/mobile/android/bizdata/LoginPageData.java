@@ -29,8 +29,6 @@ public class LoginPageData implements Serializable {
     public boolean isLoginPageBlank(){
         boolean hasEmptyXPath = false;
         for(int i=0; i < loginElements.size(); i++){
-            LoginElementData loginPageData = null;
-            loginPageData = new LoginElementData();
             if(loginElements.get(i).getXPath().isEmpty()){
                 hasEmptyXPath = true;
                 break;

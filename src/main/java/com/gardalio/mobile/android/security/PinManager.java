@@ -280,10 +280,8 @@ public class PinManager {
 		if (pin == null) {
 			return null;
 		}
-		byte[] pinBytes = null;
-		pinBytes = Charset.forName("UTF-8").encode(CharBuffer.wrap(pin))
+		return Charset.forName("UTF-8").encode(CharBuffer.wrap(pin))
 				.array();
-		return pinBytes;
 	}
 
 	/**
