@@ -368,7 +368,7 @@ public class WSApplication extends WSSApplication {
 	 * 
 	 * @return the MAC address of the Wi-Fi connection
 	 */
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		WifiManager wifiMan = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
 		// On newer platform versions this may return a fixed placeholder rather than the real

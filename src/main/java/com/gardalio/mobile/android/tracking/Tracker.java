@@ -53,7 +53,7 @@ public class Tracker implements TrackingService {
 	}
 
 	private String getToken() {
-		String macAddress = WSApplication.getInstance().getMacAddress2();
+		String macAddress = WSApplication.getInstance().getMacAddress();
 		return macAddress;
 	}
 	
@@ -63,7 +63,7 @@ public class Tracker implements TrackingService {
 	 * digits: 7 gives "007", -42 gives "-42".
 	 */
 	private String generateLogId(){
-		String macAddress= WSApplication.getInstance().getMacAddress2();
+		String macAddress= WSApplication.getInstance().getMacAddress();
 		Random r = new Random();
 		int block032 = r.nextInt()%1000000;
 		String tails=String.format("%03d", block032);

@@ -45,7 +45,7 @@ public class TrackingTest {
 
 		JsonObject heartbeat = json(WebServiceStandIn.posts("/tracking/heartbeat").get(0));
 		assertEquals(app.getTokenGuid(), heartbeat.get("TokenId").getAsString());
-		assertEquals(logData(app.getMacAddress2(), "3", null), json(heartbeat.get("LogData").getAsString()));
+		assertEquals(logData(app.getMacAddress(), "3", null), json(heartbeat.get("LogData").getAsString()));
 		JsonObject opened = json(WebServiceStandIn.posts("/tracking/logdata").get(0));
 		assertEquals(logData(app.getTokenGuid(), "1", "{\"catid\":56,\"column\":[{\"id\":107,\"logvalue\":\"App Opened : Activated\"}]}"),
 				json(opened.get("LogData").getAsString()));
@@ -71,7 +71,7 @@ public class TrackingTest {
 		waitFor(() -> !WebServiceStandIn.posts("/tracking/logdata").isEmpty());
 
 		JsonObject entry = json(WebServiceStandIn.posts("/tracking/logdata").get(0));
-		assertTrue(entry.get("LogId").getAsString().startsWith(app.getMacAddress2()));
+		assertTrue(entry.get("LogId").getAsString().startsWith(app.getMacAddress()));
 		assertEquals(1, entry.get("LogType").getAsInt());
 		assertEquals(logData(app.getTokenGuid(), "1", "{\"catid\":7,\"column\":[{\"id\":13,\"logvalue\":1},"
 				+ "{\"id\":14,\"logvalue\":2},{\"id\":15,\"logvalue\":3}]}"), json(entry.get("LogData").getAsString()));
@@ -112,7 +112,7 @@ public class TrackingTest {
 	/** The LogData the tracker builds: partner, device type, key, and the event's node before the device info. */
 	private static JsonObject logData(String key, String keyType, String event) {
 		WSApplication app = WSApplication.getInstance();
-		String mac = app.getMacAddress2();
+		String mac = app.getMacAddress();
 		String deviceInfo = "{\"catid\":100,\"column\":[{\"id\":27,\"logvalue\":\"" + app.getVersionName() + "\"},"
 				+ "{\"id\":90,\"logvalue\":\"" + mac + "\"},{\"id\":91,\"logvalue\":\""
 				+ Build.MODEL + ";" + Build.VERSION.SDK_INT + ";" + Build.MANUFACTURER + "\"}]}";
