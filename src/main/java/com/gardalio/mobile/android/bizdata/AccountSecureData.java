@@ -940,12 +940,12 @@ public class AccountSecureData extends DataObject implements Serializable {
 		{
 			if(getDatabaseId() == accountSecureData.getDatabaseId())
 			{
-				boolean flag1 = areCharArraysEqual(getUsername().getSecureData(),
+				boolean usernamesEqual = areCharArraysEqual(getUsername().getSecureData(),
 						accountSecureData.getUsername().getSecureData());
-				boolean flag2 = areCharArraysEqual(getPassword().getSecureData(),
+				boolean passwordsEqual = areCharArraysEqual(getPassword().getSecureData(),
 						accountSecureData.getPassword().getSecureData());
 				
-				if ( flag1 && flag2 )
+				if ( usernamesEqual && passwordsEqual )
 				{	
 					equalFlag = true;
 				}

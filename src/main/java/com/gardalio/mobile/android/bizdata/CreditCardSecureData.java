@@ -512,10 +512,10 @@ public class CreditCardSecureData extends DataObject implements Comparable
 	}
 	
 	@Override
-	public int compareTo(Object arg0) {
+	public int compareTo(Object other) {
 		// Throws ClassCastException for other types and NullPointerException when a description is
 		// null.
-		CreditCardSecureData that = (CreditCardSecureData)arg0;
+		CreditCardSecureData that = (CreditCardSecureData)other;
 		return this.getDescription().compareTo (that.getDescription());
 	}
 

@@ -45,7 +45,7 @@ public class CryptoCharArray extends CryptoFieldBase<char[]>
 	}
 
 	@Override
-	protected char[] convertBytesToSecureData (byte[] decryptedData, Class<char[]> T) 
+	protected char[] convertBytesToSecureData (byte[] decryptedData, Class<char[]> dataClass) 
 	{
 		if (decryptedData == null)
 		{

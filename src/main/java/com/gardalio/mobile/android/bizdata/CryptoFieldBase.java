@@ -90,7 +90,7 @@ public class CryptoFieldBase<T> implements Serializable
 		}
 	}
 	
-	public void decrypt (byte []key, Class<T> T) throws Exception
+	public void decrypt (byte []key, Class<T> dataClass) throws Exception
 	{
 		if (this.isEncrypted())
 		{
@@ -110,7 +110,7 @@ public class CryptoFieldBase<T> implements Serializable
 				else
 				{
 					NativeCrypto nativeCrypto = new NativeCrypto ();
-					this._secureData = this.convertBytesToSecureData (nativeCrypto.decrypt (this._encryptedData, this._salt, this._iv, key), T);
+					this._secureData = this.convertBytesToSecureData (nativeCrypto.decrypt (this._encryptedData, this._salt, this._iv, key), dataClass);
 					this._encryptedData = null;
 					this._isEncrypted = false;
 				}
@@ -135,9 +135,9 @@ public class CryptoFieldBase<T> implements Serializable
 		return GsonProvider.getGson().toJson (this._secureData).getBytes ("UTF-8");
 	}
 	
-	protected T convertBytesToSecureData (byte []decryptedData, Class<T> T) throws UnsupportedEncodingException
+	protected T convertBytesToSecureData (byte []decryptedData, Class<T> dataClass) throws UnsupportedEncodingException
 	{
-		return GsonProvider.getGson().fromJson (new String (decryptedData, "UTF-8"), T);
+		return GsonProvider.getGson().fromJson (new String (decryptedData, "UTF-8"), dataClass);
 	}
 	
 	/*

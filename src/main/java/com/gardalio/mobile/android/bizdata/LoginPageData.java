@@ -54,10 +54,10 @@ public class LoginPageData implements Serializable {
      * Creates the list on first add, so a page built with the no-argument constructor can still
      * collect elements.
      */
-    public void addLoginElement(LoginElementData pageData){
+    public void addLoginElement(LoginElementData loginElement){
         if(loginElements == null) {
             loginElements = new ArrayList<LoginElementData>();
         }
-        loginElements.add(pageData);
+        loginElements.add(loginElement);
     }
 }

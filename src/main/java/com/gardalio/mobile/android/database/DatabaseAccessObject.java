@@ -220,7 +220,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
      * returns it properly cast. Returns null if there is no Data Object
      * stored with the key.
      */
-    public synchronized <S extends DataObject> S getDataObject(DataType type, String jsKey, Class<S> myClass) {
+    public synchronized <S extends DataObject> S getDataObject(DataType type, String key, Class<S> objectClass) {
         //query
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -238,7 +238,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
                 break;
         }
 
-        Cursor cursor = db.query(tableName, null, KEY_COL + "=?", new String[]{jsKey}, null, null, null);
+        Cursor cursor = db.query(tableName, null, KEY_COL + "=?", new String[]{key}, null, null, null);
         // The database is closed before the cursor is read; this relies on the cursor still
         // holding its loaded window.
         cursor.moveToFirst();
@@ -248,10 +248,10 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
         if (cursor.getCount() > 0) {
             String json = cursor.getString(cursor.getColumnIndex(VAL_COL));
             Gson gson = GsonProvider.getGson();
-            S returnObject = gson.fromJson(json, myClass);
+            S returnObject = gson.fromJson(json, objectClass);
             // The key is not part of the stored JSON, so it is put back from the lookup key.
             if (returnObject instanceof DataObject) {
-                returnObject.setKey(jsKey);
+                returnObject.setKey(key);
             }
             closeCursor(cursor);
 
@@ -267,15 +267,15 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
     * returns them properly cast. Returns an empty list if there are no Data Objects
     * of that type.
     */
-    public <S extends DataObject> List<S> getAllDataObjectsOfType(DataType dataType, Class<S> myClass) {
-        return getDataObjectsOfType(dataType, myClass, null);
+    public <S extends DataObject> List<S> getAllDataObjectsOfType(DataType dataType, Class<S> objectClass) {
+        return getDataObjectsOfType(dataType, objectClass, null);
     }
 
     /**
      * selectionRule is a raw WHERE clause with no arguments; null returns every row. Keys are not
      * set on the objects returned.
      */
-    public synchronized <S extends DataObject> List<S> getDataObjectsOfType(DataType dataType, Class<S> myClass, String selectionRule ) {
+    public synchronized <S extends DataObject> List<S> getDataObjectsOfType(DataType dataType, Class<S> objectClass, String selectionRule ) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         String tableName = DATA_TABLE;
@@ -302,7 +302,7 @@ public class DatabaseAccessObject<T extends DataObject> extends SQLiteOpenHelper
         while (cursor.moveToNext()) {
             //pull out the JSON and map to objects
             String json = cursor.getString(cursor.getColumnIndex(VAL_COL));
-            S returnObject = gson.fromJson(json, myClass);
+            S returnObject = gson.fromJson(json, objectClass);
             objectList.add(returnObject);
         }
         long parsingTimeTaken = System.currentTimeMillis() - parsingTimeStart;

@@ -60,8 +60,8 @@ public class PinManager {
 
 		// Is the time between when the PIN was entered and now less than the
 		// requested timeout
-		long currTime = SystemClock.elapsedRealtime() - lastUnlockTime;
-		if ((currTime > 0) && (currTime < getTimeoutMillis())) {
+		long timeSinceUnlock = SystemClock.elapsedRealtime() - lastUnlockTime;
+		if ((timeSinceUnlock > 0) && (timeSinceUnlock < getTimeoutMillis())) {
 			unlocked = true;
 		}
 		
