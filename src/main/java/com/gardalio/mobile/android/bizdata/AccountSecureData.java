@@ -133,15 +133,15 @@ public class AccountSecureData extends DataObject implements Serializable {
 				usernameFound = true;
 			}
 
-			String[] vals2 = vals[i].split("::");
+			String[] pairs = vals[i].split("::");
 			LoginElementData led = new LoginElementData();
-			for (int j=0; j<vals2.length; j++) {
+			for (int j=0; j<pairs.length; j++) {
 				// Split at the first colon only, so a value that itself holds a colon stays whole.
-				String[] vals3 = vals2[j].split(":", 2);
-				String theKey = vals3[0];
+				String[] keyAndValue = pairs[j].split(":", 2);
+				String theKey = keyAndValue[0];
 				String theValue = "";
-				if (vals3.length > 1) {
-					theValue = vals3[1];
+				if (keyAndValue.length > 1) {
+					theValue = keyAndValue[1];
 				}
 
 				if (theKey.equalsIgnoreCase("inpType")) {
@@ -732,14 +732,14 @@ public class AccountSecureData extends DataObject implements Serializable {
 						usernameFound = true;
 					}
 					
-					String[] vals2 = vals[i].split("::");
+					String[] pairs = vals[i].split("::");
 					LoginElementData led = new LoginElementData();
-					for (int j=0; j<vals2.length; j++) {
-						String[] vals3 = vals2[j].split(":", 2);
-						String theKey = vals3[0];
+					for (int j=0; j<pairs.length; j++) {
+						String[] keyAndValue = pairs[j].split(":", 2);
+						String theKey = keyAndValue[0];
 						String theValue = "";
-						if (vals3.length > 1) {
-							theValue = vals3[1];
+						if (keyAndValue.length > 1) {
+							theValue = keyAndValue[1];
 						}
 						
 						if (theKey.equalsIgnoreCase("inpType")) {
