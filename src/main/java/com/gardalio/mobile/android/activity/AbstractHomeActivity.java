@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.actionbarsherlock.view.Window;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.interfaces.PageHost;
 import com.gardalio.mobile.android.util.DeviceUtils;
@@ -20,7 +21,7 @@ public abstract class AbstractHomeActivity extends WSActivity implements PageHos
 	
 	@Override
 	public void onCreateActivity(Bundle savedInstanceState){
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		// set the window traits
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

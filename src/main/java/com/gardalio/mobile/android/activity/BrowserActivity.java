@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Window;
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.browser.InjectableWebViewClient;
 import com.gardalio.mobile.android.fastpay.BrowserFragment;
@@ -22,7 +23,7 @@ implements PageHost {
 	@Override
 	public void onCreateActivity(Bundle savedInstanceState) {
 
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		// set the window traits
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
