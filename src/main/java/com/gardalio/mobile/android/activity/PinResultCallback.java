@@ -1,7 +1,6 @@
 package com.gardalio.mobile.android.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -108,7 +107,7 @@ class PinResultCallback implements ResponseListener<ServiceResponse> {
 				TextView view1 = (TextView) activity.findViewById(R.id.error_message);
 				view1.setText(text);
 				view1.setVisibility(View.VISIBLE);
-				WSApplication.getInstance().resetSession((Context) activity);
+				WSApplication.getInstance().resetSession(activity);
 				break;
 			}
 			case 105:

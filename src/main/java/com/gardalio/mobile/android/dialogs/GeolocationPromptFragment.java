@@ -65,9 +65,9 @@ public class GeolocationPromptFragment extends SherlockFragment implements View.
     		this.retainCheckBox.setChecked(retainSetting);
     	}
         
-    	View allow = (View) dialogView.findViewById(R.id.allow); 
-    	View deny = (View) dialogView.findViewById(R.id.deny); 
-    	View close = (View) dialogView.findViewById(R.id.close); 
+    	View allow = dialogView.findViewById(R.id.allow); 
+    	View deny = dialogView.findViewById(R.id.deny); 
+    	View close = dialogView.findViewById(R.id.close); 
        
         allow.setOnClickListener(this);
         deny.setOnClickListener(this);

@@ -235,21 +235,21 @@ public class MessageDialogFragment extends SherlockDialogFragment {
 			// relies on the same mapping.
 			if (!TextUtils.isEmpty(ok)) {
 				((Button) dialogView.findViewById(R.id.button3)).setText(ok.toUpperCase(Locale.getDefault()));
-				((Button) dialogView.findViewById(R.id.button3)).setOnClickListener(new PositiveClickListener(this, dialogId, data));
+				dialogView.findViewById(R.id.button3).setOnClickListener(new PositiveClickListener(this, dialogId, data));
 				buttons++;
 			} else {
 				dialogView.findViewById(R.id.button3).setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(neutral)) {
 				((Button) dialogView.findViewById(R.id.button2)).setText(neutral.toUpperCase(Locale.getDefault()));
-				((Button) dialogView.findViewById(R.id.button2)).setOnClickListener(new NeutralClickListener(this, dialogId, data));
+				dialogView.findViewById(R.id.button2).setOnClickListener(new NeutralClickListener(this, dialogId, data));
 				buttons++;
 			} else {
 				dialogView.findViewById(R.id.button2).setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(cancel)) {
 				((Button) dialogView.findViewById(R.id.button1)).setText(cancel.toUpperCase(Locale.getDefault()));
-				((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new NegativeClickListener(this, dialogId, data));
+				dialogView.findViewById(R.id.button1).setOnClickListener(new NegativeClickListener(this, dialogId, data));
 				buttons++;
 			} else {
 				dialogView.findViewById(R.id.button1).setVisibility(View.GONE);
