@@ -37,8 +37,7 @@ class ActivationTask extends BackgroundTask<String, String, String> {
 	}
 	@Override
 	protected String doInBackground(String... params) {
-		String result = httpGet(params);
-		return result;
+		return httpGet(params);
 	}
 	@Override
 	protected void onPostExecute(String result) {

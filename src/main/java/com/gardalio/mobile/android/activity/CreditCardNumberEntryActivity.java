@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -87,8 +86,7 @@ public class CreditCardNumberEntryActivity extends WSActivity implements KeyList
 	{
 		boxView = (CreditCardNumberBoxView) findViewById(R.id.entry_box);
 
-		View view = (getWindow().getDecorView());
-		keypadController = new PinPad(view);
+		keypadController = new PinPad(getWindow().getDecorView());
 		keypadController.addListener(this);
 
 		final Button saveButton = (Button) findViewById(R.id.save);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -55,8 +54,7 @@ public class EnterPinActivity extends WSActivity implements KeyListener {
 
 		pinBox = (PinBoxView) findViewById(R.id.create_pin);
 
-		View view = getWindow().getDecorView();
-		keypadController = new PinPad(view);
+		keypadController = new PinPad(getWindow().getDecorView());
 		keypadController.addListener(this);
 
 		final Button createPinButton = (Button) findViewById(R.id.create_pin_button);

@@ -40,8 +40,7 @@ public class AccountCredsDialog extends MessageDialogFragment {
 
     public View createView(Bundle savedInstanceState) {
         LayoutInflater li = LayoutInflater.from(getSherlockActivity());
-        View view = li.inflate(R.layout.fragment_view_acccount_creds, null);
-        return view;
+        return li.inflate(R.layout.fragment_view_acccount_creds, null);
     }
 
     @Override

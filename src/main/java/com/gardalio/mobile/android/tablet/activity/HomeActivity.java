@@ -40,8 +40,7 @@ public class HomeActivity extends AbstractHomeActivity {
 		
 		setSupportProgressBarIndeterminateVisibility(false);
 		
-		final int selectedTab = getSelectedTab();
-		setCurrentTab(selectedTab);
+		setCurrentTab(getSelectedTab());
 	}
 
 	/**
