@@ -28,11 +28,11 @@ class FragmentTabListener<T extends Fragment> implements ActionBar.TabListener {
 	private final Bundle args;
 	private Fragment fragment;
 
-	public FragmentTabListener(HomeActivity host,
-			HomeActivity mainActivity, String tag, Class fragmentClass,
+	public FragmentTabListener(HomeActivity activity,
+			HomeActivity host, String tag, Class fragmentClass,
 			int titleResId, Bundle args) {
-		this.activity = host;
-		this.host = mainActivity;
+		this.activity = activity;
+		this.host = host;
 		this.tag = tag;
 		this.fragmentClass = fragmentClass;
 		this.titleResId = titleResId;

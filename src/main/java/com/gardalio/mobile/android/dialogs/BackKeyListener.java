@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 class BackKeyListener implements DialogInterface.OnKeyListener {
 	final MessageDialogFragment dialog;
 
-	BackKeyListener(MessageDialogFragment paymentPickerDialog) {
-		dialog = paymentPickerDialog;
+	BackKeyListener(MessageDialogFragment dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

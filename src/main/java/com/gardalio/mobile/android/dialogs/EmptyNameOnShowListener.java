@@ -11,13 +11,13 @@ class EmptyNameOnShowListener implements DialogInterface.OnShowListener {
 
 	final CreditCardEditDialog dialog;
 
-	EmptyNameOnShowListener(CreditCardEditDialog accountEditDialog) {
+	EmptyNameOnShowListener(CreditCardEditDialog dialog) {
 
-		this.dialog = accountEditDialog;
+		this.dialog = dialog;
 	}
 
 	@Override
-	public void onShow(DialogInterface arg0) {
+	public void onShow(DialogInterface dialogInterface) {
 
 		Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 

@@ -9,8 +9,8 @@ class NameTextWatcher implements TextWatcher {
 
 	final EditAccountNameDialog dialog;
 
-	NameTextWatcher(EditAccountNameDialog e) {
-		dialog = e;
+	NameTextWatcher(EditAccountNameDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class NegativeClickListener implements View.OnClickListener {
 	/**
 	 * Holds id and data so the result reaches the listener unchanged.
 	 */
-	NegativeClickListener(MessageDialogFragment queryPickupDialog, int dialogId, Bundle data) {
-        dialog = queryPickupDialog;
+	NegativeClickListener(MessageDialogFragment dialog, int dialogId, Bundle data) {
+        this.dialog = dialog;
         this.dialogId = dialogId;
 		this.data = data;
     }

@@ -12,8 +12,8 @@ class NeutralClickListener implements View.OnClickListener {
 	/**
 	 * Holds id and data so the result reaches the listener unchanged.
 	 */
-	NeutralClickListener(MessageDialogFragment queryPickupDialog, int dialogId, Bundle data) {
-        dialog = queryPickupDialog;
+	NeutralClickListener(MessageDialogFragment dialog, int dialogId, Bundle data) {
+        this.dialog = dialog;
         this.dialogId = dialogId;
 		this.data = data;
     }

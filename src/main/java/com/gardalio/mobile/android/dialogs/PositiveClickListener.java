@@ -12,8 +12,8 @@ class PositiveClickListener implements View.OnClickListener {
 	/**
 	 * Holds id and data so the result reaches the listener unchanged.
 	 */
-	PositiveClickListener(MessageDialogFragment queryPickupDialog, int dialogId, Bundle data) {
-        dialog = queryPickupDialog;
+	PositiveClickListener(MessageDialogFragment dialog, int dialogId, Bundle data) {
+        this.dialog = dialog;
         this.dialogId = dialogId;
 		this.data = data;
     }

@@ -10,9 +10,9 @@ class SoftInputFocusListener implements View.OnFocusChangeListener {
 
 	final CreditCardEditDialog dialog;
 
-	SoftInputFocusListener(CreditCardEditDialog accountEditDialog) {
+	SoftInputFocusListener(CreditCardEditDialog dialog) {
 
-		this.dialog = accountEditDialog;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -37,16 +37,16 @@ class FragmentTabListener<T extends Fragment> implements TabListener {
      * @param activity Activity whose resources are used by this tab
      * @param host     Activity to host this tab, where there should be a R.id.fragment_container 
      * @param tag      Tag assigned to the fragment.
-     * @param fragment Fragment class to be created when tab is selected.
+     * @param fragmentClass Fragment class to be created when tab is selected.
      * @param args     Arguments given to a newly created fragment.
      */
     public FragmentTabListener(final HomeActivity activity, final HomeActivity host, 
-	    final String tag, final Class fragment, 
+	    final String tag, final Class fragmentClass, 
 	    final Bundle args) {
 	this.activity = activity;
 	this.host = host;
 	this.tag = tag;
-        this.fragmentClass = fragment;
+        this.fragmentClass = fragmentClass;
         this.args = args;
     }
     
