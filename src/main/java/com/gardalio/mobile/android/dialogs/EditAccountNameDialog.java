@@ -36,11 +36,11 @@ public class EditAccountNameDialog extends MessageDialogFragment {
         this.getArguments().putString("cancel", "CANCEL");
 
         // The argument named bundle_key_account_key is the lookup key passed to getAccount.
-        String currentName = getArguments().getString("bundle_key_account_key");
+        String accountKey = getArguments().getString("bundle_key_account_key");
 
         // account must be non-null here; createView and dispatchButton call getName on it without
         // a check.
-        account = AccountManager.getInstance().getAccount(currentName);
+        account = AccountManager.getInstance().getAccount(accountKey);
         existingAccounts = AccountManager.getInstance().getAllAccounts();
 
         // Now create the view
