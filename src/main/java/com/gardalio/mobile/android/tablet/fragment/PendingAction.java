@@ -5,24 +5,24 @@ package com.gardalio.mobile.android.tablet.fragment;
  */
 class PendingAction implements ActionCallback {
 	final TabbedBrowserFragment owner;
-	private String key;
-	private boolean val;
-	private String ref;
+	private String title;
+	private boolean isSecure;
+	private String favIconUrl;
 
 	public PendingAction(final TabbedBrowserFragment instance,
-			                   final String key,
-			                   final boolean val,
-			                   final String ref) {
+			                   final String title,
+			                   final boolean isSecure,
+			                   final String favIconUrl) {
 		owner = instance;
-		this.key = key;
-		this.val = val;
-		this.ref = ref;
+		this.title = title;
+		this.isSecure = isSecure;
+		this.favIconUrl = favIconUrl;
 	}
 	
 	@Override
 	public void execute() {
-		owner.applyTabInfo(key, val, ref);
-		owner.removeTabListener(this);
+		owner.applyTabInfo(title, isSecure, favIconUrl);
+		owner.removePendingAction(this);
 	}
 	
 }

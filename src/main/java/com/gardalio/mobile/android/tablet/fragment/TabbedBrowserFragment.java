@@ -54,7 +54,7 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
     /**
      * Tab info recorded before rootView existed, replayed in onStart.
      */
-    private ArrayList<ActionCallback> tabListeners = new ArrayList<ActionCallback>();
+    private ArrayList<ActionCallback> pendingActions = new ArrayList<ActionCallback>();
     
     public static TabbedBrowserFragment newInstance(Context ctx) {
         return (TabbedBrowserFragment) TabbedBrowserFragment.instantiate(ctx, 
@@ -185,8 +185,8 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
     public void onStart() {
         super.onStart();
         
-        for (ActionCallback listener : tabListeners) {
-            listener.execute();
+        for (ActionCallback action : pendingActions) {
+            action.execute();
         }
     }
 
@@ -310,10 +310,10 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
         }
     }
     
-    void applyTabInfo(final String title, final boolean useTabBackground, final String favIconUrl) {
+    void applyTabInfo(final String title, final boolean isSecure, final String favIconUrl) {
         if (rootView != null) {
             BrowserTabListView tabs = ((BrowserTabListView)rootView.findViewById(R.id.tabs));
-            if (useTabBackground) {
+            if (isSecure) {
                 tabs.addTabWithIconRes(title, R.drawable.icon_secure);
             } else {
                 tabs.addTabWithIconUrl(title, favIconUrl);
@@ -321,7 +321,7 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
         } else {
             // Before the view exists the tab title and icon are queued and applied later in
             // onStart.
-            addTabListener(new PendingAction(this, title, useTabBackground, favIconUrl));
+            addPendingAction(new PendingAction(this, title, isSecure, favIconUrl));
         }
         
     }
@@ -473,11 +473,11 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
         }
     }
     
-    private void addTabListener(ActionCallback callback) {
-        tabListeners.add(callback);
+    private void addPendingAction(ActionCallback callback) {
+        pendingActions.add(callback);
     }
     
-    void removeTabListener(ActionCallback callback) {
-        tabListeners.remove(callback);
+    void removePendingAction(ActionCallback callback) {
+        pendingActions.remove(callback);
     }
 }
