@@ -290,7 +290,7 @@ public abstract class ServicesWebFragment extends ChildStackFragment {
 
         // On tablets the hosting activity must be a HomeActivity or the cast fails.
         if (DeviceUtils.isTablet(getSherlockActivity())) {
-            ((HomeActivity) getSherlockActivity()).openTabByTag(url);
+            ((HomeActivity) getSherlockActivity()).openBrowserTabWithUrl(url);
         } else {
             Intent intent = new Intent(this.getSherlockActivity(), BrowserActivity.class);
             intent.putExtra("webUrl", url);

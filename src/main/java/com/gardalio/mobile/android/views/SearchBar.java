@@ -97,6 +97,6 @@ public class SearchBar extends RelativeLayout {
         // Assumes the view's context is a HomeActivity; any other context fails the cast with
         // ClassCastException.
         AppLog.logDebug("Search/Address bar on Home  - " + url);
-        ((HomeActivity)getContext()).openTabByTag(url);
+        ((HomeActivity)getContext()).openBrowserTabWithUrl(url);
     }
 }

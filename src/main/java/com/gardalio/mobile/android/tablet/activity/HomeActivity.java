@@ -56,7 +56,7 @@ public class HomeActivity extends AbstractHomeActivity {
 	 */
 	@Override
 	protected void setCurrentTab(final int selectedTab) {
-		// Tab indices 0, 1 and 2 are home, services and browser; openTabByTag and openBrowserTab
+		// Tab indices 0, 1 and 2 are home, services and browser; openBrowserTabWithUrl and openBrowserTab
 		// rely on the browser being index 2.
 		final WSVerticalTabBar tabbar = getTabBar();
 
@@ -102,8 +102,8 @@ public class HomeActivity extends AbstractHomeActivity {
 		}
 	}
 
-	public void openTabByTag(final String tag) {
-		openTab(2, tag);
+	public void openBrowserTabWithUrl(final String url) {
+		openTab(2, url);
 	}
 	
 	public void openBrowserTab(final boolean newTab, final Bundle args) {
