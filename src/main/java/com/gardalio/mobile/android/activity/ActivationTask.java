@@ -81,7 +81,7 @@ class ActivationTask extends BackgroundTask<String, String, String> {
 
 	
 	protected void hideProgress(String result) {
-		DialogHelper.dismissAll(activity);
+		DialogHelper.dismissProgress(activity);
 	}
 
 	/**
@@ -90,7 +90,7 @@ class ActivationTask extends BackgroundTask<String, String, String> {
 	 */
 	protected void handleLogonResult(String result) {
 		super.onPostExecute(result);
-		DialogHelper.dismissAll(activity);
+		DialogHelper.dismissProgress(activity);
 		try {
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject response = new JSONObject(result);

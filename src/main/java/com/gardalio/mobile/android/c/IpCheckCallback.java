@@ -26,7 +26,7 @@ import com.gardalio.mobile.android.util.IpRangeChecker;
         public void onHostResolved(HostAddressInfo info)
         {
             // Dismisses the progress shown before the lookup began.
-            DialogHelper.dismissAll(owner.activity);
+            DialogHelper.dismissProgress(owner.activity);
             String add = IpRangeChecker.getAddress();
             // A resolver error or no recorded address shows an error and nothing loads; otherwise
             // the range check and load run on the controller.

@@ -23,7 +23,7 @@ public class DialogHelper {
     public static MessageDialogFragment showProgressTimed(SherlockFragmentActivity activity, String pleaseWait, boolean isTimed, int dialogCode) {
         // Removing earlier progress dialogs first keeps a second spinner from stacking on top of
         // an old one.
-        dismissAll (activity);
+        dismissProgress (activity);
 
         MessageDialogFragment fragment = MessageDialogFragment.newProgressDialog(dialogCode, pleaseWait, isTimed);
 
@@ -39,7 +39,7 @@ public class DialogHelper {
      * Only progress dialogs are dismissed; message dialogs stay. A null activity or a null
      * fragment list does nothing.
      */
-    public static void dismissAll(SherlockFragmentActivity activity) {
+    public static void dismissProgress(SherlockFragmentActivity activity) {
         if (activity != null) {
             List<Fragment> list = activity.getSupportFragmentManager().getFragments();
             if (list != null) {
@@ -84,7 +84,7 @@ public class DialogHelper {
                     boolean isTimed,
                     int dialogCode) {
         // The cast requires ctx to be a SherlockFragmentActivity, or it throws ClassCastException.
-        dismissAll((SherlockFragmentActivity)ctx);
+        dismissProgress((SherlockFragmentActivity)ctx);
 
         MessageDialogFragment fragment = MessageDialogFragment.newDialog(dialogCode, title, message, iconResId, yesResId, noResId, cancelResId, isTimed);
 
@@ -103,7 +103,7 @@ public class DialogHelper {
     public static void showMessageWithBundle(FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId, boolean isTimed, int dialogCode, Bundle b) {
         // Same duplicate rule as showMessageWithFlagAndDuration; the bundle reaches the dialog
         // only when none with this tag is present.
-        dismissAll((SherlockFragmentActivity)ctx);
+        dismissProgress((SherlockFragmentActivity)ctx);
 
         MessageDialogFragment fragment = MessageDialogFragment.newButtonDialog(dialogCode, title, message, iconResId, yesResId, noResId, cancelResId, isTimed, b, null);
 

@@ -240,7 +240,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
             selectedAccount = null;
             onNoAccounts();
         } else {
-            DialogHelper.dismissAll(getSherlockActivity());
+            DialogHelper.dismissProgress(getSherlockActivity());
             selectedAccount = accounts.get(0);
             // Launches now if no PIN entry is needed; otherwise onActivityResult launches with
             // REQCODE_PIN_AUTH_LAUNCH.
@@ -274,7 +274,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
      * Shows the screen for choosing the type of a new account
      */
     protected void showChooseAccountType() {
-        DialogHelper.dismissAll(getSherlockActivity()); //Remove any visible dialogs
+        DialogHelper.dismissProgress(getSherlockActivity()); //Remove any visible dialogs
 
         Fragment chooseAccountTypeFragment = ChooseAccountTypeFragment.instantiate(getSherlockActivity(),
                 ChooseAccountTypeFragment.class.getName());
@@ -302,7 +302,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
 
     //Handles the clicked item in the list
     void openAccountOnWebPage(int position, ListView l) {
-        DialogHelper.dismissAll(getSherlockActivity());
+        DialogHelper.dismissProgress(getSherlockActivity());
         // Converts a list position into an adapter index. With partner header and divider,
         // position 2 becomes account 0. Positions below the header count are left as they are.
         position = (position >= l.getHeaderViewsCount()) ? (position - l.getHeaderViewsCount()) : position;

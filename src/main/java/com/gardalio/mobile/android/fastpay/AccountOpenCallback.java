@@ -29,7 +29,7 @@ class AccountOpenCallback implements DnsLookupListener {
 
 	@Override
 	public void onHostResolved(HostAddressInfo info) {
-		DialogHelper.dismissAll(fragment.getSherlockActivity());
+		DialogHelper.dismissProgress(fragment.getSherlockActivity());
 		// Both conditions are needed: a resolved host with an empty address also shows the error
 		// message.
 		if (!info.isError() && !TextUtils.isEmpty(IpRangeChecker.getAddress()))

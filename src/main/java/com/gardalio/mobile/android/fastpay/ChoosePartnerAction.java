@@ -19,7 +19,7 @@ class ChoosePartnerAction implements CloudJsCallback {
 	public void onUpToDate() {
 		AppLog.logError("JS Update Failed while trying to open/record partner account.");
 		fragment.selectFirstAccount();
-		DialogHelper.dismissAll(fragment.getSherlockActivity());
+		DialogHelper.dismissProgress(fragment.getSherlockActivity());
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class PartnerAccountFragment extends AccountListFragment {
     @Override
     public void onNoAccounts() {
         // Open dialogs are dismissed before either the error or the browser is shown.
-        DialogHelper.dismissAll(getSherlockActivity());
+        DialogHelper.dismissProgress(getSherlockActivity());
 
         // launch the web view with the partner account screen loaded
         if (!WSApplication.getInstance().isNetworkAvailable()) {

@@ -83,7 +83,7 @@ public class ServiceRequestTask<TServiceResponse> extends BackgroundTask<String,
     protected void onPostExecute(final TServiceResponse result){
             if(this.progressMessage != null)
             {
-                    DialogHelper.dismissAll((SherlockFragmentActivity) this.activity);
+                    DialogHelper.dismissProgress((SherlockFragmentActivity) this.activity);
             }
             if(this.listener != null)
             {

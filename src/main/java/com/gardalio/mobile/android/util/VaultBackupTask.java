@@ -58,7 +58,7 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 		if(progress[0].equals("ProgressStart")) {
 			DialogHelper.showProgress((SherlockFragmentActivity)activity,"Syncing...");
 		} else if(progress[0].equals("ProgressStop")){
-			DialogHelper.dismissAll((SherlockFragmentActivity)activity);
+			DialogHelper.dismissProgress((SherlockFragmentActivity)activity);
 		} else {
 			listener.handleEvent(
 					ItemAction.FAILURE,

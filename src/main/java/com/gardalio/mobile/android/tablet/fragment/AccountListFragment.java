@@ -49,7 +49,7 @@ public class AccountListFragment extends PartnerAccountFragment {
     
     @Override
     protected void showChooseAccountType() {
-        DialogHelper.dismissAll(getSherlockActivity());
+        DialogHelper.dismissProgress(getSherlockActivity());
         AccountTypeDialogFragment dialog = new AccountTypeDialogFragment();
         Bundle args = new Bundle();
         // The same id, 3018, goes into the arguments and to showDialog, so dialog callbacks can be
