@@ -29,7 +29,7 @@ public abstract class AbstractSplashActivity extends WSActivity {
 		if (isRootedDevice()) {
 			// Dialog id 2001 is matched in onPositiveClick, which finishes the activity; the
 			// continue task is never posted on this path.
-			DialogHelper.showMessageWithDuration(this, getString(R.string.error_generic_title), 
+			DialogHelper.showMessageWithCode(this, getString(R.string.error_generic_title), 
 					getString(R.string.rooted_device_message), R.string.ok, 0, 0, 0, 2001);
 		} else {
 			// The delay is 1000 ms; cancelPendingContinue removes this same runnable instance.

@@ -92,7 +92,7 @@ public abstract class WSActivity extends SherlockFragmentActivity implements Dia
 		WSApplication app = WSApplication.getInstance();
 		if (app.shouldShowRateDialog()) {
 			app.setRateDialog(true, System.currentTimeMillis());
-			DialogHelper.showMessageWithFlagAndDuration(this, getString(R.string.partner_app_name),
+			DialogHelper.showMessageWithFlagAndCode(this, getString(R.string.partner_app_name),
 					getString(R.string.rate_dialog_message), R.string.rate_now, R.string.cancel,
 					R.string.dont_show, 0, true, RATE_DIALOG);
 		}
@@ -103,7 +103,7 @@ public abstract class WSActivity extends SherlockFragmentActivity implements Dia
 	 */
 	public void reportTnFailure(String url) {
 		AppLog.logError("Sign-on site lookup failed for " + url);
-		DialogHelper.showMessageWithDuration(this, getString(R.string.error_generic_title),
+		DialogHelper.showMessageWithCode(this, getString(R.string.error_generic_title),
 				getString(R.string.error_TN_site_fail), R.string.ok, 0, 0, 0, 2000);
 	}
 

@@ -16,16 +16,16 @@ import java.util.List;
 public class DialogHelper {
     public static MessageDialogFragment showProgress(SherlockFragmentActivity activity, String pleaseWait) {
         // Uses 3000 as the dialog code, so the progress dialog gets the tag "3000" and is not
-        // timed.
-        return showProgressTimed(activity, pleaseWait, false, 3000);
+        // cancelable.
+        return showProgressWithFlagAndCode(activity, pleaseWait, false, 3000);
     }
 
-    public static MessageDialogFragment showProgressTimed(SherlockFragmentActivity activity, String pleaseWait, boolean isTimed, int dialogCode) {
+    public static MessageDialogFragment showProgressWithFlagAndCode(SherlockFragmentActivity activity, String pleaseWait, boolean cancelable, int dialogCode) {
         // Removing earlier progress dialogs first keeps a second spinner from stacking on top of
         // an old one.
         dismissProgress (activity);
 
-        MessageDialogFragment fragment = MessageDialogFragment.newProgressDialog(dialogCode, pleaseWait, isTimed);
+        MessageDialogFragment fragment = MessageDialogFragment.newProgressDialog(dialogCode, pleaseWait, cancelable);
 
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // The dialog code also becomes the fragment tag, which is what dismissByTag and the
@@ -69,24 +69,24 @@ public class DialogHelper {
         showMessageWithFlag(ctx, title, message, yesResId, noResId, cancelResId, iconResId, false);
     }
 
-    public static void showMessageWithFlag(final FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId, boolean isTimed) {
+    public static void showMessageWithFlag(final FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId, boolean cancelable) {
         // The value 2000 is passed as the dialog code, so the tag is "2000", not a duration.
-        showMessageWithFlagAndDuration(ctx, title, message, yesResId, noResId, cancelResId, iconResId, isTimed, 2000);
+        showMessageWithFlagAndCode(ctx, title, message, yesResId, noResId, cancelResId, iconResId, cancelable, 2000);
     }
 
-    public static void showMessageWithDuration(final FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId,
+    public static void showMessageWithCode(final FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId,
                                                int dialogCode) {
-        // Always timed; the dialogCode argument doubles as the dialog's tag.
-        showMessageWithFlagAndDuration(ctx, title, message, yesResId, noResId, cancelResId, iconResId, true, dialogCode);
+        // Always cancelable; the dialogCode argument doubles as the dialog's tag.
+        showMessageWithFlagAndCode(ctx, title, message, yesResId, noResId, cancelResId, iconResId, true, dialogCode);
     }
 
-    public static void showMessageWithFlagAndDuration(final FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId,
-                    boolean isTimed,
+    public static void showMessageWithFlagAndCode(final FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId,
+                    boolean cancelable,
                     int dialogCode) {
         // The cast requires ctx to be a SherlockFragmentActivity, or it throws ClassCastException.
         dismissProgress((SherlockFragmentActivity)ctx);
 
-        MessageDialogFragment fragment = MessageDialogFragment.newDialog(dialogCode, title, message, iconResId, yesResId, noResId, cancelResId, isTimed);
+        MessageDialogFragment fragment = MessageDialogFragment.newDialog(dialogCode, title, message, iconResId, yesResId, noResId, cancelResId, cancelable);
 
         String tag = String.valueOf(dialogCode);
         MessageDialogFragment dialogFragment = (MessageDialogFragment) ctx.getSupportFragmentManager().findFragmentByTag(tag);
@@ -100,12 +100,12 @@ public class DialogHelper {
 
     }
 
-    public static void showMessageWithBundle(FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId, boolean isTimed, int dialogCode, Bundle b) {
-        // Same duplicate rule as showMessageWithFlagAndDuration; the bundle reaches the dialog
+    public static void showMessageWithBundle(FragmentActivity ctx, String title, String message, int yesResId, int noResId, int cancelResId, int iconResId, boolean cancelable, int dialogCode, Bundle b) {
+        // Same duplicate rule as showMessageWithFlagAndCode; the bundle reaches the dialog
         // only when none with this tag is present.
         dismissProgress((SherlockFragmentActivity)ctx);
 
-        MessageDialogFragment fragment = MessageDialogFragment.newButtonDialog(dialogCode, title, message, iconResId, yesResId, noResId, cancelResId, isTimed, b, null);
+        MessageDialogFragment fragment = MessageDialogFragment.newButtonDialog(dialogCode, title, message, iconResId, yesResId, noResId, cancelResId, cancelable, b, null);
 
         String tag = String.valueOf(dialogCode);
         MessageDialogFragment dialogFragment = (MessageDialogFragment) ctx.getSupportFragmentManager().findFragmentByTag(tag);

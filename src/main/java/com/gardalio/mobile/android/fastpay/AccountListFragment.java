@@ -680,7 +680,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
                 String message = app.getString(R.string.error_TN_site_fail);
                 // An error shown for 2000 ms when the network is up but the service gave no
                 // response.
-                DialogHelper.showMessageWithDuration(getSherlockActivity(), title, message,
+                DialogHelper.showMessageWithCode(getSherlockActivity(), title, message,
                         R.string.ok, 0, 0, 0, 2000);
             }
         }

@@ -473,7 +473,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 				break;
 		}
 
-		DialogHelper.showMessageWithDuration(getSherlockActivity(), title, errorMessage,
+		DialogHelper.showMessageWithCode(getSherlockActivity(), title, errorMessage,
 				R.string.ok, 0, 0, 0, action);
 	}
 

@@ -539,7 +539,7 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 
 				// Stays -1, and no dialog shows, if none of the branches matched.
 				if (messageResId > 0) {
-					DialogHelper.showMessageWithFlagAndDuration(
+					DialogHelper.showMessageWithFlagAndCode(
 							getSherlockActivity(),
 							getString(R.string.error_generic_title),
 							getString(messageResId), R.string.ok, 0, 0, 0,
@@ -647,7 +647,7 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 			pendingCard = ccd;
 			String message = ccd.getDescription() + " ";
 			message += getResources().getString(R.string.name_duplicate);
-			DialogHelper.showMessageWithFlagAndDuration(getSherlockActivity(),
+			DialogHelper.showMessageWithFlagAndCode(getSherlockActivity(),
 					getString(R.string.error_generic_title), message,
 					R.string.ok, 0, 0, 0, false, 3021);
 

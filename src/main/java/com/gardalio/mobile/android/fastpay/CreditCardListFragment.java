@@ -251,7 +251,7 @@ public class CreditCardListFragment extends ChildStackFragment implements OnClic
         case 201:
             // The "$" in the message is replaced with the card description. Dialog id 531 sends
             // the confirmation to onPositiveClick.
-            DialogHelper.showMessageWithFlagAndDuration(getActivity(), getString(R.string.dialog_delete_card_title),
+            DialogHelper.showMessageWithFlagAndCode(getActivity(), getString(R.string.dialog_delete_card_title),
                     getString(R.string.dialog_delete_card_message).replace("$", selectedCard.getDescription()),
                     R.string.ok, R.string.cancel, 0, 0, true, 531);
             break;

@@ -200,7 +200,7 @@ public class SyncDeviceListFragment extends ChildStackFragment implements Adapte
 			if(syncTask != null) {
 				syncTask.cancel();
 			}
-			DialogHelper.showMessageWithFlagAndDuration(getActivity(), getString(R.string.error_generic_title), remoteDevice, R.string.try_again, R.string.cancel, 0, 0, false, TRY_SYNC_DIALOG);
+			DialogHelper.showMessageWithFlagAndCode(getActivity(), getString(R.string.error_generic_title), remoteDevice, R.string.try_again, R.string.cancel, 0, 0, false, TRY_SYNC_DIALOG);
 		} else if(action == ItemAction.CANCELLED) {
 			Tracker.getInstance().trackSyncCancelled();
 			AppLog.logDebug("Error: Sync Cancelled");

@@ -193,7 +193,7 @@ public class SyncFragment extends ChildStackFragment implements CompoundButton.O
 			Tracker.getInstance().trackSyncFailed();
 			AppLog.logDebug("Error: Sync Failed");
 			// On failure, remoteDevice is shown as the dialog message text.
-			DialogHelper.showMessageWithFlagAndDuration(getActivity(), getString(R.string.error_generic_title), remoteDevice, R.string.try_again, R.string.cancel, 0, 0, false, TRY_SYNC_AGAIN_DIALOG);
+			DialogHelper.showMessageWithFlagAndCode(getActivity(), getString(R.string.error_generic_title), remoteDevice, R.string.try_again, R.string.cancel, 0, 0, false, TRY_SYNC_AGAIN_DIALOG);
 		} else if(syncResult == ItemAction.CANCELLED) {
 			Tracker.getInstance().trackSyncCancelled();
 			AppLog.logDebug("Error: Sync Cancelled");
