@@ -29,7 +29,7 @@ implements PageHost {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// Set content view
-		this.setContentView(R.layout.fragment_activity_layout);;
+		this.setContentView(R.layout.fragment_activity_layout);
 		
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -162,7 +162,7 @@ public class EnterPinActivity extends WSActivity implements KeyListener {
 
 			String message = getResources().getString(R.string.validating_pin);
 			WSApplication app = WSApplication.getInstance();
-			PinManager.getInstance().sendGetKey(EnterPinActivity.this, message, app.getTokenGuid(), pin,
+			PinManager.getInstance().sendGetKey(this, message, app.getTokenGuid(), pin,
 					new PinResultCallback(this));
 		}
 	}

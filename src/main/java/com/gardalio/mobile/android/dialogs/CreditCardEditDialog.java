@@ -117,7 +117,7 @@ public class CreditCardEditDialog extends MessageDialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Saved but not read back in the code shown here.
+		// Saved but never read back.
 		outState.putString("entered_name", nameInput.getText().toString());
 
 	}
