@@ -17,7 +17,7 @@ public abstract class AbstractHomeActivity extends WSActivity implements PageHos
 
 	private int selectedTab = 0;
 
-	public 	boolean showsHomeTabs() { return true; };
+	public boolean showsHomeTabs() { return true; }
 	
 	@Override
 	public void onCreateActivity(Bundle savedInstanceState){
