@@ -37,8 +37,7 @@ class ActivationTask extends BackgroundTask<String, String, String> {
 	}
 	@Override
 	protected String doInBackground(String... params) {
-		String result = httpGet(params);
-		return result;
+		return httpGet(params);
 	}
 	@Override
 	protected void onPostExecute(String result) {
@@ -82,7 +81,7 @@ class ActivationTask extends BackgroundTask<String, String, String> {
 
 	
 	protected void hideProgress(String result) {
-		DialogHelper.dismissAll(activity);
+		DialogHelper.dismissProgress(activity);
 	}
 
 	/**
@@ -91,7 +90,7 @@ class ActivationTask extends BackgroundTask<String, String, String> {
 	 */
 	protected void handleLogonResult(String result) {
 		super.onPostExecute(result);
-		DialogHelper.dismissAll(activity);
+		DialogHelper.dismissProgress(activity);
 		try {
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject response = new JSONObject(result);
