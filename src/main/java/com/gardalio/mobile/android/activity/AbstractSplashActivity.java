@@ -1,11 +1,10 @@
 package com.gardalio.mobile.android.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
 import com.aol.mobile.onepoint.R;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.gardalio.mobile.android.dialogs.DialogHelper;
 import com.gardalio.mobile.android.tracking.Heartbeat;
 
@@ -40,13 +39,13 @@ public abstract class AbstractSplashActivity extends WSActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	protected abstract void initLayout();

@@ -1,6 +1,5 @@
 package com.gardalio.mobile.android.activity;
 
-import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -8,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.aol.mobile.onepoint.R;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.gardalio.mobile.android.tracking.Tracker;
 import com.gardalio.mobile.android.views.pagerindicator.CirclePageIndicator;
 
@@ -62,14 +61,14 @@ public class CreditCardIntroActivity extends WSActivity implements ViewPager.OnP
 	public void onStart()
 	{
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	// page scrolled

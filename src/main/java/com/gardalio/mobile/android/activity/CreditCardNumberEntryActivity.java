@@ -1,6 +1,5 @@
 package com.gardalio.mobile.android.activity;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -9,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.aol.mobile.onepoint.R;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.gardalio.mobile.android.WSApplication;
 import com.gardalio.mobile.android.interfaces.KeyListener;
 import com.gardalio.mobile.android.models.PinPad;
@@ -73,14 +72,14 @@ public class CreditCardNumberEntryActivity extends WSActivity implements KeyList
 	public void onStart()
 	{
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 	
 	private void setupViews()
