@@ -41,7 +41,7 @@ public class ClientSyncTask extends VaultBackupTask
     }
 
 
-    protected void condenseName(String result)
+    protected void closeSockets(String result)
     {
         try
         {
@@ -59,7 +59,7 @@ public class ClientSyncTask extends VaultBackupTask
     @Override
     protected void onCancelled(String result)
     {
-        condenseName((String)result);
+        closeSockets(result);
     }
 
     public void disconnect()

@@ -40,7 +40,7 @@ public class ServerSyncTask extends VaultBackupTask
         this.cards = new ArrayList<CreditCardSecureData>();
     }
 
-    protected void condenseName(String result)
+    protected void closeSockets(String result)
     {
         try
         {
@@ -63,7 +63,7 @@ public class ServerSyncTask extends VaultBackupTask
     @Override
     protected void onCancelled(String result)
     {
-        condenseName((String)result);
+        closeSockets(result);
     }
 
     public void disconnect()
