@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.aol.mobile.onepoint.R;
 import com.gardalio.mobile.android.WSApplication;
@@ -24,7 +25,7 @@ public class ActionDispatcher {
         return INSTANCE;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Object dispatch(DispatchAction action, Object param) {
         Object out = null;
         switch (action) {

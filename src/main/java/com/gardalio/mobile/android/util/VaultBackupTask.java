@@ -2,6 +2,7 @@ package com.gardalio.mobile.android.util;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.util.Xml;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -507,7 +508,7 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 						serializer.endTag("", "Name");
 						
 						serializer.startTag("", "Url");
-							String url = (String)asd.getUrl().getSecureData();
+							String url = asd.getUrl().getSecureData();
 							// A bare & is mapped first, so "&amp" never survives to the second
 							// replace. Import maps the marker back to a single "&".
 							url = url.replace("&","$$escapeamp$$");
@@ -825,7 +826,7 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 			}
 			// With no gap this returns highest + 1. Otherwise it returns the smallest gap, so a
 			// freed number is reused before the list grows.
-			return newIdx.size() == 0 ? idx.get(idx.size()-1) + 1 : (Integer)newIdx.get(0);
+			return newIdx.size() == 0 ? idx.get(idx.size()-1) + 1 : newIdx.get(0);
 		}
 	}
 	
@@ -864,7 +865,7 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 		return val;
 	}
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static byte[] appendBytes(byte[] data, byte[] appendData, int length){
 		// drop a trailing newline when only part of appendData is taken
 		if(length < appendData.length){
