@@ -152,8 +152,7 @@ public class FaviconLoader {
 			final Drawable drawable = iv.getDrawable();
 
 			if (drawable instanceof FaviconDrawable) {
-				final FaviconDrawable downloadedDrawable = (FaviconDrawable) drawable;
-				return downloadedDrawable.getTask();
+				return ((FaviconDrawable) drawable).getTask();
 			}
 		}
 
@@ -181,7 +180,7 @@ public class FaviconLoader {
 			statusCode = response.getStatusLine().getStatusCode();
 
 			// Only one redirect hop is followed; a second 301 or 302 fails the status check below.
-			if ((statusCode == 301) || (statusCode == 302)) {
+			if ((statusCode == HttpStatus.SC_MOVED_PERMANENTLY) || (statusCode == HttpStatus.SC_MOVED_TEMPORARILY)) {
 				AppLog.logDebug("Status code is " + statusCode + ". Retry download if we have a alternate url from the server");
 				Header locationHeader = response.getFirstHeader("location");
 				if ((locationHeader != null) && (!TextUtils.isEmpty(locationHeader.getValue()))) {
