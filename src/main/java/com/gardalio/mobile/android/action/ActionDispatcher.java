@@ -75,8 +75,7 @@ public class ActionDispatcher {
      * Currently always returns false whatever activity is passed.
      */
     public boolean shouldHandle(AbstractHomeActivity activity) {
-        boolean result = false;
-        return result;
+        return false;
     }
     
 

@@ -121,8 +121,7 @@ public final class CloudJsUpdater extends BackgroundTask<Void, Void, Boolean> {
             if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
-                    String s = EntityUtils.toString(entity);
-                    sb.append(s);
+                    sb.append(EntityUtils.toString(entity));
                 }
             }
 

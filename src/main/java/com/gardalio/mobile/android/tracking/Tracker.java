@@ -53,8 +53,7 @@ public class Tracker implements TrackingService {
 	}
 
 	private String getToken() {
-		String macAddress = WSApplication.getInstance().getMacAddress2();
-		return macAddress;
+		return WSApplication.getInstance().getMacAddress2();
 	}
 	
 	/**
