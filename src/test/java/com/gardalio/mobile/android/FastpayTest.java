@@ -89,7 +89,7 @@ public class FastpayTest {
 		assertEquals(CHECKOUT, shadowOf(page).getLastLoadedUrl());
 
 		// The page's script counts the fields it can fill; the card list opens.
-		((WebViewClient) ((PageHost) home).getPageType()).shouldOverrideUrlLoading(page, "wssevent://fields?count=12");
+		((WebViewClient) ((PageHost) home).getWebViewClient()).shouldOverrideUrlLoading(page, "wssevent://fields?count=12");
 		AppStart.idle();
 		ListView cards = (ListView) home.findViewById(R.id.fragmentContainer).findViewById(R.id.list);
 		assertEquals(1, cards.getCount());

@@ -83,9 +83,9 @@ implements PageHost {
 	
 	
 	@Override
-	public InjectableWebViewClient getPageType() {
+	public InjectableWebViewClient getWebViewClient() {
 		// Before the fragment is attached this queries a fresh instance that is not in the layout.
-		return ((BrowserFragment)getBrowserFragment()).getPageType();
+		return ((BrowserFragment)getBrowserFragment()).getWebViewClient();
 	}
 
 	@Override

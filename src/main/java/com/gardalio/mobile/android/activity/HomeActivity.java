@@ -107,8 +107,8 @@ public class HomeActivity extends AbstractHomeActivity {
 	}
 
 	@Override
-	public InjectableWebViewClient getPageType() {
-		return (getBrowserFragment() != null) ? getBrowserFragment().getPageType() : null;
+	public InjectableWebViewClient getWebViewClient() {
+		return (getBrowserFragment() != null) ? getBrowserFragment().getWebViewClient() : null;
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 	 * PageHost.
 	 */
 	public void onFieldSelected(View view) {
-		InjectableWebViewClient injectable = ((PageHost)getActivity()).getPageType();
+		InjectableWebViewClient injectable = ((PageHost)getActivity()).getWebViewClient();
 		if(injectable != null) {
 			// The previous selection gets its saved background back before the new one is
 			// highlighted.

@@ -981,7 +981,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 
 	@Override
-	public InjectableWebViewClient getPageType() {
+	public InjectableWebViewClient getWebViewClient() {
 		return webClient;
 	}
 

@@ -82,7 +82,7 @@ public class ContactInfoFragment extends ChildStackFragment
     public void selectField(View v){
         PageHost activity = (PageHost)getActivity();
 
-        InjectableWebViewClient client = activity.getPageType();
+        InjectableWebViewClient client = activity.getWebViewClient();
 
         if(client != null){
             // If a different field is currently selected, deselct it

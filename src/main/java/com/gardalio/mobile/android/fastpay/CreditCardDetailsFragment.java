@@ -420,14 +420,14 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 	private Drawable focusedBackground;
 
 	/**
-	 * Does nothing unless the host activity reports a page type. The previously focused view gets
+	 * Does nothing unless the host activity reports a web view client. The previously focused view gets
 	 * its saved background back before the new view is marked.
 	 */
 	@SuppressLint("NewApi")
 	protected void highlightField(View v) {
 
 		PageHost pageHost = (PageHost) getActivity();
-		InjectableWebViewClient iwvc = pageHost.getPageType();
+		InjectableWebViewClient iwvc = pageHost.getWebViewClient();
 		if (iwvc != null) {
 			String secValue = "";
 			if (focusedView != null) {

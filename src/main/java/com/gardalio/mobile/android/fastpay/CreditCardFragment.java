@@ -81,7 +81,7 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 	}
 	
 	public void onCardFieldSelected(View view) {
-		InjectableWebViewClient injectable = ((PageHost)getActivity()).getPageType();
+		InjectableWebViewClient injectable = ((PageHost)getActivity()).getWebViewClient();
 		if(injectable != null) {
 			if(selectedView != null) {
 				if(Build.VERSION.SDK_INT >= 16) {

@@ -12,6 +12,6 @@ public interface PageHost {
 
     WebView getWebView();
 
-    InjectableWebViewClient getPageType();
+    InjectableWebViewClient getWebViewClient();
 
 }

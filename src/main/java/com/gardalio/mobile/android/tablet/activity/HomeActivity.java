@@ -174,12 +174,12 @@ public class HomeActivity extends AbstractHomeActivity {
 	}
 	
 	@Override
-	public InjectableWebViewClient getPageType() {
+	public InjectableWebViewClient getWebViewClient() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// Returns null when the browser tab has never been created.
 		TabbedBrowserFragment instance = (TabbedBrowserFragment) fragmentManager.findFragmentByTag("TabbedBrowserFragmentTab");
 		if(instance != null) {
-			return instance.getPageType();
+			return instance.getWebViewClient();
 		}
 		return null;
 	}

@@ -197,7 +197,7 @@ public class FastpayCardDataFragment extends ChildStackFragment implements View.
 	 */
 	public void selectField(final View view) {
 		final InjectableWebViewClient webViewClient = ((PageHost) getActivity())
-				.getPageType();
+				.getWebViewClient();
 		if (webViewClient != null) {
 			int paddingBottom, paddingTop, paddingRight, paddingLeft;
 			// Restores the previously selected view's original background before another view

@@ -394,8 +394,8 @@ public class TabbedBrowserFragment extends ChildStackFragment implements
     
     
     @Override
-    public InjectableWebViewClient getPageType() {
-        return ((BrowserFragment)getBrowserFragment()).getPageType();
+    public InjectableWebViewClient getWebViewClient() {
+        return ((BrowserFragment)getBrowserFragment()).getWebViewClient();
     }
 
     @Override
