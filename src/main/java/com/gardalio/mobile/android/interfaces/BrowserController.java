@@ -14,8 +14,8 @@ public interface BrowserController {
 
 	void setCategory(CategoryType category);
 
-	void loadUrl(WSSWebView container, WSActivity activity, String data, CategoryType cardType,
-			InjectableWebViewClient pageType, SignOnSite site);
+	void loadUrl(WSSWebView container, WSActivity activity, String accountKey, CategoryType category,
+			InjectableWebViewClient webClient, SignOnSite site);
 
 	void reload();
 

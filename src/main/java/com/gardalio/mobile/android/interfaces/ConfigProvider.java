@@ -14,5 +14,5 @@ public interface ConfigProvider {
 
 	public void loadConfig(final Context pContext);
 
-	public String getConfigString(int resId, boolean includeRoot);
+	public String getConfigString(int resId, boolean secureRequest);
 }

@@ -8,7 +8,7 @@ import com.gardalio.mobile.android.items.ItemAction;
  */
 public interface EventHandler {
 
-	void handleEvent(ItemAction action, int startPosition, int endPosition,
-			int deviceHeight, int deviceWidth, String pageUrl);
+	void handleEvent(ItemAction action, int localAccounts, int localCards,
+			int remoteAccounts, int remoteCards, String remoteDevice);
 
 }
