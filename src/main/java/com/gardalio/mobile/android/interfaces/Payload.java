@@ -1,14 +1,14 @@
 package com.gardalio.mobile.android.interfaces;
 
 /**
- * Defines an object which may contain string data that has not been converted
- * to String format yet.
+ * The device's RSA key pair: makes it when none is stored, gives its public key
+ * as XML and signs data with its private key.
  */
 public interface Payload {
 
-    String getData();
+    String getPublicKeyXml();
 
-    void setMode(int pMode);
+    void generateKeys(int keySize);
 
-    String convertToString(byte[] data);
+    String sign(byte[] data);
 }

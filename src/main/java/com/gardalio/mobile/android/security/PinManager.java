@@ -171,7 +171,7 @@ public class PinManager {
 	 * stored yet.
 	 */
 	public void generateKeys(){
-		keyProvider.setMode(2048);
+		keyProvider.generateKeys(2048);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class PinManager {
 		String request = String.format(
 				"{\"Guid\":\"%s\",\"PIN\":\"%s\",\"PublicKey\":\"%s\"}",
 				new Object[] { internetGuid, hashPin(newPin),
-						keyProvider.getData() });
+						keyProvider.getPublicKeyXml() });
 
 		sendRequest(progress, progressTxt, request, getPinUrl, cb);
 	}
@@ -221,7 +221,7 @@ public class PinManager {
 		String request = String.format(
 				"{\"Guid\":\"%s\",\"Sign\":\"%s\",\"pin\":\"%s\"}",
 				new Object[] { internetGuid,
-						keyProvider.convertToString(internetGuid.getBytes()),
+						keyProvider.sign(internetGuid.getBytes()),
 						hashdPin });
 		sendRequest(progress, progressTxt, request, getPinUrl, cb);
 	}
@@ -247,7 +247,7 @@ public class PinManager {
 				.format("{\"Guid\":\"%s\",\"Sign\":\"%s\",\"OldPIN\":\"%s\",\"NewPIN\":\"%s\"}",
 						new Object[] {
 								internetGuid,
-								keyProvider.convertToString(internetGuid
+								keyProvider.sign(internetGuid
 										.getBytes()), oldPinHash, newPinHash });
 		sendRequest(progress, progressTxt, request, getPinUrl, cb);
 	}

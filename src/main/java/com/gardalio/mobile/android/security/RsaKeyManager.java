@@ -60,7 +60,7 @@ public class RsaKeyManager implements Payload {
 	}
 
 	@Override
-	public void setMode(final int mode)  {
+	public void generateKeys(final int mode)  {
 		//db retrieve schematic
 		final DatabaseAccessInterface<DataObject> dbService = DatabaseAccessObject
 				.getInstance();
@@ -96,7 +96,7 @@ public class RsaKeyManager implements Payload {
 	}
 
 	@Override
-	public String getData()  {
+	public String getPublicKeyXml()  {
 		if (dotNetKeyXml == null) {
 			loadKeyPair();
 			try {
@@ -111,7 +111,7 @@ public class RsaKeyManager implements Payload {
 	}
 
 	@Override
-	public String convertToString(byte[] payload) {
+	public String sign(byte[] payload) {
 		if (privateKey == null) {
 			loadPrivateKey();
 		}
