@@ -189,7 +189,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 			for (int i=0; i < size; ++i)
 				pageFinishedListeners.get(i).onPageEvent(new PageLoadEvent (this, view, url));
 			
-			injector.setWebClient(new PageFinishedEvent (this, view, url));
+			injector.notifyPageFinished(new PageFinishedEvent (this, view, url));
 			pageState = stateFinished;
 		}
 	}

@@ -17,13 +17,13 @@ public class JavascriptBridge implements WebLoader
     private Vector<ResourceCallback> listeners = new Vector<>();
 
     @Override
-    public void setResultHandler(ResourceCallback executor)
+    public void addResourceCallback(ResourceCallback executor)
     {
         listeners.add(executor);
     }
 
     @Override
-    public void setWebClient(PageFinishedEvent finishedEvent )
+    public void notifyPageFinished(PageFinishedEvent finishedEvent )
     {
         // Iterates by index over a size read once, so a callback added during dispatch is not
         // called for this event.

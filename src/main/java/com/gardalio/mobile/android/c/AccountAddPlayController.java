@@ -173,7 +173,7 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
         //Set the webview with this addacc client
         view.setWSSWebViewClient(webClient);
         // Each call registers this controller again; the bridge keeps every handler added.
-        webClient.getWebViewInjector().setResultHandler(this);
+        webClient.getWebViewInjector().addResourceCallback(this);
 
         webClient.addPageFinishedListener(this);
         webClient.setShouldOverrideUrlListener(this);

@@ -17,7 +17,7 @@ class DialogOkListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // The picker is zero-based; adding 1 turns picker value 0 into month 1.
-        owner.listener.onScrolled( owner.monthPicker.getValue() + 1, // month: users see January as 1 instead of 0
+        owner.listener.onDateSet( owner.monthPicker.getValue() + 1, // month: users see January as 1 instead of 0
                 owner.yearPicker.getValue());
         owner.getDialog().dismiss();
     }

@@ -18,7 +18,7 @@ class ExpiryDateListener implements ScrollListener {
   }
   
   @Override
-  public void onScrolled(int month, int year) {
+  public void onDateSet(int month, int year) {
       View view = fragment.getView();
       ((EditText)view.findViewById(R.id.expMonth)).setText(String.format("%02d",month));
       ((EditText)view.findViewById(R.id.expYear)).setText(String.format("%04d",year));

@@ -1,11 +1,11 @@
 package com.gardalio.mobile.android.interfaces;
 
 /**
- * Allows for handling of scroll events.
+ * Receives the month and year picked in the expiry date picker.
  * 
  */
 public interface ScrollListener {
 
-	public void onScrolled(int l, int t);
+	public void onDateSet(int month, int year);
 
 }

@@ -11,11 +11,11 @@ import com.gardalio.mobile.android.browser.PageFinishedEvent;
  */
 public interface WebLoader {
 
-    public void setResultHandler(ResourceCallback handler);
+    public void addResourceCallback(ResourceCallback handler);
 
     public void loadUrl(String url);
 
     public void attachWebView(WebView view);
 
-    public void setWebClient(PageFinishedEvent event);
+    public void notifyPageFinished(PageFinishedEvent event);
 }
