@@ -24,10 +24,10 @@ class ShowConfirmTask extends CancellableTask {
 			CollapseHeightAnimation ani = new CollapseHeightAnimation(confirmView, 300);
 			confirmView.startAnimation(ani);
 			
-			// The shown event is only tracked when the view is visible and the task is still
+			// The timed-out event is only tracked when the view is visible and the task is still
 			// active, so a cancelled task tracks nothing.
 			if (confirmView.getVisibility() == View.VISIBLE && active) {
-				Tracker.getInstance().sendConfirmShown();
+				Tracker.getInstance().trackConfirmTimedOut();
 			}
 		}
 

@@ -64,8 +64,8 @@ public class Tracker implements TrackingService {
 	private String generateLogId(){
 		String macAddress= WSApplication.getInstance().getMacAddress2();
 		Random r = new Random();
-		int block032 = r.nextInt()%1000000;
-		String tails=String.format("%03d", block032);
+		int randomNumber = r.nextInt()%1000000;
+		String tails=String.format("%03d", randomNumber);
 		macAddress +=tails;
 		return macAddress;
 	}
@@ -454,7 +454,7 @@ public class Tracker implements TrackingService {
 	 * The confirmation closed by itself, unanswered.
 	 */
 	@Override
-	public void sendConfirmShown() {
+	public void trackConfirmTimedOut() {
 		sendLogValue(108, 58, "Save Confirmation Timed Out");
 	}
 

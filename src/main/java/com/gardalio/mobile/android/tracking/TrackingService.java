@@ -58,7 +58,7 @@ public interface TrackingService {
 
 	void logConfirmWindowShown();
 
-	void sendConfirmShown();
+	void trackConfirmTimedOut();
 
 	void trackSave();
 
