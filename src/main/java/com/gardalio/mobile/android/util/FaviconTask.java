@@ -36,9 +36,9 @@ class FaviconTask extends BackgroundTask<String, Void, File> {
 				AppLog.logInfo("No valid task ref, Aborting download");
 				break;
 			}
-			File bitmap = loader.downloadFavicon(faviconUrl, url);
-			if (bitmap != null)
-				return bitmap;
+			File iconFile = loader.downloadFavicon(faviconUrl, url);
+			if (iconFile != null)
+				return iconFile;
 		}
 		return null;
 	}

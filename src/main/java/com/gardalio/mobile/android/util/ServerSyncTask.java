@@ -89,7 +89,7 @@ public class ServerSyncTask extends VaultBackupTask
     @Override
     protected String doInBackground(Void... params)
     {
-        String numExports = "";
+        String result = "";
 
         try
         {
@@ -167,7 +167,7 @@ public class ServerSyncTask extends VaultBackupTask
             publishProgress("ProgressStop");
         }
 
-        return numExports;
+        return result;
     }
 
     private void exchangeData(final Socket client) throws IOException

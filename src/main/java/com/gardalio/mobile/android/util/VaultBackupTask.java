@@ -481,7 +481,7 @@ public abstract class VaultBackupTask extends BackgroundTask<Void,String,String>
 			serializer.attribute("", "xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
 			
 			serializer.startTag("", "Version");
-			serializer.text("1.0");
+			serializer.text(version);
 			serializer.endTag("", "Version");
 			
 			serializer.startTag("", "Sites");
