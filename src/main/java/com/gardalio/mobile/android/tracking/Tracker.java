@@ -53,8 +53,7 @@ public class Tracker implements TrackingService {
 	}
 
 	private String getToken() {
-		String macAddress = WSApplication.getInstance().getMacAddress();
-		return macAddress;
+		return WSApplication.getInstance().getMacAddress();
 	}
 	
 	/**
@@ -65,8 +64,8 @@ public class Tracker implements TrackingService {
 	private String generateLogId(){
 		String macAddress= WSApplication.getInstance().getMacAddress();
 		Random r = new Random();
-		int block032 = r.nextInt()%1000000;
-		String tails=String.format("%03d", block032);
+		int randomNumber = r.nextInt()%1000000;
+		String tails=String.format("%03d", randomNumber);
 		macAddress +=tails;
 		return macAddress;
 	}
@@ -455,7 +454,7 @@ public class Tracker implements TrackingService {
 	 * The confirmation closed by itself, unanswered.
 	 */
 	@Override
-	public void sendConfirmShown() {
+	public void trackConfirmTimedOut() {
 		sendLogValue(108, 58, "Save Confirmation Timed Out");
 	}
 
