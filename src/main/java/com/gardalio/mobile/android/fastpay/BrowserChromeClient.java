@@ -29,14 +29,14 @@ class BrowserChromeClient extends WSSWebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-        AppLog.logDebug((new StringBuilder()).append("onGeolocationPermissionsShowPrompt: ").append(s).toString());
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        AppLog.logDebug((new StringBuilder()).append("onGeolocationPermissionsShowPrompt: ").append(origin).toString());
         // The callback is stored so the prompt fragment can pass the user's answer back to
         // WebView.
         fragment.geoCallback = callback;
         fragment.pendingLocation = new GeolocationPromptFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("DOMAIN", s);
+        bundle.putString("DOMAIN", origin);
         // 3019 is both the dialog id and the fragment tag, so a newer prompt's fragment replaces
         // the one in pendingLocation.
         bundle.putInt("dialogId", 3019);

@@ -25,9 +25,9 @@ class CardNumberFocusListener implements View.OnFocusChangeListener {
 
    
     @Override
-    public void onFocusChange(View paramView, boolean paramBoolean) {
+    public void onFocusChange(View v, boolean hasFocus) {
         // Only gaining focus opens the entry screen; losing focus does nothing.
-        if (paramBoolean) {
+        if (hasFocus) {
             Intent i = new Intent(fragment.getActivity().getApplicationContext(),  CreditCardNumberEntryActivity.class);
             // Request code 3 returns the result as the security code, matching the value passed
             // in.

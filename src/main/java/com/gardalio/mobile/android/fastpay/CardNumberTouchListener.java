@@ -10,8 +10,8 @@ class CardNumberTouchListener implements View.OnTouchListener {
 
 	final CreditCardDetailsFragment fragment;
 
-	CardNumberTouchListener(CreditCardDetailsFragment field) {
-		fragment = field;
+	CardNumberTouchListener(CreditCardDetailsFragment ccdFragment) {
+		fragment = ccdFragment;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

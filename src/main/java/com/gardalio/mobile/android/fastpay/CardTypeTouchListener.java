@@ -12,15 +12,15 @@ class CardTypeTouchListener implements View.OnTouchListener{
 
 	final CreditCardDetailsFragment fragment;
 
-	CardTypeTouchListener(CreditCardDetailsFragment creditCarDlFragment){
-		fragment = creditCarDlFragment;
+	CardTypeTouchListener(CreditCardDetailsFragment ccdFragment){
+		fragment = ccdFragment;
 	}
 
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		// Only fires when the field already has focus, so the first tap just focuses it.
-		if ( paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN && paramView.isFocused() ){
+		if ( event.getAction() == MotionEvent.ACTION_DOWN && v.isFocused() ){
 			Intent i = new Intent(fragment.getActivity().getApplicationContext(),  CreditCardNumberEntryActivity.class);
 			// Request code 12 must match the code handled in the fragment's result callback.
 			i.putExtra("requestCode", 12);

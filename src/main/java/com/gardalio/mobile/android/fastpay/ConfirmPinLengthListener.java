@@ -10,8 +10,8 @@ class ConfirmPinLengthListener implements com.gardalio.mobile.android.interfaces
 	}
 
 	@Override
-	public void onProgress(int width) {
-		if (width >= 4) 
+	public void onProgress(int length) {
+		if (length >= 4) 
 			fragment.confirmPinBox.setEnabled(true);
 		else 
 			fragment.confirmPinBox.setEnabled(false);

@@ -1,7 +1,7 @@
 package com.gardalio.mobile.android.fastpay;
 
 /**
- * Attached to the confirm box. width is the number of digits entered there.
+ * Attached to the confirm box. length is the number of digits entered there.
  */
 class CreatePinLengthListener implements com.gardalio.mobile.android.interfaces.ProgressListener {
 	final PinCreateFragment fragment;
@@ -10,9 +10,9 @@ class CreatePinLengthListener implements com.gardalio.mobile.android.interfaces.
 	}
 
 	@Override
-	public void onProgress(int width) {
+	public void onProgress(int length) {
 		// Fewer than 4 digits always disables the button, whether or not the PINs match.
-		if (width >= 4) {
+		if (length >= 4) {
 			// only enable the button once both pins match
 			if (fragment.pinsMatch()) 
 				fragment.createButton.setEnabled(true);

@@ -6,14 +6,14 @@ class FocusClearListener implements View.OnFocusChangeListener {
 
 	final CreditCardDetailsFragment fragment;
 
-	FocusClearListener(CreditCardDetailsFragment field) {
-		fragment = field;
+	FocusClearListener(CreditCardDetailsFragment ccdFragment) {
+		fragment = ccdFragment;
 	}
 
 	@Override
-	public void onFocusChange(View paramView, boolean paramBoolean) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		// Opens the expiry picker whenever the field gains focus.
-		if (paramBoolean)
+		if (hasFocus)
 			fragment.showExpiryPicker();
 
 	}

@@ -6,14 +6,14 @@ class FocusRefreshListener implements View.OnFocusChangeListener {
 
 	final CreditCardDetailsFragment fragment;
 
-	FocusRefreshListener(CreditCardDetailsFragment field) {
-		fragment = field;
+	FocusRefreshListener(CreditCardDetailsFragment ccdFragment) {
+		fragment = ccdFragment;
 	}
 
 	@Override
-	public void onFocusChange(View paramView, boolean paramBoolean) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		// Opens the expiry picker each time the field gains focus.
-		if (paramBoolean)
+		if (hasFocus)
 			fragment.showExpiryPicker();
 
 	}

@@ -7,8 +7,8 @@ class TouchClearListener implements View.OnTouchListener {
 
 	final CreditCardDetailsFragment fragment;
 
-	TouchClearListener(CreditCardDetailsFragment field) {
-		fragment = field;
+	TouchClearListener(CreditCardDetailsFragment ccdFragment) {
+		fragment = ccdFragment;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

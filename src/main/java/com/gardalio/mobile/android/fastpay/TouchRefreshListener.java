@@ -7,8 +7,8 @@ class TouchRefreshListener implements View.OnTouchListener {
 
 	final CreditCardDetailsFragment fragment;
 
-	TouchRefreshListener(CreditCardDetailsFragment field) {
-		fragment = field;
+	TouchRefreshListener(CreditCardDetailsFragment ccdFragment) {
+		fragment = ccdFragment;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

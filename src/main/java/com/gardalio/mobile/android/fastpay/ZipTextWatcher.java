@@ -18,17 +18,17 @@ class ZipTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-		((EditText)owner.rootView.findViewById(R.id.shippingZip)).setText(arg0);
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		((EditText)owner.rootView.findViewById(R.id.shippingZip)).setText(s);
 	}
 
 }
