@@ -395,21 +395,21 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 		return escaped;
 	}
 
-	private int findFirstFreeIndex(List<Integer> regExp) {
+	private int findFirstFreeIndex(List<Integer> usedSuffixes) {
 		int result = 0;
-		if (regExp.size() != 0) {
-			Collections.sort(regExp);
-			int maxIndex = regExp.get(regExp.size() - 1);
+		if (usedSuffixes.size() != 0) {
+			Collections.sort(usedSuffixes);
+			int maxIndex = usedSuffixes.get(usedSuffixes.size() - 1);
 			List<Integer> indexes = new ArrayList<Integer>();
 			
 			for (int i = 0; i < maxIndex; i++) {
-				if (!regExp.contains(i)) {
+				if (!usedSuffixes.contains(i)) {
 					indexes.add(i);
 				}
 			}
 
 			if (indexes.size() == 0) {
-				result = regExp.get(regExp.size() - 1);
+				result = usedSuffixes.get(usedSuffixes.size() - 1);
 				result++;
 			} else {
 				Collections.sort(indexes);

@@ -65,7 +65,7 @@ public abstract class ChildStackFragment extends SherlockFragment
 	/**
 	 * Adds a child fragment to the given container with a fade transition.
 	 * @param frag The fragment to be added.
-	 * @param strId The id of the container view in this fragment's layout.
+	 * @param containerId The id of the container view in this fragment's layout.
 	 * @param tag The tag to give the child fragment.  If this is non-null,
 	 * you may be able to find it later using a call to 
 	 * {@link FragmentManager#findFragmentByTag(String)}.
@@ -73,9 +73,9 @@ public abstract class ChildStackFragment extends SherlockFragment
 	 * child back stack (i.e. whether or not pressing the back key will
 	 * result in the child fragment being popped off the backstack).
 	 */
-	public void addChildFragment(Fragment frag, int strId, String tag, boolean addToBackStack) {
+	public void addChildFragment(Fragment frag, int containerId, String tag, boolean addToBackStack) {
 		FragmentTransaction trx = getChildFragmentManager().beginTransaction();
-		trx.add(strId, frag, tag);
+		trx.add(containerId, frag, tag);
 		trx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		if (addToBackStack) {
 			trx.addToBackStack(tag);
@@ -88,14 +88,14 @@ public abstract class ChildStackFragment extends SherlockFragment
 	 * Unlike {@link #addChildFragment(Fragment, int, String, boolean)},
 	 * this method always puts the transaction on the child back stack.
 	 * @param frag The fragment to be added.
-	 * @param strId The id of the container view in this fragment's layout.
+	 * @param containerId The id of the container view in this fragment's layout.
 	 * @param tag The tag to give the child fragment.  If this is non-null,
 	 * you may be able to find it later using a call to 
 	 * {@link FragmentManager#findFragmentByTag(String)}.
 	 */
-	public void pushChildFragment(Fragment frag, int strId, String tag) {
+	public void pushChildFragment(Fragment frag, int containerId, String tag) {
 		FragmentTransaction trx = getChildFragmentManager().beginTransaction();
-		trx.add(strId, frag, tag);
+		trx.add(containerId, frag, tag);
 		trx.addToBackStack(tag);
 		trx.commit();
 	}

@@ -41,10 +41,10 @@ public class ChooseAccountTypeFragment extends ChildStackFragment implements Vie
 		v.findViewById(R.id.btn_add_other_account).setOnClickListener(this);
 		
 		// The help text resource holds HTML markup, so it is rendered into a styled span.
-		Spanned accountStatus = Html.fromHtml(getString(R.string.add_account_text));
+		Spanned helpText = Html.fromHtml(getString(R.string.add_account_text));
 
-		TextView  status = (TextView)v.findViewById(R.id.account_type_help);
-		status.setText(accountStatus);
+		TextView  helpView = (TextView)v.findViewById(R.id.account_type_help);
+		helpView.setText(helpText);
 
 		return v;
 	}

@@ -55,8 +55,8 @@ public class ContactInfoFragment extends ChildStackFragment
         backArrow.setImageResource(R.drawable.fp_arrow);
         backArrow.setOnClickListener(new PopBackStackClickListener(this));
 
-        TextView copyBarcode = (TextView)contactInfoView.findViewById(R.id.copy);
-        copyBarcode.setOnClickListener(new HideViewClickListener(this));
+        TextView copyButton = (TextView)contactInfoView.findViewById(R.id.copy);
+        copyButton.setOnClickListener(new HideViewClickListener(this));
 
         // The card is looked up by key on every view creation, so it reflects the manager's
         // current copy.
@@ -97,7 +97,7 @@ public class ContactInfoFragment extends ChildStackFragment
                 selectedField.setSelected(false);
             }
 
-            View copyBarcode = getView().findViewById(R.id.copy);
+            View copyButton = getView().findViewById(R.id.copy);
 
             // Selecting a new field
             if(v != null){
@@ -118,7 +118,7 @@ public class ContactInfoFragment extends ChildStackFragment
 
                 // An empty field hides the copy button and sends nothing to the page.
                 if(TextUtils.isEmpty(((TextView)v).getText().toString())){
-                    copyBarcode.setVisibility(View.GONE);
+                    copyButton.setVisibility(View.GONE);
                 }
                 else{
                     showCopyButton();
@@ -139,7 +139,7 @@ public class ContactInfoFragment extends ChildStackFragment
             }
             // Hide button
             else{
-                copyBarcode.setVisibility(View.GONE);
+                copyButton.setVisibility(View.GONE);
             }
         }
     }
@@ -150,7 +150,7 @@ public class ContactInfoFragment extends ChildStackFragment
      * siblings.
      */
     private void showCopyButton(){
-        TextView copyBarcode = (TextView)getView().findViewById(R.id.copy);
+        TextView copyButton = (TextView)getView().findViewById(R.id.copy);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if(selectedField.getParent() instanceof RelativeLayout)
@@ -164,8 +164,8 @@ public class ContactInfoFragment extends ChildStackFragment
         else
             params.addRule(RelativeLayout.ALIGN_BOTTOM, ((View)selectedField.getParent()).getId());
         params.bottomMargin = (int)getResources().getDimension(R.dimen.fastpay_copy_bot_spacing);
-        copyBarcode.setLayoutParams(params);
-        copyBarcode.setVisibility(View.VISIBLE);
+        copyButton.setLayoutParams(params);
+        copyButton.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -682,11 +682,11 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 
 	private void dismissAndExit() {
 		// Hide the keyboard in case it's still up
-		View rootView = getActivity().findViewById(R.id.description);
+		View descriptionView = getActivity().findViewById(R.id.description);
 		InputMethodManager im = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (im != null && rootView != null) {
-			im.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+		if (im != null && descriptionView != null) {
+			im.hideSoftInputFromWindow(descriptionView.getWindowToken(), 0);
 		}
 		if (browserMode) {
 			// Browser mode expects the parent fragment to be a ChildStackFragment.
@@ -789,17 +789,17 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 	public void onCancelled(int dialogId, Bundle args) {
 	}
 
-	private boolean isValidCardNumber(char[] cardNumber2, String typeOfCard) {
+	private boolean isValidCardNumber(char[] digits, String typeOfCard) {
 		boolean result = false;
-		if (cardNumber2 != null) {
-			int len = countDigits(cardNumber2);
+		if (digits != null) {
+			int len = countDigits(digits);
 			// At least 12 digits are required before indexes 0 to 3 are read as the leading digits
 			// d0 to d3.
 			if (len >= 12) {
-				int d0 = cardNumber2[0] - '0';
-				int d1 = cardNumber2[1] - '0';
-				int d2 = cardNumber2[2] - '0';
-				int d3 = cardNumber2[3] - '0';
+				int d0 = digits[0] - '0';
+				int d1 = digits[1] - '0';
+				int d2 = digits[2] - '0';
+				int d3 = digits[3] - '0';
 
 				// Prefix and length rules per type. Visa needs 13 or 16 digits starting with 4.
 				// MasterCard needs 16 digits starting 51 to 55. American Express needs 15 digits
@@ -845,10 +845,10 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 		}
 		// Luhn checksum over the entered digits
 		int checkSum = 0;
-		int nDigits = countDigits(cardNumber2);
+		int nDigits = countDigits(digits);
 		int parity = nDigits - 1;
-		for (int i = 0; i < countDigits(cardNumber2); i++) {
-			int digit = cardNumber2[parity - i] - '0';
+		for (int i = 0; i < countDigits(digits); i++) {
+			int digit = digits[parity - i] - '0';
 			if (i % 2 == 1) {
 				digit = digit * 2;
 			}
@@ -878,10 +878,10 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 	 * The digit '0' is not NUL and is counted. Both the length checks and the Luhn loop use this
 	 * count, not the array length.
 	 */
-	private int countDigits(char[] cardNumber2) {
+	private int countDigits(char[] digits) {
 		int result = 0;
-		if (cardNumber2 != null) {
-			for (char c : cardNumber2) {
+		if (digits != null) {
+			for (char c : digits) {
 				if (c != 0) {
 					result++;
 				}

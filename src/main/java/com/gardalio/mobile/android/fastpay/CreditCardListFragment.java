@@ -63,13 +63,13 @@ public class CreditCardListFragment extends ChildStackFragment implements OnClic
         registerForContextMenu(listView);
 
         ExpandingTextView expandingText = (ExpandingTextView) result.findViewById(R.id.expandingText);
-        String string;
+        String longText;
         if (DeviceUtils.isTablet(getActivity().getApplicationContext()) == true)
-            string = getString(R.string.cc_expanded_text_no_demo);
+            longText = getString(R.string.cc_expanded_text_no_demo);
         else
-            string = getString(R.string.cc_expanded_text);
+            longText = getString(R.string.cc_expanded_text);
                 
-        expandingText.setLongText(makeDemoLink(string));
+        expandingText.setLongText(makeDemoLink(longText));
 
         // The intro text and the demo link are shown expanded only when there are no cards and the
         // app still wants the intro screen.
@@ -79,9 +79,9 @@ public class CreditCardListFragment extends ChildStackFragment implements OnClic
             TextView demoLinkButton = (TextView) result.findViewById(R.id.demoText);
             if (demoLinkButton != null)
             {
-                SpannableString tmp = makeDemoLink(getString(R.string.see_demo));
+                SpannableString demoLink = makeDemoLink(getString(R.string.see_demo));
                 demoLinkButton.setMovementMethod(LinkMovementMethod.getInstance());
-                demoLinkButton.setText(tmp);
+                demoLinkButton.setText(demoLink);
                 demoLinkButton.setVisibility(View.VISIBLE);
             }
         }
@@ -321,12 +321,12 @@ public class CreditCardListFragment extends ChildStackFragment implements OnClic
         // state restoration
         if ((savedInstanceState != null) && (savedInstanceState.containsKey("ccSelectedKey")))
         {
-            String temp = savedInstanceState.getString("ccSelectedKey");
-            if (temp != null)
+            String selectedKey = savedInstanceState.getString("ccSelectedKey");
+            if (selectedKey != null)
             {
                 // Rebuilds the selected card from its saved key. The selection stays null if
                 // getCard finds nothing for the key.
-                selectedCard = CreditCardManager.getInstance().getCard(temp);
+                selectedCard = CreditCardManager.getInstance().getCard(selectedKey);
             }
         }
     }
@@ -377,9 +377,9 @@ public class CreditCardListFragment extends ChildStackFragment implements OnClic
 		{
 			if (loading == true)
 			{
-				SpannableString tmp = makeDemoLink(getString(R.string.see_demo));
+				SpannableString demoLink = makeDemoLink(getString(R.string.see_demo));
 				demoLinkButton.setMovementMethod(LinkMovementMethod.getInstance());
-				demoLinkButton.setText(tmp);
+				demoLinkButton.setText(demoLink);
 				demoLinkButton.setVisibility(View.VISIBLE);
 			}
 

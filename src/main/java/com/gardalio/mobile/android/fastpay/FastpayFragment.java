@@ -85,24 +85,24 @@ public class FastpayFragment extends ChildStackFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View title, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CreditCardAdapter adapter = (CreditCardAdapter)parent.getAdapter();
         selectedCard = adapter.getCardAt(position);
         if(selectedCard != null)
         {
-            Fragment callerIntent = getParentFragment();
+            Fragment caller = getParentFragment();
             // On tablets the PIN request goes to the grandparent fragment when there is one, so
             // the result arrives where the tablet layout expects it.
             if(DeviceUtils.isTablet(getSherlockActivity())){
-                callerIntent = getParentFragment().getParentFragment();
+                caller = getParentFragment().getParentFragment();
 
-                if(callerIntent == null)
-                    callerIntent = getParentFragment();
+                if(caller == null)
+                    caller = getParentFragment();
             }
 
             // 42 is the request code; if verification can't finish right away, onActivityResult
             // resumes with the same code.
-            if (PinManager.getInstance().verifyForFragment(callerIntent, 42)) {
+            if (PinManager.getInstance().verifyForFragment(caller, 42)) {
                 autofill(selectedCard);
                 showCardDetails();
             }

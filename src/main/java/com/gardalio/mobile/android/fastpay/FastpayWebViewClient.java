@@ -67,19 +67,19 @@ public class FastpayWebViewClient extends InjectableWebViewClient {
 		else if(url.startsWith("ccdemo:")) {
 			// Only the fragment currently in the container is told to clear its selection; a
 			// missing tag or an unknown tag does nothing, and a null tag would throw.
-			Fragment topHash = fragment.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
-			if (topHash != null) {
-				if (topHash.getTag().equals("FastpayCardDetailsTag")) {
-					((CreditCardFragment)topHash).onCardFieldSelected(null);
+			Fragment topFragment = fragment.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+			if (topFragment != null) {
+				if (topFragment.getTag().equals("FastpayCardDetailsTag")) {
+					((CreditCardFragment)topFragment).onCardFieldSelected(null);
 				} else 
-					if (topHash.getTag().equals("FastpayAddressInfoTag")) {
-						((AddressInfoFragment)topHash).onFieldSelected(null);
+					if (topFragment.getTag().equals("FastpayAddressInfoTag")) {
+						((AddressInfoFragment)topFragment).onFieldSelected(null);
 					} else
-						if (topHash.getTag().equals("FastpayContactInfoTag")) {
-							((ContactInfoFragment)topHash).selectField(null);	
+						if (topFragment.getTag().equals("FastpayContactInfoTag")) {
+							((ContactInfoFragment)topFragment).selectField(null);	
 						} else
-							if(topHash.getTag().equals("FastpayCardDataTag")) {
-								((FastpayCardDataFragment)topHash).selectField(null);	
+							if(topFragment.getTag().equals("FastpayCardDataTag")) {
+								((FastpayCardDataFragment)topFragment).selectField(null);	
 							}
 			}
 			return override;

@@ -159,13 +159,13 @@ public class PinCreateFragment extends ChildStackFragment implements KeyListener
 	 */
 	final boolean validateNewPin() {
 		boolean result = false;
-		PinValidationResult user = checkPinStrength();
+		PinValidationResult strength = checkPinStrength();
 		
-		if (user == PinValidationResult.PIN_ACCEPTED) {
+		if (strength == PinValidationResult.PIN_ACCEPTED) {
 			result = true;
 		}
 		else {
-			showPinMessage(R.string.error_generic_title, user.getMessageResId(), 0);
+			showPinMessage(R.string.error_generic_title, strength.getMessageResId(), 0);
 		}
 		
 		return result;

@@ -176,16 +176,16 @@ public abstract class ServicesWebFragment extends ChildStackFragment {
      */
     static int getDtid() {
         // Device type id: 4 on phones, 3 on tablets, raised by 2 for the Amazon store
-        int dont11Id = 4;
+        int deviceTypeId = 4;
         if (DeviceUtils.isTablet(WSApplication.getInstance())) {
-            dont11Id = 3;
+            deviceTypeId = 3;
         }
         AppStore store = StoreLauncher.getStore();
         // Fails with NullPointerException if no current store is returned.
         if (store.equals(AppStore.AMAZON)) {
-            dont11Id += 2;
+            deviceTypeId += 2;
         }
-        return dont11Id;
+        return deviceTypeId;
     }
 
     /**

@@ -62,9 +62,9 @@ public class SettingsFragment extends ChildStackFragment
 	 * Does nothing when the view is absent from the layout; the cast assumes any view found is a
 	 * TextView.
 	 */
-	private void uppercaseText (View string) {
-		if (string != null) {
-			TextView text = (TextView)string;
+	private void uppercaseText (View view) {
+		if (view != null) {
+			TextView text = (TextView)view;
 			text.setText(text.getText().toString().toUpperCase(Locale.getDefault()));
 		}
 	}

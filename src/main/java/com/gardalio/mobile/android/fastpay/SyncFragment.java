@@ -77,12 +77,12 @@ public class SyncFragment extends ChildStackFragment implements CompoundButton.O
     	String warn1 = String.format(getString(R.string.sync_warning), getString(R.string.partner_app_name));
     	String clickHere = getString(R.string.click_here);
     	String warn2 =  String.format(getString(R.string.sync_details), getString(R.string.partner_app_name)) + " " + clickHere;
-    	String examineText = warn1 + "\n\n" + warn2;
-    	SpannableString examineHyperText = new SpannableString(examineText);
+    	String warningText = warn1 + "\n\n" + warn2;
+    	SpannableString linkedWarning = new SpannableString(warningText);
     	// The link covers everything from "click here" to the end. If that text were missing,
     	// indexOf would return -1 and setSpan would throw.
-    	examineHyperText.setSpan(new DiscoveryLinkSpan(this), (examineText.indexOf(clickHere)), examineText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-    	warning.setText(examineHyperText);
+    	linkedWarning.setSpan(new DiscoveryLinkSpan(this), (warningText.indexOf(clickHere)), warningText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+    	warning.setText(linkedWarning);
 
 		discoverySwitch = (CompoundButton)root.findViewById(R.id.compat_check_switch);
 		// Discovery starts switched on; onResume then begins pairing.
