@@ -16,14 +16,14 @@ import com.gardalio.mobile.android.util.IpRangeChecker;
 class AccountOpenCallback implements DnsLookupListener {
 	final AccountListFragment fragment;
 	final String url;
-	final String name;
+	final String goodIps;
 	final SignOnSite signOnSite;
 
-	AccountOpenCallback(AccountListFragment accountListFragment, String url, String name,
+	AccountOpenCallback(AccountListFragment accountListFragment, String url, String goodIps,
 			SignOnSite signOnSite) {
 		this.fragment = accountListFragment;
 		this.url = url;
-		this.name = name;
+		this.goodIps = goodIps;
 		this.signOnSite = signOnSite;
 	}
 
@@ -33,7 +33,7 @@ class AccountOpenCallback implements DnsLookupListener {
 		// Both conditions are needed: a resolved host with an empty address also shows the error
 		// message.
 		if (!info.isError() && !TextUtils.isEmpty(IpRangeChecker.getAddress()))
-			fragment.openBrowser(url, name, signOnSite);
+			fragment.openBrowser(url, goodIps, signOnSite);
 		else
 			DialogHelper.showMessageWithFlag(fragment.getSherlockActivity(), "IP Check", "Error finding IP", R.string.ok, 0, 0, 0, true);
 	}
