@@ -85,7 +85,7 @@ import java.util.regex.Pattern;
 
 public class BrowserFragment extends ChildStackFragment implements View.OnClickListener, View.OnFocusChangeListener, 
 	TextView.OnEditorActionListener, PageHost, StateSaver {
-	static int sequence = 0;
+	static int finishedLoginCount = 0;
 	
 	public static boolean searching = false;
 

@@ -57,8 +57,8 @@ public class FastpayWebViewClient extends InjectableWebViewClient {
 		if (url.startsWith("finishedlogin:")) {
 			// The first two finished logins only bump the shared static counter; from the third
 			// on, each one shows the rate dialog.
-			if (BrowserFragment.sequence < 2) {
-				BrowserFragment.sequence++;
+			if (BrowserFragment.finishedLoginCount < 2) {
+				BrowserFragment.finishedLoginCount++;
 			} else {
 				((WSActivity)fragment.getActivity()).showRateDialog();
 			}

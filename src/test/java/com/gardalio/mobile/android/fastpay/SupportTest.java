@@ -70,7 +70,7 @@ public class SupportTest {
 		home.selectTab(2);
 		AppStart.idle();
 		WebView web = (WebView) home.findViewById(R.id.web_browser);
-		BrowserFragment.sequence = 0;
+		BrowserFragment.finishedLoginCount = 0;
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "finishedlogin:");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "finishedlogin:");
