@@ -374,7 +374,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
         // A null result means a locally stored URL, which carries no IP allow list.
         if (result == null) {
             Tracker.getInstance().trackAccountName(selectedAccount.getName());
-            webUrl = (String) selectedAccount.getUrl().getSecureData();
+            webUrl = selectedAccount.getUrl().getSecureData();
             goodIps = null;
         } else {
             Tracker.getInstance().trackAccountName(result.getDatabaseId() + "");
@@ -606,7 +606,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
 
         // Accounts other than OTHER with a database id above 255 go through the sign on service
         if (account.getCategoryType().equals(CategoryType.OTHER) || account.getDatabaseId() <= 255) {
-            String url = (String) account.getUrl().getSecureData();
+            String url = account.getUrl().getSecureData();
             // intent is null only for a category other than FINANCIAL, PARTNER or OTHER.
             launchSecureBrowser(intent, url, account.getCategoryType(), account.getKey(), null);
         } else {
@@ -649,7 +649,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
                     resolveAccountUrl(null);
                 } else {
                     // With no sign-on site the account's own database id and stored URL are used.
-                    String storedUrl = (String) selectedAccount.getUrl().getSecureData();
+                    String storedUrl = selectedAccount.getUrl().getSecureData();
                     if ((Integer.parseInt(getString(R.string.partner_db_id)) == selectedAccount.getDatabaseId()) && accounts.size() == 0) {
                         launchSecureBrowser(
                                 new Intent(

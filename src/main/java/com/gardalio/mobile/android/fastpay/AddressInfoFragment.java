@@ -46,11 +46,11 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fastpay_card_details_addressinfo, null);
-		((ImageView)view.findViewById(R.id.rightIcon)).setOnClickListener(new AddressInfoNextListener(this));
+		view.findViewById(R.id.rightIcon).setOnClickListener(new AddressInfoNextListener(this));
 		ImageView leftIcon = (ImageView)view.findViewById(R.id.leftIcon);
 		leftIcon.setImageResource(R.drawable.fp_arrow);
 		leftIcon.setOnClickListener(new AddressInfoBackListener(this));
-		((TextView)view.findViewById(R.id.copy)).setOnClickListener(new AddressInfoHideListener(this));
+		view.findViewById(R.id.copy).setOnClickListener(new AddressInfoHideListener(this));
 		
 		TextView firstName;
 		TextView lastName;

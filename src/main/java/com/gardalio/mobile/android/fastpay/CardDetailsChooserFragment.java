@@ -35,7 +35,7 @@ public class CardDetailsChooserFragment extends ChildStackFragment implements Vi
 		view.findViewById(R.id.billingInfo).setOnClickListener(this);
 		view.findViewById(R.id.shippingInfo).setOnClickListener(this);
 		
-		((ImageView)view.findViewById(R.id.rightIcon)).setOnClickListener(new ChooserNextListener(this));
+		view.findViewById(R.id.rightIcon).setOnClickListener(new ChooserNextListener(this));
 		ImageView leftIcon = (ImageView)view.findViewById(R.id.leftIcon);
 		leftIcon.setImageResource(R.drawable.fp_arrow);
 		leftIcon.setOnClickListener(new ChooserBackListener(this));

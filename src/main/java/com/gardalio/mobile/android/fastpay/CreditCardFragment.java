@@ -45,11 +45,11 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fastpay_card_details_creditcardinfo, null);
-		((ImageView)view.findViewById(R.id.rightIcon)).setOnClickListener(new CardNextListener(this));
+		view.findViewById(R.id.rightIcon).setOnClickListener(new CardNextListener(this));
 		ImageView leftIcon = (ImageView)view.findViewById(R.id.leftIcon);
 		leftIcon.setImageResource(R.drawable.fp_arrow);
 		leftIcon.setOnClickListener(new CardBackListener(this));
-		((TextView)view.findViewById(R.id.copy)).setOnClickListener(new CardHideListener(this));
+		view.findViewById(R.id.copy).setOnClickListener(new CardHideListener(this));
 		
 		selectedCardKey = getArguments().getString("selectedCardKey");
 		card = CreditCardManager.getInstance().getCard(selectedCardKey);

@@ -52,7 +52,7 @@ public class DatePickerFragment extends SherlockDialogFragment
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// ask the current activity to get us a dialog layout
-		View dl = (View) getActivity().getLayoutInflater().inflate(R.layout.datepicker_dialog_layout, null);
+		View dl = getActivity().getLayoutInflater().inflate(R.layout.datepicker_dialog_layout, null);
 
 		Calendar now = Calendar.getInstance();
 

@@ -39,7 +39,7 @@ public class PinTimeoutFragment extends ChildStackFragment {
 		// The footer is added before setAdapter, as ListView required on older platform versions.
 		lv.addFooterView(footer);		
 		rememberSwitch = (CompoundButton)footer.findViewById(R.id.compat_check_switch);
-		rememberMessage = (View)footer.findViewById(R.id.remember_pin_setting_message);
+		rememberMessage = footer.findViewById(R.id.remember_pin_setting_message);
 		
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		String[] labels = getResources().getStringArray(R.array.pin_timeout_display_labels);

@@ -49,7 +49,7 @@ public abstract class SupportFragment extends ChildStackFragment implements View
             tv.setTextColor(0xFFFF2020);
             tv.setText(R.string.dev_server_notice);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize((float)18);
+            tv.setTextSize(18);
             ((LinearLayout)v.findViewById(R.id.supportRoot)).addView(tv);
         }
         TextView versionText = ((TextView) v.findViewById( R.id.version_subtext ));
