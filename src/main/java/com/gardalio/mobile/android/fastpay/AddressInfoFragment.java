@@ -154,7 +154,7 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 			// The previous selection gets its saved background back before the new one is
 			// highlighted.
 			if(selectedView != null) {
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					selectedView.setBackground(highlightBackground);
 				} else {
 					selectedView.setBackgroundDrawable(highlightBackground);

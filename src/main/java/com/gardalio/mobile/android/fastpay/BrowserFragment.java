@@ -607,7 +607,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
     	WebSettings settings = webView.getSettings();
     	settings.setLoadsImagesAutomatically(true);
     	settings.setSupportZoom(true);
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		settings.setBuiltInZoomControls(true);
     		settings.setDisplayZoomControls(false);
     	}
@@ -634,7 +634,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 			webView.setWSSWebViewClient(webClient);
 			
 			// Below API 17 a page could reach any public method of the bridge through reflection.
-			if((playStatus == AccountsAddPlayStatus.RECORDING || playStatus == AccountsAddPlayStatus.PLAYBACK) && Build.VERSION.SDK_INT >= 17) {
+			if((playStatus == AccountsAddPlayStatus.RECORDING || playStatus == AccountsAddPlayStatus.PLAYBACK) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webView.addJavascriptInterface(new RecordingSession(this, playStatus), "AndroidCallback");
 			}
 		} catch (IOException e) {

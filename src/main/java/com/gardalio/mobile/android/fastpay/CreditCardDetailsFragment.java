@@ -383,7 +383,7 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 		if (!DeviceUtils.isSoftKeyboardShown(imm, fragActContext)) {
 			// The toggle runs only when the keyboard is hidden, since toggling would otherwise
 			// close it.
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 		InjectableWebViewClient injectable = ((PageHost)getActivity()).getPageType();
 		if(injectable != null) {
 			if(selectedView != null) {
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					selectedView.setBackground(highlightBackground);
 				} else {
 					selectedView.setBackgroundDrawable(highlightBackground);
