@@ -5,7 +5,7 @@ import android.view.View;
 import com.gardalio.mobile.android.security.PinManager;
 
 /**
- * Starts the PIN prompt; the request code 1 matches COMPLETE_PIN_CREATION in SettingsFragment.
+ * Starts the PIN prompt under COMPLETE_PIN_CREATION, the request code SettingsFragment matches.
  */
 class MasterPinClickListener implements View.OnClickListener {
 	final SettingsFragment owner;
@@ -16,6 +16,6 @@ class MasterPinClickListener implements View.OnClickListener {
 	
     @Override
     public void onClick(View v) {
-    	PinManager.getInstance().promptPin(owner, 1);
+    	PinManager.getInstance().promptPin(owner, SettingsFragment.COMPLETE_PIN_CREATION);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.gardalio.mobile.android.security.PinManager;
 
 /**
- * Request code 2 matches PIN_TIMEOUT_SET, so a successful result opens the timeout choices.
+ * Prompts under PIN_TIMEOUT_SET, so a successful result opens the timeout choices.
  */
 class RememberPinClickListener implements View.OnClickListener {
     final SettingsFragment owner;
@@ -16,6 +16,6 @@ class RememberPinClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PinManager.getInstance().promptPinForFragment(owner, 2);
+        PinManager.getInstance().promptPinForFragment(owner, SettingsFragment.PIN_TIMEOUT_SET);
     }
 }

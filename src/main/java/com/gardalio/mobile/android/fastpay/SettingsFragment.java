@@ -26,11 +26,11 @@ import java.util.Locale;
 public class SettingsFragment extends ChildStackFragment
 {
     /**
-     * Request codes matched in onActivityResult; the listeners pass the literals 1 and 2, so these
-     * must stay in step.
+     * Request codes matched in onActivityResult; MasterPinClickListener and RememberPinClickListener
+     * start the PIN prompt with them.
      */
-    private static final int COMPLETE_PIN_CREATION = 1;
-    private static final int PIN_TIMEOUT_SET = 2;
+    static final int COMPLETE_PIN_CREATION = 1;
+    static final int PIN_TIMEOUT_SET = 2;
 	
 	public SettingsFragment()
 	{
