@@ -207,8 +207,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
             // Both button actions go through executeTask, which shows a progress dialog before the
             // cloud script update runs.
             case R.id.btn_add_account: {
-                CloudJsCallback addAccount = new AddAccountAction(this);
-                executeTask(addAccount);
+                executeTask(new AddAccountAction(this));
                 break;
             }
             case R.id.partner_account_layout: {
@@ -217,8 +216,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
                 } else {
                     // Choose partner only if the action dispatcher does not handle it
                     if (!ActionDispatcher.getInstance().shouldHandle((AbstractHomeActivity) getActivity())) {
-                        CloudJsCallback choosePartner = new ChoosePartnerAction(this);
-                        executeTask(choosePartner);
+                        executeTask(new ChoosePartnerAction(this));
                     }
                 }
                 break;
@@ -295,8 +293,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
         if (!WSApplication.getInstance().isNetworkAvailable()) {
             WSApplication.getInstance().showNoInternetError(getSherlockActivity());
         } else {
-            CloudJsCallback updateLastUsed = new AccountSelectAction(this, position, l);
-            executeTask(updateLastUsed);
+            executeTask(new AccountSelectAction(this, position, l));
         }
     }
 

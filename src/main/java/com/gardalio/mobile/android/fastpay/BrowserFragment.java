@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -390,9 +389,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 
 	private String escapeRegex(String value) {
-		String escaped = Pattern.quote(value);
-
-		return escaped;
+		return Pattern.quote(value);
 	}
 
 	private int findFirstFreeIndex(List<Integer> usedSuffixes) {
@@ -666,7 +663,6 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 			settings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.1.2; en-us) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
 			View container = rootView.findViewById(R.id.fragmentContainer);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)container.getLayoutParams();
-			int fastPayHeight = getResources().getDisplayMetrics().heightPixels;
 			params.height = getResources().getDimensionPixelSize(R.dimen.fastpay_height);
 			container.setLayoutParams(params);
 			container.setVisibility(fragmentVisibility);
@@ -976,8 +972,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 
 
 	private String getBundleString(Bundle args, String key) {
-		String value = args.getString(key);
-		return value;
+		return args.getString(key);
 	}
 
 	@Override
@@ -1104,7 +1099,6 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 	
 	private boolean isSearchFallbackEnabled() {
-		final Resources res = WSApplication.getInstance().getResources();
-		return res.getBoolean(R.bool.browser_fallback_wss_search);
+		return WSApplication.getInstance().getResources().getBoolean(R.bool.browser_fallback_wss_search);
 	}
 }

@@ -119,8 +119,7 @@ public abstract class ChildStackFragment extends SherlockFragment
 	}
 	
 	public void popChildFragment() {
-		FragmentManager chMan = getChildFragmentManager();
-		chMan.popBackStack();
+		getChildFragmentManager().popBackStack();
 	}
 	
 	/**

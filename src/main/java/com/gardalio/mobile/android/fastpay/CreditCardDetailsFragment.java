@@ -468,8 +468,7 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 			}
 			// Each highlight stamps the card's last-used time and stores the card again.
 			card.setTimeLastUsed(System.currentTimeMillis());
-			CreditCardManager credMan = CreditCardManager.getInstance();
-			credMan.updateCard(card, PinManager.getInstance().getSessionKey());
+			CreditCardManager.getInstance().updateCard(card, PinManager.getInstance().getSessionKey());
 
 			// keep the value inside the script's string literal
 			String escapedValue = secValue.replace("\\", "\\\\")
@@ -690,8 +689,7 @@ public class CreditCardDetailsFragment extends ChildStackFragment implements
 		}
 		if (browserMode) {
 			// Browser mode expects the parent fragment to be a ChildStackFragment.
-			ChildStackFragment csf = ((ChildStackFragment) getParentFragment());
-			csf.popChildFragment();
+			((ChildStackFragment) getParentFragment()).popChildFragment();
 		} else {
 			getActivity().finish();
 		}

@@ -39,8 +39,7 @@ public class FastpayFragment extends ChildStackFragment
     CreditCardSecureData selectedCard;
 
     public static final FastpayFragment newInstance() {
-        FastpayFragment instance = new FastpayFragment();
-        return instance;
+        return new FastpayFragment();
     }
 
     @Override
@@ -240,8 +239,7 @@ public class FastpayFragment extends ChildStackFragment
                 startActivity(cardCreationIntent);
                 break;
             case R.id.rightIcon:
-                BrowserFragment webviewFragment = (BrowserFragment)getParentFragment();
-                webviewFragment.toggleFastpay();
+                ((BrowserFragment)getParentFragment()).toggleFastpay();
                 break;
         }
     }

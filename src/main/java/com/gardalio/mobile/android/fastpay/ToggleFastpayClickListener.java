@@ -16,7 +16,6 @@ class ToggleFastpayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BrowserFragment parentFragment = (BrowserFragment)fragment.getParentFragment();
-        parentFragment.toggleFastpay();
+        ((BrowserFragment)fragment.getParentFragment()).toggleFastpay();
     }
 }
