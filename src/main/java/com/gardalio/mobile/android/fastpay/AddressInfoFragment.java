@@ -177,9 +177,9 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 				selectedView.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
 				selectedView.setSelected(true);
 
-				String key = ((TextView)view).getText().toString();
+				String value = ((TextView)view).getText().toString();
 				// An empty field hides the copy button and injects nothing.
-				if (TextUtils.isEmpty(key)) {
+				if (TextUtils.isEmpty(value)) {
 					copy.setVisibility(View.GONE);
 				} else {
 					positionCopyButton();
@@ -189,7 +189,7 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 					CreditCardManager.getInstance().updateCard(card, PinManager.getInstance().getSessionKey());
 					
 					// escape the value so it stays inside the script's string literal
-					String escaped = key.replace("\\", "\\\\").replace("\"", "\\\"");
+					String escaped = value.replace("\\", "\\\\").replace("\"", "\\\"");
 					// The focus-listener script is queued before the value is set.
 					injectable.getWebViewInjector().loadUrl("javascript:addOnFocusListeners()");
 					injectable.getWebViewInjector().loadUrl("javascript:"+ String.format("setCCVal(\"%s\")", escaped));

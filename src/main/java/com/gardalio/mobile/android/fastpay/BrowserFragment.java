@@ -1021,18 +1021,18 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
     
 	@Override
-	public void onPositiveClick(int requestCode, Bundle args) {
-		if (requestCode == 3003) {
+	public void onPositiveClick(int dialogId, Bundle args) {
+		if (dialogId == 3003) {
 			toggleFastpay();
-		} else if (requestCode == 3007) {
+		} else if (dialogId == 3007) {
 			showRenameDialog();
-		} else if (requestCode == 3010) {
+		} else if (dialogId == 3010) {
         	String newName = args.getString("new_name");
 			account.setName(newName);
 			saveAccount();
-        } else if (requestCode == 3019){
+        } else if (dialogId == 3019){
         	respondLocationPermission(true, args);
-        } else if (requestCode == 3016) {
+        } else if (dialogId == 3016) {
         	AppLog.logDebug("User stopped after thr SSL security warning.");
         	replyToMessenger(args, 2);
 		} else {
@@ -1040,50 +1040,50 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 			if (fragment!=null) {
 				AppLog.logDebug("Propagating dialog positive click to " + fragment.getClass());
-				((DialogResultListener)fragment).onPositiveClick(requestCode, args);
+				((DialogResultListener)fragment).onPositiveClick(dialogId, args);
 			}
 		}
 
 	}
 
 	@Override
-	public void onNegativeClick(int requestCode, Bundle args) {
-		if (requestCode == 3003) {
+	public void onNegativeClick(int dialogId, Bundle args) {
+		if (dialogId == 3003) {
 			WSApplication app = (WSApplication)getActivity().getApplication();
 			app.setShowCreditCardInstructions(false);
 			toggleFastpay();
-        } else if (requestCode == 3016) {
+        } else if (dialogId == 3016) {
 			AppLog.logDebug("User ignored the SSL security warning and decided to continue.");
 			replyToMessenger(args, 1);
-        } else if (requestCode == 3019){
+        } else if (dialogId == 3019){
         	respondLocationPermission(false, args);
         } else {
 	        // propagate callback to internal fragment
 	        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 			if (fragment!=null) {
 				AppLog.logDebug("Propagating dialog negative click to " + fragment.getClass());
-				((DialogResultListener)fragment).onNegativeClick(requestCode, args);
+				((DialogResultListener)fragment).onNegativeClick(dialogId, args);
 			}
 		}
 	}
 
 	@Override
-	public void onNeutralClick(int requestCode, Bundle args) {
+	public void onNeutralClick(int dialogId, Bundle args) {
 		// propagate callback to internal fragment
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 		if (fragment!=null) {
 			AppLog.logDebug("Propagating dialog neutral click to " + fragment.getClass());
-			((DialogResultListener)fragment).onNeutralClick(requestCode, args);
+			((DialogResultListener)fragment).onNeutralClick(dialogId, args);
 		}
 	}
 
 	@Override
-	public void onCancelled(int requestCode, Bundle args) {
+	public void onCancelled(int dialogId, Bundle args) {
 		// propagate callback to internal fragment
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 		if (fragment!=null) {
 			AppLog.logDebug("Propagating dialog cancel to " + fragment.getClass());
-			((DialogResultListener)fragment).onCancelled(requestCode, args);
+			((DialogResultListener)fragment).onCancelled(dialogId, args);
 		}
 	}
 

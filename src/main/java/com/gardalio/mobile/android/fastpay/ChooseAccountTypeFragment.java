@@ -96,16 +96,16 @@ public class ChooseAccountTypeFragment extends ChildStackFragment implements Vie
 	 * do nothing.
 	 */
 	@Override
-	public void onPositiveClick(int buttonId, Bundle data) {}
+	public void onPositiveClick(int dialogId, Bundle data) {}
 
 	@Override
-	public void onNegativeClick(int buttonId, Bundle data) {}
+	public void onNegativeClick(int dialogId, Bundle data) {}
 
 	@Override
-	public void onNeutralClick(int buttonId, Bundle data) {}
+	public void onNeutralClick(int dialogId, Bundle data) {}
 
 	@Override
-	public void onCancelled(int buttonId, Bundle data) {}
+	public void onCancelled(int dialogId, Bundle data) {}
 
 	// Use a zero-duration animation when the home tabs are not shown
 	@Override

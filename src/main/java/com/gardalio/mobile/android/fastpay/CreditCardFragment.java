@@ -105,18 +105,18 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 				selectedView.setSelected(true);
 
 				positionCopyButton();
-				String key;
+				String value;
 				switch(view.getId()) {
 					case R.id.cardNum :
 						// The number and code come from the cached chars rather than the view
 						// text.
-						key = new String(cardNumberChars);
+						value = new String(cardNumberChars);
 						break;
 					case R.id.secCode :
-						key = new String(securityCodeChars);
+						value = new String(securityCodeChars);
 						break;
 					default :
-						key = ((TextView)view).getText().toString();
+						value = ((TextView)view).getText().toString();
 						break;
 				}
 
@@ -124,7 +124,7 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 				CreditCardManager.getInstance().updateCard(card, PinManager.getInstance().getSessionKey());
 	
 				// escape the value so it stays inside the script's string literal
-				String escaped = key.replace("\\", "\\\\").replace("\"", "\\\"");
+				String escaped = value.replace("\\", "\\\\").replace("\"", "\\\"");
 				injectable.getWebViewInjector().loadUrl("javascript:addOnFocusListeners()");
 				injectable.getWebViewInjector().loadUrl("javascript:"+ String.format("setCCVal(\"%s\")", escaped));
 			} else {

@@ -23,12 +23,12 @@ public class SecureBrowserFragment extends BrowserFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		loadInitialPage(v);
+		setUpSecureHeader(v);
 		return v;
 	}
 		
 	// hides the address bar and shows the stop button and a lock icon in the header
-	private void loadInitialPage(View v) {
+	private void setUpSecureHeader(View v) {
 		// remove stop button
 		ImageButton stopButton = (ImageButton)v.findViewById(R.id.stopRefresh);
 		ViewGroup container = (ViewGroup)v.findViewById(R.id.addressContainer);	// address bar
