@@ -207,8 +207,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
             // Both button actions go through executeTask, which shows a progress dialog before the
             // cloud script update runs.
             case R.id.btn_add_account: {
-                CloudJsCallback addAccount = new AddAccountAction(this);
-                executeTask(addAccount);
+                executeTask(new AddAccountAction(this));
                 break;
             }
             case R.id.partner_account_layout: {
@@ -217,8 +216,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
                 } else {
                     // Choose partner only if the action dispatcher does not handle it
                     if (!ActionDispatcher.getInstance().shouldHandle((AbstractHomeActivity) getActivity())) {
-                        CloudJsCallback choosePartner = new ChoosePartnerAction(this);
-                        executeTask(choosePartner);
+                        executeTask(new ChoosePartnerAction(this));
                     }
                 }
                 break;
@@ -295,8 +293,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
         if (!WSApplication.getInstance().isNetworkAvailable()) {
             WSApplication.getInstance().showNoInternetError(getSherlockActivity());
         } else {
-            CloudJsCallback updateLastUsed = new AccountSelectAction(this, position, l);
-            executeTask(updateLastUsed);
+            executeTask(new AccountSelectAction(this, position, l));
         }
     }
 
@@ -374,7 +371,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
         // A null result means a locally stored URL, which carries no IP allow list.
         if (result == null) {
             Tracker.getInstance().trackAccountName(selectedAccount.getName());
-            webUrl = (String) selectedAccount.getUrl().getSecureData();
+            webUrl = selectedAccount.getUrl().getSecureData();
             goodIps = null;
         } else {
             Tracker.getInstance().trackAccountName(result.getDatabaseId() + "");
@@ -606,7 +603,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
 
         // Accounts other than OTHER with a database id above 255 go through the sign on service
         if (account.getCategoryType().equals(CategoryType.OTHER) || account.getDatabaseId() <= 255) {
-            String url = (String) account.getUrl().getSecureData();
+            String url = account.getUrl().getSecureData();
             // intent is null only for a category other than FINANCIAL, PARTNER or OTHER.
             launchSecureBrowser(intent, url, account.getCategoryType(), account.getKey(), null);
         } else {
@@ -649,7 +646,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
                     resolveAccountUrl(null);
                 } else {
                     // With no sign-on site the account's own database id and stored URL are used.
-                    String storedUrl = (String) selectedAccount.getUrl().getSecureData();
+                    String storedUrl = selectedAccount.getUrl().getSecureData();
                     if ((Integer.parseInt(getString(R.string.partner_db_id)) == selectedAccount.getDatabaseId()) && accounts.size() == 0) {
                         launchSecureBrowser(
                                 new Intent(

@@ -46,11 +46,11 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fastpay_card_details_addressinfo, null);
-		((ImageView)view.findViewById(R.id.rightIcon)).setOnClickListener(new AddressInfoNextListener(this));
+		view.findViewById(R.id.rightIcon).setOnClickListener(new AddressInfoNextListener(this));
 		ImageView leftIcon = (ImageView)view.findViewById(R.id.leftIcon);
 		leftIcon.setImageResource(R.drawable.fp_arrow);
 		leftIcon.setOnClickListener(new AddressInfoBackListener(this));
-		((TextView)view.findViewById(R.id.copy)).setOnClickListener(new AddressInfoHideListener(this));
+		view.findViewById(R.id.copy).setOnClickListener(new AddressInfoHideListener(this));
 		
 		TextView firstName;
 		TextView lastName;
@@ -154,7 +154,7 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 			// The previous selection gets its saved background back before the new one is
 			// highlighted.
 			if(selectedView != null) {
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					selectedView.setBackground(highlightBackground);
 				} else {
 					selectedView.setBackgroundDrawable(highlightBackground);
@@ -177,9 +177,9 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 				selectedView.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
 				selectedView.setSelected(true);
 
-				String key = ((TextView)view).getText().toString();
+				String value = ((TextView)view).getText().toString();
 				// An empty field hides the copy button and injects nothing.
-				if (TextUtils.isEmpty(key)) {
+				if (TextUtils.isEmpty(value)) {
 					copy.setVisibility(View.GONE);
 				} else {
 					positionCopyButton();
@@ -189,7 +189,7 @@ public class AddressInfoFragment extends ChildStackFragment implements View.OnCl
 					CreditCardManager.getInstance().updateCard(card, PinManager.getInstance().getSessionKey());
 					
 					// escape the value so it stays inside the script's string literal
-					String escaped = key.replace("\\", "\\\\").replace("\"", "\\\"");
+					String escaped = value.replace("\\", "\\\\").replace("\"", "\\\"");
 					// The focus-listener script is queued before the value is set.
 					injectable.getWebViewInjector().loadUrl("javascript:addOnFocusListeners()");
 					injectable.getWebViewInjector().loadUrl("javascript:"+ String.format("setCCVal(\"%s\")", escaped));

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,7 +84,7 @@ import java.util.regex.Pattern;
 
 public class BrowserFragment extends ChildStackFragment implements View.OnClickListener, View.OnFocusChangeListener, 
 	TextView.OnEditorActionListener, PageHost, StateSaver {
-	static int sequence = 0;
+	static int finishedLoginCount = 0;
 	
 	public static boolean searching = false;
 
@@ -390,26 +389,24 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 
 	private String escapeRegex(String value) {
-		String escaped = Pattern.quote(value);
-
-		return escaped;
+		return Pattern.quote(value);
 	}
 
-	private int findFirstFreeIndex(List<Integer> regExp) {
+	private int findFirstFreeIndex(List<Integer> usedSuffixes) {
 		int result = 0;
-		if (regExp.size() != 0) {
-			Collections.sort(regExp);
-			int maxIndex = regExp.get(regExp.size() - 1);
+		if (usedSuffixes.size() != 0) {
+			Collections.sort(usedSuffixes);
+			int maxIndex = usedSuffixes.get(usedSuffixes.size() - 1);
 			List<Integer> indexes = new ArrayList<Integer>();
 			
 			for (int i = 0; i < maxIndex; i++) {
-				if (!regExp.contains(i)) {
+				if (!usedSuffixes.contains(i)) {
 					indexes.add(i);
 				}
 			}
 
 			if (indexes.size() == 0) {
-				result = regExp.get(regExp.size() - 1);
+				result = usedSuffixes.get(usedSuffixes.size() - 1);
 				result++;
 			} else {
 				Collections.sort(indexes);
@@ -607,7 +604,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
     	WebSettings settings = webView.getSettings();
     	settings.setLoadsImagesAutomatically(true);
     	settings.setSupportZoom(true);
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		settings.setBuiltInZoomControls(true);
     		settings.setDisplayZoomControls(false);
     	}
@@ -634,7 +631,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 			webView.setWSSWebViewClient(webClient);
 			
 			// Below API 17 a page could reach any public method of the bridge through reflection.
-			if((playStatus == AccountsAddPlayStatus.RECORDING || playStatus == AccountsAddPlayStatus.PLAYBACK) && Build.VERSION.SDK_INT >= 17) {
+			if((playStatus == AccountsAddPlayStatus.RECORDING || playStatus == AccountsAddPlayStatus.PLAYBACK) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webView.addJavascriptInterface(new RecordingSession(this, playStatus), "AndroidCallback");
 			}
 		} catch (IOException e) {
@@ -666,7 +663,6 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 			settings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.1.2; en-us) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
 			View container = rootView.findViewById(R.id.fragmentContainer);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)container.getLayoutParams();
-			int fastPayHeight = getResources().getDisplayMetrics().heightPixels;
 			params.height = getResources().getDimensionPixelSize(R.dimen.fastpay_height);
 			container.setLayoutParams(params);
 			container.setVisibility(fragmentVisibility);
@@ -976,8 +972,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 
 
 	private String getBundleString(Bundle args, String key) {
-		String value = args.getString(key);
-		return value;
+		return args.getString(key);
 	}
 
 	@Override
@@ -1026,18 +1021,18 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
     
 	@Override
-	public void onPositiveClick(int requestCode, Bundle args) {
-		if (requestCode == 3003) {
+	public void onPositiveClick(int dialogId, Bundle args) {
+		if (dialogId == 3003) {
 			toggleFastpay();
-		} else if (requestCode == 3007) {
+		} else if (dialogId == 3007) {
 			showRenameDialog();
-		} else if (requestCode == 3010) {
+		} else if (dialogId == 3010) {
         	String newName = args.getString("new_name");
 			account.setName(newName);
 			saveAccount();
-        } else if (requestCode == 3019){
+        } else if (dialogId == 3019){
         	respondLocationPermission(true, args);
-        } else if (requestCode == 3016) {
+        } else if (dialogId == 3016) {
         	AppLog.logDebug("User stopped after thr SSL security warning.");
         	replyToMessenger(args, 2);
 		} else {
@@ -1045,50 +1040,50 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 			if (fragment!=null) {
 				AppLog.logDebug("Propagating dialog positive click to " + fragment.getClass());
-				((DialogResultListener)fragment).onPositiveClick(requestCode, args);
+				((DialogResultListener)fragment).onPositiveClick(dialogId, args);
 			}
 		}
 
 	}
 
 	@Override
-	public void onNegativeClick(int requestCode, Bundle args) {
-		if (requestCode == 3003) {
+	public void onNegativeClick(int dialogId, Bundle args) {
+		if (dialogId == 3003) {
 			WSApplication app = (WSApplication)getActivity().getApplication();
 			app.setShowCreditCardInstructions(false);
 			toggleFastpay();
-        } else if (requestCode == 3016) {
+        } else if (dialogId == 3016) {
 			AppLog.logDebug("User ignored the SSL security warning and decided to continue.");
 			replyToMessenger(args, 1);
-        } else if (requestCode == 3019){
+        } else if (dialogId == 3019){
         	respondLocationPermission(false, args);
         } else {
 	        // propagate callback to internal fragment
 	        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 			if (fragment!=null) {
 				AppLog.logDebug("Propagating dialog negative click to " + fragment.getClass());
-				((DialogResultListener)fragment).onNegativeClick(requestCode, args);
+				((DialogResultListener)fragment).onNegativeClick(dialogId, args);
 			}
 		}
 	}
 
 	@Override
-	public void onNeutralClick(int requestCode, Bundle args) {
+	public void onNeutralClick(int dialogId, Bundle args) {
 		// propagate callback to internal fragment
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 		if (fragment!=null) {
 			AppLog.logDebug("Propagating dialog neutral click to " + fragment.getClass());
-			((DialogResultListener)fragment).onNeutralClick(requestCode, args);
+			((DialogResultListener)fragment).onNeutralClick(dialogId, args);
 		}
 	}
 
 	@Override
-	public void onCancelled(int requestCode, Bundle args) {
+	public void onCancelled(int dialogId, Bundle args) {
 		// propagate callback to internal fragment
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 		if (fragment!=null) {
 			AppLog.logDebug("Propagating dialog cancel to " + fragment.getClass());
-			((DialogResultListener)fragment).onCancelled(requestCode, args);
+			((DialogResultListener)fragment).onCancelled(dialogId, args);
 		}
 	}
 
@@ -1104,7 +1099,6 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	}
 	
 	private boolean isSearchFallbackEnabled() {
-		final Resources res = WSApplication.getInstance().getResources();
-		return res.getBoolean(R.bool.browser_fallback_wss_search);
+		return WSApplication.getInstance().getResources().getBoolean(R.bool.browser_fallback_wss_search);
 	}
 }

@@ -45,11 +45,11 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fastpay_card_details_creditcardinfo, null);
-		((ImageView)view.findViewById(R.id.rightIcon)).setOnClickListener(new CardNextListener(this));
+		view.findViewById(R.id.rightIcon).setOnClickListener(new CardNextListener(this));
 		ImageView leftIcon = (ImageView)view.findViewById(R.id.leftIcon);
 		leftIcon.setImageResource(R.drawable.fp_arrow);
 		leftIcon.setOnClickListener(new CardBackListener(this));
-		((TextView)view.findViewById(R.id.copy)).setOnClickListener(new CardHideListener(this));
+		view.findViewById(R.id.copy).setOnClickListener(new CardHideListener(this));
 		
 		selectedCardKey = getArguments().getString("selectedCardKey");
 		card = CreditCardManager.getInstance().getCard(selectedCardKey);
@@ -84,7 +84,7 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 		InjectableWebViewClient injectable = ((PageHost)getActivity()).getWebViewClient();
 		if(injectable != null) {
 			if(selectedView != null) {
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					selectedView.setBackground(highlightBackground);
 				} else {
 					selectedView.setBackgroundDrawable(highlightBackground);
@@ -105,18 +105,18 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 				selectedView.setSelected(true);
 
 				positionCopyButton();
-				String key;
+				String value;
 				switch(view.getId()) {
 					case R.id.cardNum :
 						// The number and code come from the cached chars rather than the view
 						// text.
-						key = new String(cardNumberChars);
+						value = new String(cardNumberChars);
 						break;
 					case R.id.secCode :
-						key = new String(securityCodeChars);
+						value = new String(securityCodeChars);
 						break;
 					default :
-						key = ((TextView)view).getText().toString();
+						value = ((TextView)view).getText().toString();
 						break;
 				}
 
@@ -124,7 +124,7 @@ public class CreditCardFragment extends ChildStackFragment implements View.OnCli
 				CreditCardManager.getInstance().updateCard(card, PinManager.getInstance().getSessionKey());
 	
 				// escape the value so it stays inside the script's string literal
-				String escaped = key.replace("\\", "\\\\").replace("\"", "\\\"");
+				String escaped = value.replace("\\", "\\\\").replace("\"", "\\\"");
 				injectable.getWebViewInjector().loadUrl("javascript:addOnFocusListeners()");
 				injectable.getWebViewInjector().loadUrl("javascript:"+ String.format("setCCVal(\"%s\")", escaped));
 			} else {

@@ -26,11 +26,11 @@ import java.util.Locale;
 public class SettingsFragment extends ChildStackFragment
 {
     /**
-     * Request codes matched in onActivityResult; the listeners pass the literals 1 and 2, so these
-     * must stay in step.
+     * Request codes matched in onActivityResult; MasterPinClickListener and RememberPinClickListener
+     * start the PIN prompt with them.
      */
-    private static final int COMPLETE_PIN_CREATION = 1;
-    private static final int PIN_TIMEOUT_SET = 2;
+    static final int COMPLETE_PIN_CREATION = 1;
+    static final int PIN_TIMEOUT_SET = 2;
 	
 	public SettingsFragment()
 	{
@@ -62,9 +62,9 @@ public class SettingsFragment extends ChildStackFragment
 	 * Does nothing when the view is absent from the layout; the cast assumes any view found is a
 	 * TextView.
 	 */
-	private void uppercaseText (View string) {
-		if (string != null) {
-			TextView text = (TextView)string;
+	private void uppercaseText (View view) {
+		if (view != null) {
+			TextView text = (TextView)view;
 			text.setText(text.getText().toString().toUpperCase(Locale.getDefault()));
 		}
 	}
