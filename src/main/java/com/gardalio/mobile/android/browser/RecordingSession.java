@@ -298,7 +298,7 @@ public class RecordingSession {
 				String url = "javascript:Android_verify_page(" + strElements
 						+ ");";
 
-				handler.postDelayed(new ReloadFinalPageRunnable(url),
+				handler.postDelayed(new PageScriptRunnable(url),
 						scriptExecutionDelay);
 			}
 		} else {
@@ -314,7 +314,7 @@ public class RecordingSession {
 				String url = "javascript:Android_record(\""
 						+ String.valueOf(playBack) + "\",\"" + mAccType + "\","
 						+ strElements + ");";
-				handler.postDelayed(new ReloadFinalPageRunnable2(url),
+				handler.postDelayed(new PageScriptRunnable(url),
 						mCurrentPage == 0 ? scriptExecutionDelay : scriptExecutionDelay+600);
 			}
 		}
@@ -386,7 +386,7 @@ public class RecordingSession {
 				AppLog.logInfo("playBackLoginElements = ", mCurrentPage);
 				String url = "javascript:Android_verify_page(" + strElements
 						+ ");";
-				handler.postDelayed(new ReloadFinalPageRunnable3(url),
+				handler.postDelayed(new PageScriptRunnable(url),
 						scriptExecutionDelay);
 			}
 		} else {

@@ -2,15 +2,15 @@ package com.gardalio.mobile.android.browser;
 
 import com.gardalio.ui.view.WSSWebView;
 
-final class ReloadFinalPageRunnable3 implements Runnable
+final class PageScriptRunnable implements Runnable
 {
     final String url;
-
-    ReloadFinalPageRunnable3(String url)
+    
+    PageScriptRunnable(String url)
     {
         this.url = url;
     }
-
+    
     @Override
     public void run()
     {
