@@ -4,13 +4,13 @@ import com.gardalio.mobile.android.fastpay.BrowserFragment;
 
 class LoginCredentialsTask implements Runnable {
 	final RecordingSession controller;
-	final String formName;
+	final String url;
 	final String elements;
 
-	LoginCredentialsTask(RecordingSession controller, String formName,
+	LoginCredentialsTask(RecordingSession controller, String url,
 			String elements) {
 		this.controller = controller;
-		this.formName = formName;
+		this.url = url;
 		this.elements = elements;
 	}
 
@@ -18,6 +18,6 @@ class LoginCredentialsTask implements Runnable {
 	public void run() {
 		((BrowserFragment) controller.fragment)
 				.showConfirmWindow(RecordingSession.secureData,
-						formName, elements, RecordingSession.accKey);
+						url, elements, RecordingSession.accKey);
 	}
 }

@@ -201,7 +201,7 @@ public class RecordingSession {
 				&& validRecordedData) {
 			mCurrentPage =0;
 			fragment.getActivity().runOnUiThread(
-					new ScriptRunnable(this, url, details));
+					new ConfirmWindowRunnable(this, url, details));
 			acceptingLogin = false;
 			scheduleReset(signOnTimeout);
 		}

@@ -2,18 +2,18 @@ package com.gardalio.mobile.android.browser;
 
 import com.gardalio.mobile.android.fastpay.BrowserFragment;
 
-class ScriptRunnable implements Runnable
+class ConfirmWindowRunnable implements Runnable
 {
-    final String script;
-    final String key;
+    final String url;
+    final String loginElements;
 
     final RecordingSession owner;
 
-    ScriptRunnable(RecordingSession owner, String script, String key)
+    ConfirmWindowRunnable(RecordingSession owner, String url, String loginElements)
     {
         this.owner = owner;
-        this.script = script;
-        this.key = key;
+        this.url = url;
+        this.loginElements = loginElements;
     }
 
     /**
@@ -23,6 +23,6 @@ class ScriptRunnable implements Runnable
     @Override
     public void run()
     {
-        ((BrowserFragment)owner.fragment).showConfirmWindow(RecordingSession.secureData, script, key, RecordingSession.accKey);
+        ((BrowserFragment)owner.fragment).showConfirmWindow(RecordingSession.secureData, url, loginElements, RecordingSession.accKey);
     }
 }
