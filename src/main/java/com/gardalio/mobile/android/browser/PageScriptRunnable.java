@@ -16,9 +16,9 @@ final class PageScriptRunnable implements Runnable
     {
         // The WebView is read from the last finished-page event when this runs; a destroyed view
         // is skipped.
-        if (!WSSWebView.isViewDestroyed(RecordingSession.fpfEvent.getWebView()))
+        if (!WSSWebView.isViewDestroyed(RecordingSession.finishedPageEvent.getWebView()))
         {
-            RecordingSession.fpfEvent.getWebView().loadUrl(url);
+            RecordingSession.finishedPageEvent.getWebView().loadUrl(url);
         }
     }
 };

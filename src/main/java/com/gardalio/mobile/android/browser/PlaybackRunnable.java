@@ -53,9 +53,9 @@ final class PlaybackRunnable implements Runnable
         AppLog.logError("Android_playback page " + pageIndex);
         // A destroyed view is skipped, but the recorded data is still hidden afterwards in both
         // cases.
-        if (!WSSWebView.isViewDestroyed(RecordingSession.fpfEvent.getWebView()))
+        if (!WSSWebView.isViewDestroyed(RecordingSession.finishedPageEvent.getWebView()))
         {
-            RecordingSession.fpfEvent.getWebView().loadUrl(jsonObj);
+            RecordingSession.finishedPageEvent.getWebView().loadUrl(jsonObj);
         }
         RecordingSession.hideSecureData(recordedData);
 

@@ -27,22 +27,22 @@ public class RecordingSession {
 
 	static AccountSecureData secureData;
 	private static AccountsAddPlayStatus accountsAddPlayStatus;
-	public static PageLoadEvent fpfEvent;
+	public static PageLoadEvent finishedPageEvent;
 	public static CategoryType mAccType; 
 	
 
-	public AccountSecureData getmAccountSecureData() {
+	public AccountSecureData getAccountSecureData() {
 		return secureData;
 	}
 
-	public static void setmAccountsAddPlayStatus(
-			AccountsAddPlayStatus mAccountsAddPlayStatus) {
-		RecordingSession.accountsAddPlayStatus = mAccountsAddPlayStatus;
+	public static void setAccountsAddPlayStatus(
+			AccountsAddPlayStatus accountsAddPlayStatus) {
+		RecordingSession.accountsAddPlayStatus = accountsAddPlayStatus;
 	}
 
-	public static void setmAccountSecureData(
-			AccountSecureData mAccountSecureData) {
-		RecordingSession.secureData = mAccountSecureData;
+	public static void setAccountSecureData(
+			AccountSecureData secureData) {
+		RecordingSession.secureData = secureData;
 	}
 
 	Fragment fragment;
@@ -104,8 +104,7 @@ public class RecordingSession {
 	}
 
 	private void scheduleReset(long millis) {
-		Handler backgroundHandler = new Handler();
-		backgroundHandler.postDelayed(new SignOnReenableTask(this), millis);
+		new Handler().postDelayed(new SignOnReenableTask(this), millis);
 	}
 
 	
@@ -225,7 +224,7 @@ public class RecordingSession {
 				&& (mCurrentPage == pageNumber)) {
 			mCurrentPage++;
 			if (secureData.getLoginPagesCount() == mCurrentPage) {
-				setmAccountsAddPlayStatus(AccountsAddPlayStatus.NONE);
+				setAccountsAddPlayStatus(AccountsAddPlayStatus.NONE);
 				mCurrentPage = 0;
 			}
 		} else {
@@ -275,7 +274,7 @@ public class RecordingSession {
 	public void emulateSubmitEnterKey() {
 		AppLog.logInfo("Emulating Enter Button = ");
 		KeyEvent eventDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
-        fpfEvent.getWebView().dispatchKeyEvent(eventDown);
+        finishedPageEvent.getWebView().dispatchKeyEvent(eventDown);
 	}
 	
 	public static void recordLoginElements(boolean playBack, boolean bVerified) {
@@ -306,8 +305,8 @@ public class RecordingSession {
 					&& retryCountdown > 0) {
 				String url = "javascript:Android_verify_first_page("
 						+ strElements + ");";
-				if (!WSSWebView.isViewDestroyed(fpfEvent.getWebView())) {
-					fpfEvent.getWebView().loadUrl(url);
+				if (!WSSWebView.isViewDestroyed(finishedPageEvent.getWebView())) {
+					finishedPageEvent.getWebView().loadUrl(url);
 				}
 			} else {
 				retryCountdown = defaultRetryDelay;
@@ -356,10 +355,10 @@ public class RecordingSession {
 			else{
 				profileSecAccData.setLoginPages(secAccData.getLoginPages());
 			} 
-			setmAccountSecureData(profileSecAccData);
+			setAccountSecureData(profileSecAccData);
 
 		} else {
-			setmAccountSecureData(secAccData);
+			setAccountSecureData(secAccData);
 		}	
 		
 		String strElements = "{}";
@@ -395,7 +394,7 @@ public class RecordingSession {
 					&& retryCountdown > 0) {
 				String url = "javascript:Android_verify_first_page("
 						+ strElements + ");";
-				fpfEvent.getWebView().loadUrl(url);
+				finishedPageEvent.getWebView().loadUrl(url);
 			} else {
 				retryCountdown = defaultRetryDelay;
 				

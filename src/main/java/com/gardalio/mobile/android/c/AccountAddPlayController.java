@@ -61,7 +61,7 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
         {
             if (RecordingSession.getAccountsAddPlayStatus() == AccountsAddPlayStatus.RECORDING)
             {
-                RecordingSession.fpfEvent = pageFinished;
+                RecordingSession.finishedPageEvent = pageFinished;
                 RecordingSession.setAccKey(accKey);
                 boolean recordMode = (categoryType == CategoryType.OTHER || secureData == null || secureData.isTrivial());
                 // Outside record mode, a page is recorded only while the current page index is
@@ -89,7 +89,7 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
                 // Read before playback runs, so it reflects the page index on arrival.
                 boolean start = (RecordingSession.getCurrentPage() == 0);
 
-                RecordingSession.fpfEvent = pageFinished;
+                RecordingSession.finishedPageEvent = pageFinished;
                 RecordingSession.mAccType = categoryType;
                 RecordingSession.setAccKey(accKey);
                 RecordingSession.mSiteInfoResponseObject = siteInfo;
@@ -154,7 +154,7 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
         
         // Resets the shared session to the first page before any page event arrives.
         RecordingSession.mCurrentPage = 0;
-        RecordingSession.setmAccountSecureData(secureData);
+        RecordingSession.setAccountSecureData(secureData);
 
         // A new client gets the scripts injected normally; a client passed in gets them appended
         // at the end.
@@ -250,7 +250,7 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
                 categoryType = secureData.getCategoryType();
             }
 
-            RecordingSession.setmAccountSecureData(secureData);
+            RecordingSession.setAccountSecureData(secureData);
 
             final String ip = secureData.getGoodIPs();
             final String url = siteData.signOnUri;

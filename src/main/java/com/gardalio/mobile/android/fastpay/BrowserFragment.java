@@ -298,7 +298,7 @@ public class BrowserFragment extends ChildStackFragment implements View.OnClickL
 	public void saveState(Bundle outState) {
 		AppLog.logDebug("Confirm Window - Cancel button tapped");
 		if (playStatus == AccountsAddPlayStatus.RECORDING) {
-			RecordingSession.setmAccountsAddPlayStatus(playStatus);
+			RecordingSession.setAccountsAddPlayStatus(playStatus);
 		}
 		dismissConfirmWindow();
 	}
