@@ -95,10 +95,10 @@ public class WSSWebView extends WebView {
         throw new RuntimeException("Not supported. Use setWSSWebViewClient");
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final void evaluateScript(String script) {
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             super.evaluateJavascript(script, null);
         } else {
             loadUrl("javascript:" + script);

@@ -148,7 +148,7 @@ public class InjectableWebViewClient extends WSSWebViewClient {
 		}
 
 		if (!isPartnerHost) {
-			if ((Build.VERSION.SDK_INT > 10) && (Build.VERSION.SDK_INT < 19)) {
+			if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
 				pageState = stateStarted;
 			}
 			if (this.shouldOverrideListener != null) {

@@ -2,6 +2,7 @@ package com.gardalio.mobile.android.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -33,7 +34,7 @@ public class BrowserTabListView extends LinearLayout
 	ArrayList<BrowserTabView> tabs = new ArrayList<BrowserTabView>();
 	int selectedIndex = 0;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public BrowserTabListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
