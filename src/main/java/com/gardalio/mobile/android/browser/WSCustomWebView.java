@@ -53,7 +53,7 @@ public class WSCustomWebView extends WSSWebView {
 						new Class[] { Integer.TYPE, Paint.class });
 				if (m != null) {
 					m.invoke(this,
-							new Object[] { Integer.valueOf(1), null });
+							new Object[] { Integer.valueOf(WebView.LAYER_TYPE_SOFTWARE), null });
 				}
 			} catch (NoSuchMethodException e) {
 				AppLog.logError("Cannot change layer type : " + e.getMessage());
@@ -71,10 +71,9 @@ public class WSCustomWebView extends WSSWebView {
 	
 	@Override
 	public void pause(){
-		Class webViewClass = WebView.class;
 		Method method;
 		try {
-			method = webViewClass.getMethod("onPause");
+			method = WebView.class.getMethod("onPause");
 			method.invoke(this);
 			AppLog.logDebug("WebView onPause");
 
@@ -92,10 +91,9 @@ public class WSCustomWebView extends WSSWebView {
 	
 	@Override
 	public void resume(){
-		Class webViewClass = WebView.class;
 		Method method;
 		try {
-			method = webViewClass.getMethod("onResume");
+			method = WebView.class.getMethod("onResume");
 			method.invoke(this);
 			AppLog.logDebug("WebView onResume");
 		} catch (NoSuchMethodException e) {
@@ -110,11 +108,11 @@ public class WSCustomWebView extends WSSWebView {
 		}  
 	}
 	
-	private boolean destroyed2=false;
+	private boolean destroyed=false;
 	
 	@Override
 	public boolean isDestroyed() {
-		return destroyed2;
+		return destroyed;
 	}
 	
 	
@@ -122,7 +120,7 @@ public class WSCustomWebView extends WSSWebView {
 	@Override
     public void destroy()
     {
-        destroyed2 = true;
+        destroyed = true;
         super.destroy();
     }
 	
