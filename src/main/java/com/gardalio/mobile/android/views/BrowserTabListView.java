@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * of the tab container.
  */
 public class BrowserTabListView extends LinearLayout 
-	implements View.OnClickListener, Tagged, PageChangeListener {
+	implements View.OnClickListener, Tagged, TabCloseListener {
 	
 	private LinearLayout tabContainer;
 	private WSCompatHorizontalScrollView scrollView;
@@ -123,11 +123,11 @@ public class BrowserTabListView extends LinearLayout
 	}
 	
 	/**
-	 * The list listens for close clicks through addClickListener and for title clicks through
+	 * The list listens for close clicks through addCloseListener and for title clicks through
 	 * setOnTabClickedListener.
 	 */
 	private void addTabView(BrowserTabView newTab) {
-		newTab.addClickListener(this);
+		newTab.addCloseListener(this);
 		tabs.add(newTab);
 		newTab.setOnTabClickedListener(this);
 
@@ -206,7 +206,7 @@ public class BrowserTabListView extends LinearLayout
 	 * A tab's close button reports its index here, which closes that tab.
 	 */
 	@Override
-	public void onPageChanged(int index) {
+	public void onTabClosed(int index) {
 		removeTab(index);
 	}
 

@@ -24,7 +24,7 @@ public class BrowserTabView extends LinearLayout implements View.OnClickListener
 	private TextView titleView;
 	private ImageButton closeButton;
 
-	private ArrayList<PageChangeListener> listeners = new ArrayList<PageChangeListener>();
+	private ArrayList<TabCloseListener> listeners = new ArrayList<TabCloseListener>();
 	
 	private boolean secure = false;
 
@@ -110,8 +110,8 @@ public class BrowserTabView extends LinearLayout implements View.OnClickListener
 	 */
 	@Override
 	public void onClick(View v) {		
-		for(PageChangeListener l : listeners) {
-			l.onPageChanged(index);
+		for(TabCloseListener l : listeners) {
+			l.onTabClosed(index);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class BrowserTabView extends LinearLayout implements View.OnClickListener
 		secure = s;
 	}
 	
-	public void addClickListener(PageChangeListener l) {
+	public void addCloseListener(TabCloseListener l) {
 		listeners.add(l);
 	}
 }

@@ -1,8 +1,0 @@
-package com.gardalio.mobile.android.views;
-
-/**
- * Callback with the position of the newly shown page.
- */
-public interface PageChangeListener {
-	public void onPageChanged(int position);
-}
