@@ -32,7 +32,7 @@ public class BrowserTabListView extends LinearLayout
 	 * two in step.
 	 */
 	ArrayList<BrowserTabView> tabs = new ArrayList<BrowserTabView>();
-	int selectedIndex = 0;
+	int lastLayoutTabCount = 0;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public BrowserTabListView(Context context, AttributeSet attrs) {

@@ -16,11 +16,11 @@ class TabListScrollListener implements ScrollLayoutListener {
 
 	@Override
 	public void onLayout(View v) {
-		// selectedIndex holds the tab count seen at the last layout. The view scrolls to the end
+		// lastLayoutTabCount holds the tab count seen at the last layout. The view scrolls to the end
 		// only when that count has changed, e.g. going from 3 to 4 tabs.
-		if (tabList.selectedIndex != tabList.tabs.size()) {
+		if (tabList.lastLayoutTabCount != tabList.tabs.size()) {
 			((HorizontalScrollView) v).fullScroll(HorizontalScrollView.FOCUS_RIGHT);
 		}
-		tabList.selectedIndex = tabList.tabs.size();
+		tabList.lastLayoutTabCount = tabList.tabs.size();
 	}
 }
