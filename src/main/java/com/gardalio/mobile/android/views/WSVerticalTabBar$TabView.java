@@ -32,7 +32,7 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
 	 * True means expanded with a visible label. onMeasure resets it on every pass to match the
 	 * screen orientation.
 	 */
-	boolean compact;
+	boolean expanded;
 
 	public WSVerticalTabBar$TabView(Context context) {
         this(context,null);
@@ -67,7 +67,7 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
             icon.setVisibility(View.GONE);
             icon.setImageDrawable(null);
         }
-        if (compact && label.getVisibility() == View.VISIBLE) {
+        if (expanded && label.getVisibility() == View.VISIBLE) {
             // bind label when expanded
             label.setText(tabText);
         } else if (label != null) {
@@ -95,12 +95,12 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
         int defaultWidth = MeasureSpec.makeMeasureSpec(desiredWidth, MeasureSpec.EXACTLY);
         int defaultHeight = MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY);
         
-        if (!portrait && !compact) {
-            compact = true;
+        if (!portrait && !expanded) {
+            expanded = true;
             label.setVisibility(View.VISIBLE);
 
-        } else if (portrait && compact) {
-            compact = false;
+        } else if (portrait && expanded) {
+            expanded = false;
             label.setVisibility(View.GONE);
         }
         super.onMeasure(defaultWidth, defaultHeight);

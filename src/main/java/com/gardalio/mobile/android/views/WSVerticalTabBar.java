@@ -54,7 +54,7 @@ public class WSVerticalTabBar extends IcsLinearLayout {
 
 	private OnClickListener tabClickListener;
 
-	private OnClickListener overflowClickListener;
+	private OnClickListener footerClickListener;
 
 	public WSVerticalTabBar(Context context) {
         this(context,null);
@@ -155,7 +155,7 @@ public class WSVerticalTabBar extends IcsLinearLayout {
 			VerticalTab overflow = new VerticalTab(this, R.drawable.ic_vt_overflow, " ", null);
 			overflowTab.tab = overflow;
 			overflowTab.setOnClickListener(new OverflowClickListener(this));
-			overflowTab.compact = usesLandscapeLayout();
+			overflowTab.expanded = usesLandscapeLayout();
 			overflowTab.bind();
 		}
 	}
@@ -191,10 +191,10 @@ public class WSVerticalTabBar extends IcsLinearLayout {
 
 	private WSVerticalTabBar$TabView createFooterTabView(VerticalTab tab) {
 		WSVerticalTabBar$TabView tabView = buildTabView(tab);
-		if (overflowClickListener == null) {
-			overflowClickListener = new FooterTabClickListener(this);
+		if (footerClickListener == null) {
+			footerClickListener = new FooterTabClickListener(this);
 		}
-		tabView.setOnClickListener(overflowClickListener);
+		tabView.setOnClickListener(footerClickListener);
 		return tabView;
 	}
 
@@ -202,7 +202,7 @@ public class WSVerticalTabBar extends IcsLinearLayout {
 		WSVerticalTabBar$TabView tabView = new WSVerticalTabBar$TabView(getContext());
 		tabView.setFocusable(true);
 		tabView.tab = tab;
-		tabView.compact = usesLandscapeLayout();
+		tabView.expanded = usesLandscapeLayout();
 		tabView.bind();
 		return tabView;
 	}
@@ -251,13 +251,13 @@ public class WSVerticalTabBar extends IcsLinearLayout {
 		tab.performClick();
 	}
 	
-	public void selectTabWithBundle(int tabIndex, boolean tabSelected,Bundle bundle) {
+	public void selectTabWithBundle(int tabIndex, boolean secure,Bundle bundle) {
 		// check tab range
 		if (tabHolder.getChildCount() <= tabIndex) {
 			throw new RuntimeException("The tab index [" + tabIndex + "] does not exist. The WSVerticalTabBar contains only " + tabs.size() + " tabs. Please supply a valid tabIndex value.!");
 		}
 		View tab = tabHolder.getChildAt(tabIndex);
-		tab.setTag(R.id.isSecureKey,tabSelected); // pass in isSecure flag
+		tab.setTag(R.id.isSecureKey,secure); // pass in isSecure flag
 		tab.setTag(R.id.tabBundleKey,bundle); // pass in generic bundle
 		tab.setTag(R.id.programaticSelection, true); // mark as programatic
 		tab.performClick();
