@@ -19,7 +19,7 @@ public interface TabListener {
 	/**
 	 * Selected with a secure flag and a bundle for the tab's content.
 	 */
-	public void onTabSelected(VerticalTab tab, FragmentTransaction ft, boolean newTab, Bundle args, boolean fromRestore);
+	public void onTabSelected(VerticalTab tab, FragmentTransaction ft, boolean secure, Bundle args, boolean fromRestore);
 
 	public void onTabUnselected(VerticalTab tab, FragmentTransaction ft, boolean fromRestore);
 

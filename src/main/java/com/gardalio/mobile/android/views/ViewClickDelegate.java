@@ -12,9 +12,9 @@ class ViewClickDelegate implements View.OnClickListener {
   final BrowserTabView tabView;
   final View.OnClickListener clickListener;
 
-	ViewClickDelegate(BrowserTabView tabView, View.OnClickListener closeListener) {
+	ViewClickDelegate(BrowserTabView tabView, View.OnClickListener clickListener) {
       this.tabView = tabView;
-      this.clickListener = closeListener;
+      this.clickListener = clickListener;
   }
 	
 	@Override
