@@ -14,17 +14,17 @@ import com.actionbarsherlock.R;
  */
 public class FakeDialogPhoneWindow  extends LinearLayout {
 
-	final TypedValue portraitWidth = new TypedValue();
-	final TypedValue landscapeWidth = new TypedValue();
+	final TypedValue minWidthMajor = new TypedValue();
+	final TypedValue minWidthMinor = new TypedValue();
 	
 	public FakeDialogPhoneWindow(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SherlockTheme);
-		// Indexes 48 and 49 are read into the portrait and landscape widths.
-		a.getValue(48, portraitWidth);
-		a.getValue(49, landscapeWidth);
+		// The major width is used in landscape, the minor width in portrait.
+		a.getValue(R.styleable.SherlockTheme_windowMinWidthMajor, minWidthMajor);
+		a.getValue(R.styleable.SherlockTheme_windowMinWidthMinor, minWidthMinor);
 
 		a.recycle();
 	}
@@ -45,7 +45,7 @@ public class FakeDialogPhoneWindow  extends LinearLayout {
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
 
 		// measure again with the themed fixed width when it is narrower
-		TypedValue tv = isPortrait ? landscapeWidth : portraitWidth;
+		TypedValue tv = isPortrait ? minWidthMinor : minWidthMajor;
 		if (tv.type != TypedValue.TYPE_NULL) 
 		{
 		    final int min;
