@@ -46,9 +46,9 @@ public class ExpandingTextView extends LinearLayout
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ExpandingTextView);
 		// Attribute order in the styleable: 0 long text, 1 short text, 2 start collapsed.
-		startCollapsed = a.getBoolean(2, false);
-		setLongText(a.getString(0));
-		setShortText(a.getString(1));
+		startCollapsed = a.getBoolean(R.styleable.ExpandingTextView_startCollapsed, false);
+		setLongText(a.getString(R.styleable.ExpandingTextView_longText));
+		setShortText(a.getString(R.styleable.ExpandingTextView_shortText));
 		a.recycle();
 		
 		contentView = new TextView(context);

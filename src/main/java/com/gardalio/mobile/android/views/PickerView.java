@@ -74,10 +74,10 @@ public class PickerView extends LinearLayout implements View.OnClickListener {
 		addView(downButton, params);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.PickerView);
-		items = a.getTextArray(0);
-		value = a.getInt(1, 0);
+		items = a.getTextArray(R.styleable.PickerView_pickerArray);
+		value = a.getInt(R.styleable.PickerView_pickerInitial, 0);
 		// Defaults to array mode; with no array the numeric mode is used anyway.
-		useArray = a.getBoolean(2, true);
+		useArray = a.getBoolean(R.styleable.PickerView_pickerUseArray, true);
 		a.recycle();
 		
 		refresh();
