@@ -66,14 +66,14 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
                 boolean recordMode = (categoryType == CategoryType.OTHER || secureData == null || secureData.isTrivial());
                 // Outside record mode, a page is recorded only while the current page index is
                 // below the known login page count, e.g. page 2 of 3 pages gives 2 - 3 < 0.
-                boolean val = (recordMode) ? true : (RecordingSession.getCurrentPage() - secureData.getLoginPagesCount()) < 0;
+                boolean recordPage = (recordMode) ? true : (RecordingSession.getCurrentPage() - secureData.getLoginPagesCount()) < 0;
 
                 boolean keepValues = true;
                 // On the first page values are always kept; on later pages only in record mode.
                 if(RecordingSession.getCurrentPage() != 0)
                     keepValues = recordMode;
 
-                if(val)
+                if(recordPage)
                 {
                     RecordingSession.mAccType = categoryType;
                     RecordingSession.recordLoginElements(recordMode, keepValues);
@@ -190,25 +190,25 @@ public class AccountAddPlayController implements BrowserController , PageEventLi
             // service instead of loading in the view.
             if (urlLoadingEvent.getUrl().contains("redirect=") && (urlLoadingEvent.getUrl().contains("signonportal.example") || urlLoadingEvent.getUrl().contains("loginhub.example")))
             {
-                String mReq = "";
-                String URL = urlLoadingEvent.getUrl();
+                String progressMessage = "";
+                String url = urlLoadingEvent.getUrl();
 
-                int pos1 = URL.indexOf("redirect=");
-                int pos2 = URL.indexOf("&", pos1);
+                int pos1 = url.indexOf("redirect=");
+                int pos2 = url.indexOf("&", pos1);
                 // With no '&' after the parameter, the value runs to the end of the URL, e.g.
                 // "a?redirect=x" gives "x".
-                if (pos2 < 0 || pos2 >= URL.length())
+                if (pos2 < 0 || pos2 >= url.length())
                 {
-                    pos2 = URL.length();
+                    pos2 = url.length();
                 }
 
-                String mAddress = URL.substring(pos1 + "redirect=".length(), pos2);
+                String address = url.substring(pos1 + "redirect=".length(), pos2);
 
                 // substring never returns null, so an empty value is still submitted.
-                if (mAddress != null)
+                if (address != null)
                 {
-                    redirectUrl = mAddress;
-                    SignOnRequester.submitSignOnRequest(mAddress, activity, this, mReq);
+                    redirectUrl = address;
+                    SignOnRequester.submitSignOnRequest(address, activity, this, progressMessage);
                     swallowCall = true;
                 }
             }

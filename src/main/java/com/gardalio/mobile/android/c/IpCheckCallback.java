@@ -27,10 +27,10 @@ import com.gardalio.mobile.android.util.IpRangeChecker;
         {
             // Dismisses the progress shown before the lookup began.
             DialogHelper.dismissAll(owner.activity);
-            String add = IpRangeChecker.getAddress();
+            String address = IpRangeChecker.getAddress();
             // A resolver error or no recorded address shows an error and nothing loads; otherwise
             // the range check and load run on the controller.
-            if (info.isError() || TextUtils.isEmpty(add))
+            if (info.isError() || TextUtils.isEmpty(address))
             {
                 DialogHelper.showMessageWithFlag(owner.activity, "IP Check", "Error finding IP", R.string.ok, 0, 0, 0, true);
             }
