@@ -19,11 +19,11 @@ public enum AccountsAddPlayStatus {
 		return accountsStatus;
 	}
 	
-	public AccountsAddPlayStatus getAccountStatusValue(Bundle savedInstanceState , String string)
+	public AccountsAddPlayStatus getAccountStatusValue(Bundle savedInstanceState , String key)
 	{
 		AccountsAddPlayStatus accountsStatus = RECORDING;
-		int accounts = savedInstanceState.getInt(string);
-		switch(accounts)
+		int value = savedInstanceState.getInt(key);
+		switch(value)
 		{
 		case 0:
 			accountsStatus = NONE;
