@@ -9,15 +9,15 @@ class BrowserTypeSwitchMap {
 	/**
 	 * Maps EntryType ordinals to case numbers 1 and 2; any other ordinal stays 0.
 	 */
-	static final int[] $SwitchMap$com$gardalio$mobile$android$interfaces$EntryType;
+	static final int[] entryTypeCases;
 	static {
-		$SwitchMap$com$gardalio$mobile$android$interfaces$EntryType =
+		entryTypeCases =
 				new int[EntryType.values().length];
 		try {
-			$SwitchMap$com$gardalio$mobile$android$interfaces$EntryType[EntryType.BROWSER.ordinal()] = 1;
+			entryTypeCases[EntryType.BROWSER.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 		try {
-			$SwitchMap$com$gardalio$mobile$android$interfaces$EntryType[EntryType.CREDIT_CARD_DETAILS.ordinal()] = 2;
+			entryTypeCases[EntryType.CREDIT_CARD_DETAILS.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) { }
 	}
 }

@@ -7,17 +7,17 @@ class DirectionSwitchMap {
 	/**
 	 * Maps ScrollDirection ordinals to case numbers; DOWN is 1 and UP is 2.
 	 */
-	static final int[] $SwitchMap$com$gardalio$mobile$android$views$ScrollDirection;
+	static final int[] directionCases;
 	static {
-		$SwitchMap$com$gardalio$mobile$android$views$ScrollDirection =
+		directionCases =
 				new int[ScrollDirection.values().length];
 		try {
-			$SwitchMap$com$gardalio$mobile$android$views$ScrollDirection[ScrollDirection.DOWN.ordinal()] = 1;
+			directionCases[ScrollDirection.DOWN.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {
 			
 		}
 		try {
-			$SwitchMap$com$gardalio$mobile$android$views$ScrollDirection[ScrollDirection.UP.ordinal()] = 2;
+			directionCases[ScrollDirection.UP.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {
 			
 		}
