@@ -23,7 +23,7 @@ final class PlaybackRunnable implements Runnable
     @Override
     public void run()
     {
-        String jsonObj = null;
+        String script = null;
         // With recorded data, the current credentials are copied into it and the recorded login
         // pages are used; otherwise the current data builds the script alone.
         if (recordedData != null)
@@ -36,14 +36,14 @@ final class PlaybackRunnable implements Runnable
             RecordingSession.hideSecureData(data);
 
             ArrayList currentLoginPages = recordedData.getLoginPages();
-            jsonObj = "javascript:"
+            script = "javascript:"
                     + "Android_playback("
                     + recordedData.getLoginElementsAsJSONforPage(pageIndex, true, currentLoginPages)
                     + ");";
         }
         else
         {
-            jsonObj = "javascript:"
+            script = "javascript:"
                     + "Android_playback("
                     + data.getLoginElementsAsJSONforPage(pageIndex, true, null)
                     + ");";
@@ -55,7 +55,7 @@ final class PlaybackRunnable implements Runnable
         // cases.
         if (!WSSWebView.isViewDestroyed(RecordingSession.finishedPageEvent.getWebView()))
         {
-            RecordingSession.finishedPageEvent.getWebView().loadUrl(jsonObj);
+            RecordingSession.finishedPageEvent.getWebView().loadUrl(script);
         }
         RecordingSession.hideSecureData(recordedData);
 
