@@ -3,10 +3,10 @@ package com.gardalio.ui.view;
 class ScriptInjector implements Runnable {
 
     final WSSWebView webView;
-    final WebViewRegistry client;
+    final WebViewRegistry registry;
 
-    ScriptInjector(WebViewRegistry client, WSSWebView webView) {
-        this.client = client;
+    ScriptInjector(WebViewRegistry registry, WSSWebView webView) {
+        this.registry = registry;
         this.webView = webView;
     }
 
