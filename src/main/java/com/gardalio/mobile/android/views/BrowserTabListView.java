@@ -100,8 +100,7 @@ public class BrowserTabListView extends LinearLayout
 		
 		// With a null icon URL the tab keeps an empty icon view.
 		if(iconUrl != null) {
-			FaviconLoader loader = new FaviconLoader();
-			loader.loadFavicon(iconUrl, newTab.getIconView());
+			new FaviconLoader().loadFavicon(iconUrl, newTab.getIconView());
 		}
 		
 		newTab.setText(tabText);

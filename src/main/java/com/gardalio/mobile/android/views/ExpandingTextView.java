@@ -107,8 +107,7 @@ public class ExpandingTextView extends LinearLayout
 		else 
 			contentView.setText(longTextSpan);
 		
-		SpannableString s = makeClickable(context.getString(R.string.less), this);
-		toggleView.setText(s);
+		toggleView.setText(makeClickable(context.getString(R.string.less), this));
 		
 		expanded = true;
 	}
@@ -123,8 +122,7 @@ public class ExpandingTextView extends LinearLayout
 		else 
 			contentView.setText(shortTextSpan);
 		
-		SpannableString s = makeClickable(context.getString(R.string.more), this);
-		toggleView.setText(s);
+		toggleView.setText(makeClickable(context.getString(R.string.more), this));
 		expanded = false;
 	}
 	

@@ -49,8 +49,7 @@ public class SaveConfirmationView extends LinearLayout implements View.OnClickLi
         setPadding(dp4pad, dp4pad, dp4pad, dp4pad);
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        mInflater.inflate(R.layout.save_confirmation_layout,this,true);
+        LayoutInflater.from(getContext()).inflate(R.layout.save_confirmation_layout,this,true);
         // add listeners
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);

@@ -44,8 +44,7 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
         super(context, attrs);
         setBackgroundResource(R.drawable.default_selector_black);
         setGravity(Gravity.CENTER_VERTICAL);
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        mInflater.inflate(R.layout.vertical_tab_view,this,true);
+        LayoutInflater.from(getContext()).inflate(R.layout.vertical_tab_view,this,true);
         // cache view references
         icon = (ImageView) findViewById(R.id.icon);
         label = (TextView) findViewById(R.id.text1);

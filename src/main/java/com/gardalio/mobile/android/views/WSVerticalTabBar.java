@@ -71,8 +71,7 @@ public class WSVerticalTabBar extends IcsLinearLayout {
     	// The context must be a FragmentActivity, because it supplies the fragment manager used
     	// when switching tabs.
     	activity = (FragmentActivity) getContext();
-    	LayoutInflater mInflater = LayoutInflater.from(activity);
-    	mInflater.inflate(R.layout.vertical_tabbar, this, true);
+    	LayoutInflater.from(activity).inflate(R.layout.vertical_tabbar, this, true);
 
 		styleLayout(this);
 
