@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
  */
 public class WSCompatHorizontalScrollView extends HorizontalScrollView {
 
-    private com.gardalio.mobile.android.views.ScrollLayoutListener layoutChangeListener;
+    private ScrollLayoutListener layoutChangeListener;
 
     public WSCompatHorizontalScrollView(Context context) {
         this(context, null);
@@ -23,7 +23,7 @@ public class WSCompatHorizontalScrollView extends HorizontalScrollView {
         this(context, attrs);
     }
 
-    public void setOnLayoutChangeListener(com.gardalio.mobile.android.views.ScrollLayoutListener listener) {
+    public void setOnLayoutChangeListener(ScrollLayoutListener listener) {
         layoutChangeListener = listener;
     }
 
