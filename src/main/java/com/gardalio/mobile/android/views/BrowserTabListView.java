@@ -2,6 +2,7 @@ package com.gardalio.mobile.android.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * of the tab container.
  */
 public class BrowserTabListView extends LinearLayout 
-	implements View.OnClickListener, Tagged, PageChangeListener {
+	implements View.OnClickListener, Tagged, TabCloseListener {
 	
 	private LinearLayout tabContainer;
 	private WSCompatHorizontalScrollView scrollView;
@@ -31,9 +32,9 @@ public class BrowserTabListView extends LinearLayout
 	 * two in step.
 	 */
 	ArrayList<BrowserTabView> tabs = new ArrayList<BrowserTabView>();
-	int selectedIndex = 0;
+	int lastLayoutTabCount = 0;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public BrowserTabListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
@@ -99,8 +100,7 @@ public class BrowserTabListView extends LinearLayout
 		
 		// With a null icon URL the tab keeps an empty icon view.
 		if(iconUrl != null) {
-			FaviconLoader loader = new FaviconLoader();
-			loader.loadFavicon(iconUrl, newTab.getIconView());
+			new FaviconLoader().loadFavicon(iconUrl, newTab.getIconView());
 		}
 		
 		newTab.setText(tabText);
@@ -122,11 +122,11 @@ public class BrowserTabListView extends LinearLayout
 	}
 	
 	/**
-	 * The list listens for close clicks through addClickListener and for title clicks through
+	 * The list listens for close clicks through addCloseListener and for title clicks through
 	 * setOnTabClickedListener.
 	 */
 	private void addTabView(BrowserTabView newTab) {
-		newTab.addClickListener(this);
+		newTab.addCloseListener(this);
 		tabs.add(newTab);
 		newTab.setOnTabClickedListener(this);
 
@@ -205,7 +205,7 @@ public class BrowserTabListView extends LinearLayout
 	 * A tab's close button reports its index here, which closes that tab.
 	 */
 	@Override
-	public void onPageChanged(int index) {
+	public void onTabClosed(int index) {
 		removeTab(index);
 	}
 

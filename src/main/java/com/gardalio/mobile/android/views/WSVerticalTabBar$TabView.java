@@ -32,7 +32,7 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
 	 * True means expanded with a visible label. onMeasure resets it on every pass to match the
 	 * screen orientation.
 	 */
-	boolean compact;
+	boolean expanded;
 
 	public WSVerticalTabBar$TabView(Context context) {
         this(context,null);
@@ -44,8 +44,7 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
         super(context, attrs);
         setBackgroundResource(R.drawable.default_selector_black);
         setGravity(Gravity.CENTER_VERTICAL);
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
-        mInflater.inflate(R.layout.vertical_tab_view,this,true);
+        LayoutInflater.from(getContext()).inflate(R.layout.vertical_tab_view,this,true);
         // cache view references
         icon = (ImageView) findViewById(R.id.icon);
         label = (TextView) findViewById(R.id.text1);
@@ -67,7 +66,7 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
             icon.setVisibility(View.GONE);
             icon.setImageDrawable(null);
         }
-        if (compact && label.getVisibility() == View.VISIBLE) {
+        if (expanded && label.getVisibility() == View.VISIBLE) {
             // bind label when expanded
             label.setText(tabText);
         } else if (label != null) {
@@ -95,12 +94,12 @@ public final class WSVerticalTabBar$TabView extends LinearLayout {
         int defaultWidth = MeasureSpec.makeMeasureSpec(desiredWidth, MeasureSpec.EXACTLY);
         int defaultHeight = MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY);
         
-        if (!portrait && !compact) {
-            compact = true;
+        if (!portrait && !expanded) {
+            expanded = true;
             label.setVisibility(View.VISIBLE);
 
-        } else if (portrait && compact) {
-            compact = false;
+        } else if (portrait && expanded) {
+            expanded = false;
             label.setVisibility(View.GONE);
         }
         super.onMeasure(defaultWidth, defaultHeight);
