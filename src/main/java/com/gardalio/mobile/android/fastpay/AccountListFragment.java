@@ -272,7 +272,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
      * Shows the screen for choosing the type of a new account
      */
     protected void showChooseAccountType() {
-        DialogHelper.dismissProgress(getSherlockActivity()); //Remove any visible dialogs
+        DialogHelper.dismissProgress(getSherlockActivity()); //Remove any progress dialogs
 
         Fragment chooseAccountTypeFragment = ChooseAccountTypeFragment.instantiate(getSherlockActivity(),
                 ChooseAccountTypeFragment.class.getName());
@@ -675,7 +675,7 @@ public abstract class AccountListFragment extends ChildStackListFragment impleme
                 WSApplication app = WSApplication.getInstance();
                 String title = app.getString(R.string.error_generic_title);
                 String message = app.getString(R.string.error_TN_site_fail);
-                // An error shown for 2000 ms when the network is up but the service gave no
+                // An error with dialog code 2000, shown when the network is up but the service gave no
                 // response.
                 DialogHelper.showMessageWithCode(getSherlockActivity(), title, message,
                         R.string.ok, 0, 0, 0, 2000);
